@@ -1,0 +1,101 @@
+package com.telbetix.it;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Starts the war on Payara Micro, once per test run and per configuration, each with its own user
+ * home on a free loopback port, and stops them when the tests end.
+ */
+public final class Servers {
+
+	private static final Path ROOT = Paths.get("target", "it");
+
+	private static final Map<String, String> STARTED = new HashMap<>();
+
+	private Servers() {
+	}
+
+	/** The base URL (ending in /webup) of the war started with the shipped configuration. */
+	public static String webup() {
+		return start("main", null);
+	}
+
+	/**
+	 * The base URL of a war started with its own configuration.properties, given as its text.
+	 */
+	public static synchronized String start(String name, String configuration) {
+		return STARTED.computeIfAbsent(name, n -> launch(n, configuration));
+	}
+
+	private static String launch(String name, String configuration) {
+		try {
+			Path home = ROOT.resolve(name).toAbsolutePath();
+			deleteTree(home);
+			Path config = home.resolve(Paths.get("etc", "webup", "webup"));
+			Files.createDirectories(config);
+			if (configuration != null) {
+				Files.write(config.resolve("configuration.properties"), configuration.getBytes(StandardCharsets.UTF_8));
+			}
+			int port = freePort();
+			ProcessBuilder pb = new ProcessBuilder("java", "-Duser.home=" + home, "-jar",
+					System.getProperty("payara.jar", "target/payara-micro.jar"), "--nocluster", "--port", String.valueOf(port),
+					"--rootdir", home.resolve("payara").toString(), "--deploy",
+					System.getProperty("webup.war", "target/webup.war"));
+			pb.redirectErrorStream(true).redirectOutput(home.resolve("server.log").toFile());
+			Process process = pb.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			String base = "http://127.0.0.1:" + port + "/webup";
+			waitUntilUp(process, base + "/api/health/livez", home.resolve("server.log"));
+			return base;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	static void waitUntilUp(Process process, String url, Path log) {
+		long end = System.currentTimeMillis() + 240_000;
+		while (System.currentTimeMillis() < end) {
+			if (!process.isAlive()) {
+				throw new IllegalStateException("server stopped, see " + log);
+			}
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+				c.setInstanceFollowRedirects(false);
+				if (c.getResponseCode() != 404) {
+					return;
+				}
+			} catch (IOException e) {
+				// not listening yet
+			}
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		throw new IllegalStateException("server not up in time, see " + log);
+	}
+
+	static void deleteTree(Path path) throws IOException {
+		if (Files.exists(path)) {
+			Files.walk(path).sorted((a, b) -> b.compareTo(a)).map(Path::toFile).forEach(File::delete);
+		}
+	}
+}
