@@ -25,16 +25,51 @@ public final class Servers {
 	private Servers() {
 	}
 
-	/** The base URL (ending in /webup) of the war started with the shipped configuration. */
+	/**
+	 * The base URL (ending in /webup) of the war started with the shipped configuration, its login
+	 * module pointing at the provider stand-in.
+	 */
 	public static String webup() {
 		return start("main", null);
+	}
+
+	/** The base URL of the provider stand-in, started on a copy of its data folder. */
+	public static synchronized String provider() {
+		if (!STARTED.containsKey("provider")) {
+			try {
+				Path data = ROOT.resolve("provider-data").toAbsolutePath();
+				deleteTree(data);
+				copyTree(Paths.get("stubs", "provider", "data"), data);
+				int port = freePort();
+				ProcessBuilder pb = new ProcessBuilder("java", "stubs/provider/Provider.java", "--port", String.valueOf(port),
+						"--data", data.toString());
+				pb.redirectErrorStream(true).redirectOutput(ROOT.resolve("provider.log").toFile());
+				Process process = pb.start();
+				Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+				String base = "http://127.0.0.1:" + port;
+				waitUntilUp(process, base + "/metadata", ROOT.resolve("provider.log"));
+				STARTED.put("provider", base);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return STARTED.get("provider");
+	}
+
+	/** The provider stand-in's data folder of this run. */
+	public static Path providerData() {
+		provider();
+		return ROOT.resolve("provider-data").toAbsolutePath();
 	}
 
 	/**
 	 * The base URL of a war started with its own configuration.properties, given as its text.
 	 */
 	public static synchronized String start(String name, String configuration) {
-		return STARTED.computeIfAbsent(name, n -> launch(n, configuration));
+		if (!STARTED.containsKey(name)) {
+			STARTED.put(name, launch(name, configuration));
+		}
+		return STARTED.get(name);
 	}
 
 	private static String launch(String name, String configuration) {
@@ -46,6 +81,11 @@ public final class Servers {
 			if (configuration != null) {
 				Files.write(config.resolve("configuration.properties"), configuration.getBytes(StandardCharsets.UTF_8));
 			}
+			Files.createDirectories(config.resolve("login"));
+			String module = new String(Files.readAllBytes(Paths.get("src/main/resources/default_configuration/login/free_default.properties")),
+					StandardCharsets.UTF_8);
+			Files.write(config.resolve("login/free_default.properties"),
+					module.replace("http://127.0.0.1:8090", provider()).getBytes(StandardCharsets.UTF_8));
 			int port = freePort();
 			ProcessBuilder pb = new ProcessBuilder("java", "-Duser.home=" + home, "-jar",
 					System.getProperty("payara.jar", "target/payara-micro.jar"), "--nocluster", "--port", String.valueOf(port),
@@ -91,6 +131,17 @@ public final class Servers {
 			}
 		}
 		throw new IllegalStateException("server not up in time, see " + log);
+	}
+
+	static void copyTree(Path from, Path to) throws IOException {
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
+			Path target = to.resolve(from.relativize(p).toString());
+			if (Files.isDirectory(p)) {
+				Files.createDirectories(target);
+			} else {
+				Files.copy(p, target);
+			}
+		}
 	}
 
 	static void deleteTree(Path path) throws IOException {

@@ -1,0 +1,28 @@
+package it.zenviro.transformer.table;
+
+import it.zenviro.transformer.smeupobj.TelbetixObject;
+
+import java.io.Serializable;
+
+/**
+ * One cell of a row: an object.
+ */
+public class Cell implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final TelbetixObject telbetixObject;
+
+	public Cell(TelbetixObject telbetixObject) {
+		this.telbetixObject = telbetixObject;
+	}
+
+	public TelbetixObject getTelbetixObject() {
+		return telbetixObject;
+	}
+
+	@Override
+	public String toString() {
+		return telbetixObject.getCanonicalForm();
+	}
+}
