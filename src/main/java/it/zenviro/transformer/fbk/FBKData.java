@@ -6,6 +6,7 @@ import com.telbetix.telbetix.connector.fun.FUN;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
 import it.zenviro.setup.TelbetixVariables;
 import it.zenviro.transformer.TelbetixDataStructure;
+import it.zenviro.transformer.XmlElements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,8 @@ public class FBKData implements TelbetixDataStructure {
 
 	private List<TelbeTixMessage> messages = new ArrayList<>();
 
+	private final List<String> actions = new ArrayList<>();
+
 	private TelbetixVariables variables = new TelbetixVariables();
 
 	private FUN fun;
@@ -33,6 +36,9 @@ public class FBKData implements TelbetixDataStructure {
 		FBKData data = new FBKData();
 		data.setMessages(TelbeTixMessage.listFromXml(root));
 		data.variables = TelbetixVariables.fromXml(root);
+		for (Element e : XmlElements.children(root, "Action")) {
+			data.actions.add(e.getAttribute("Exec"));
+		}
 		return data;
 	}
 
@@ -42,6 +48,11 @@ public class FBKData implements TelbetixDataStructure {
 
 	public void setMessages(List<TelbeTixMessage> messages) {
 		this.messages = messages;
+	}
+
+	/** The FUNs to run after the feedback shows. */
+	public List<String> getActions() {
+		return actions;
 	}
 
 	public TelbetixVariables getVariables() {

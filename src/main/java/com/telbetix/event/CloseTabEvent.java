@@ -1,0 +1,7 @@
+package com.telbetix.event;
+
+/**
+ * Close the browser tab.
+ */
+public class CloseTabEvent {
+}

@@ -1,0 +1,7 @@
+package com.telbetix.gui;
+
+/**
+ * The dialog shows another component.
+ */
+public class DialogUpdatedEvent {
+}

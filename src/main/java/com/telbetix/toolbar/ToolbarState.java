@@ -1,0 +1,8 @@
+package com.telbetix.toolbar;
+
+/**
+ * How a component's toolbar shows.
+ */
+public enum ToolbarState {
+	VISIBLE, INVISIBLE
+}

@@ -1,0 +1,12 @@
+package it.zenviro.comp.graph;
+
+import it.zenviro.comp.BasicTelbetixUIComponent;
+
+public class Graph extends BasicTelbetixUIComponent {
+
+	private static final long serialVersionUID = 1L;
+
+	public Graph(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,46 @@
+package it.zenviro.comp.horizontaltree;
+
+import it.zenviro.comp.BasicTelbetixUIComponent;
+import it.zenviro.comp.TelbetixTreeNodeDataComponent;
+import it.zenviro.transformer.TelbetixDataStructure;
+import it.zenviro.transformer.tree.TelbetixTreeNode;
+
+public class HorizontalTree extends BasicTelbetixUIComponent implements TelbetixTreeNodeDataComponent {
+
+	private static final long serialVersionUID = 1L;
+
+	public HorizontalTree(String key) {
+		super(key);
+	}
+
+	private TelbetixTreeNode root;
+
+	@Override
+	public Class<? extends TelbetixDataStructure> getDataClass() {
+		return TelbetixTreeNode.class;
+	}
+
+	@Override
+	public void setTelbetixDataStructure(TelbetixDataStructure data) {
+		super.setTelbetixDataStructure(data);
+		this.root = (TelbetixTreeNode) data;
+	}
+
+	public TelbetixTreeNode getRoot() {
+		return root;
+	}
+
+	public void setRoot(TelbetixTreeNode root) {
+		this.root = root;
+	}
+
+	@Override
+	public boolean isDynExpand() {
+		return flag("DynExpand");
+	}
+
+	@Override
+	public boolean hasExpandDyn() {
+		return !getDynamisms("Expand").isEmpty();
+	}
+}
