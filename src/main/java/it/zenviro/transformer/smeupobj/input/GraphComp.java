@@ -1,0 +1,26 @@
+package it.zenviro.transformer.smeupobj.input;
+
+/**
+ * The graphic component of a field: autocomplete (ACP), button (BTN), checklist (CHL), dropdown
+ * (DRN), editor (EDT), file upload (FUP), keyboard (KEY), multi-image button (MIB), one-image
+ * button (OIB), ordering (ORN), search (SRC), tree (TRE), toggle switch (TSC). Its extension
+ * attributes are named after the component (TreFun, SrcTyp, ...).
+ */
+public enum GraphComp {
+	ACP, BTN, CHL, DRN, EDT, FUP, KEY, MIB, OIB, ORN, SRC, TRE, TSC;
+
+	/** The prefix of the field's extension attributes of this component: "Tre" for TRE. */
+	public String getXmlAttributeValue() {
+		return name().charAt(0) + name().substring(1).toLowerCase();
+	}
+
+	/** The component of that name, in any case; null when none. */
+	public static GraphComp fromString(String name) {
+		for (GraphComp g : values()) {
+			if (g.name().equalsIgnoreCase(name == null ? "" : name.trim())) {
+				return g;
+			}
+		}
+		return null;
+	}
+}
