@@ -187,6 +187,23 @@ public enum ComponentType {
 				return new TypeLiteral<ComponentDAO<FBK>>() {
 					private static final long serialVersionUID = 1L;
 				};
+			case TRE:
+			case ACC:
+				return new TypeLiteral<ComponentDAO<Tree>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case HTR:
+				return new TypeLiteral<ComponentDAO<HorizontalTree>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case OGN:
+				return new TypeLiteral<ComponentDAO<Organigram>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case MIN:
+				return new TypeLiteral<ComponentDAO<MindMap>>() {
+					private static final long serialVersionUID = 1L;
+				};
 			default:
 				return BASIC_DAO;
 		}

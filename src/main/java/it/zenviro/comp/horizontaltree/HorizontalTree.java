@@ -5,6 +5,9 @@ import it.zenviro.comp.TelbetixTreeNodeDataComponent;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
+/**
+ * A tree of the nodes of its FUN's answer drawn from left to right (HTR).
+ */
 public class HorizontalTree extends BasicTelbetixUIComponent implements TelbetixTreeNodeDataComponent {
 
 	private static final long serialVersionUID = 1L;
@@ -24,6 +27,7 @@ public class HorizontalTree extends BasicTelbetixUIComponent implements Telbetix
 	public void setTelbetixDataStructure(TelbetixDataStructure data) {
 		super.setTelbetixDataStructure(data);
 		this.root = (TelbetixTreeNode) data;
+		setUserData(null);
 	}
 
 	public TelbetixTreeNode getRoot() {

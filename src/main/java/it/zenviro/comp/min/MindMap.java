@@ -5,6 +5,9 @@ import it.zenviro.comp.TelbetixTreeNodeDataComponent;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
+/**
+ * A mind map of the nodes of its FUN's answer (MIN).
+ */
 public class MindMap extends BasicTelbetixUIComponent implements TelbetixTreeNodeDataComponent {
 
 	private static final long serialVersionUID = 1L;
@@ -42,5 +45,10 @@ public class MindMap extends BasicTelbetixUIComponent implements TelbetixTreeNod
 	@Override
 	public boolean hasExpandDyn() {
 		return !getDynamisms("Expand").isEmpty();
+	}
+
+	/** The text of the centre when the answer has several first nodes. */
+	public String getFakeRootTxt() {
+		return attr("FakeRootTxt");
 	}
 }

@@ -5,6 +5,9 @@ import it.zenviro.comp.TelbetixTreeNodeDataComponent;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
+/**
+ * An organization chart of the nodes of its FUN's answer (OGN), classic or as a web component.
+ */
 public class Organigram extends BasicTelbetixUIComponent implements TelbetixTreeNodeDataComponent {
 
 	private static final long serialVersionUID = 1L;
@@ -42,5 +45,28 @@ public class Organigram extends BasicTelbetixUIComponent implements TelbetixTree
 	@Override
 	public boolean hasExpandDyn() {
 		return !getDynamisms("Expand").isEmpty();
+	}
+
+	/** The height of a box, in pixels. */
+	public String getItemHeight() {
+		return attr("ItemHeight");
+	}
+
+	/** The width of a box, in pixels. */
+	public String getItemWidth() {
+		return attr("ItemWidth");
+	}
+
+	public boolean isCollapsible() {
+		return flag("Collapsible");
+	}
+
+	public boolean isShowIcon() {
+		return flag("ShowIcon");
+	}
+
+	/** Whether it shows as the web component rather than the classic chart. */
+	public boolean isWebComponent() {
+		return flag("WebComponent");
 	}
 }
