@@ -5,6 +5,9 @@ import it.zenviro.comp.TelbetixTreeNodeDataComponent;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
+import java.math.BigDecimal;
+import java.util.Collections;
+
 import org.primefaces.model.TreeNode;
 
 /**
@@ -156,5 +159,26 @@ public class Tree extends BasicTelbetixUIComponent implements TelbetixTreeNodeDa
 
 	public void setKupLoaded(boolean kupLoaded) {
 		this.kupLoaded = kupLoaded;
+	}
+
+	/** Whether the nodes may be added, edited, deleted and moved. */
+	public boolean isEditable() {
+		return flag("Editable");
+	}
+
+	/** Whether the filter of the nodes shows: unless the setup says No. */
+	public boolean isFilterEnabled() {
+		return !"No".equalsIgnoreCase(attr("FilterEnabled").trim());
+	}
+
+	/** The sum of the numbers of the column over the leaves. */
+	public BigDecimal getColumnTotal(String code) {
+		BigDecimal total = BigDecimal.ZERO;
+		for (TelbetixTreeNode n : root == null ? Collections.<TelbetixTreeNode>emptyList() : Collections.list(root.preorderEnumeration())) {
+			if (n != root && n.getChildCount() == 0 && n.getRow().get(code) != null && n.getRow().get(code).getTelbetixObject() != null) {
+				total = total.add(n.getRow().get(code).getTelbetixObject().asNumber());
+			}
+		}
+		return total;
 	}
 }
