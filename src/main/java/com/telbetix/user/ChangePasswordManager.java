@@ -206,12 +206,12 @@ public class ChangePasswordManager {
 			if (getSessionManager().isDevModeEnabled()) {
 				msg = getLanguageManager().getStringFormat("SGO.0229",
 						"La password dell'utente %s sul sistema %s è scaduta. E' necessario aggiornarla.", false,
-						getSessionManager().getLoocupSession().getUserAS400(),
-						getSessionManager().getLoocupSession().getAs400());
+						new Object[] { getSessionManager().getLoocupSession().getUserAS400(),
+						getSessionManager().getLoocupSession().getAs400() });
 			} else {
 				msg = getLanguageManager().getStringFormat("SGO.0231",
 						"La password dell'utente %s è scaduta. E' necessario aggiornarla.", false,
-						getSessionManager().getLoocupSession().getUserAS400());
+						new Object[] { getSessionManager().getLoocupSession().getUserAS400() });
 			}
 			return msg;
 		}

@@ -1,20 +1,34 @@
 package com.telbetix.user;
 
+import com.telbetix.annotation.UpdatePersistentLogin;
+import com.telbetix.authentication.WebUPUser;
 import com.telbetix.connection.loocupserver.LoocupSession;
 import com.telbetix.connection.loocupserver.LoocupSession.Device;
 import com.telbetix.connection.loocupserver.ProviderResponse;
 import com.telbetix.connection.loocupserver.ProviderResponse.ProviderResponseType;
 import com.telbetix.connection.loocupserver.TelbetixProviderCall;
+import com.telbetix.gui.LogoutEvent;
+import com.telbetix.user.loginModules.LoginModule;
 import com.telbetix.webup.interactive.mobile.UAgentInfo;
+import com.telbetix.webup.interactive.mobile.UserAgentUtils;
 
 import it.zenviro.transformer.XmlElements;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.Map;
 
 import javax.enterprise.context.SessionScoped;
+import javax.enterprise.event.Event;
+import javax.enterprise.event.Observes;
+import javax.faces.context.ExternalContext;
+import javax.faces.context.FacesContext;
+import javax.inject.Inject;
 import javax.inject.Named;
+import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -131,5 +145,144 @@ public class SessionManager implements Serializable {
 
 	public String getShortMobileLoginPage() {
 		return MOBILE_LOGIN_PAGE;
+	}
+
+	/* The login: who is logged in, through which module, and what the session is to show first. */
+
+	/** The HTTP session attribute that holds the logged-in WebUPUser. */
+	public static final String AUTHENTICATED_USER_KEY = "it.zenviro.sam2.telbetix.AUTHENTICATED_USER_KEY";
+
+	@Inject
+	@UpdatePersistentLogin
+	private Event<Date> updatePersistentLoginEvent;
+
+	private LoginModule loginModule;
+
+	private Boolean mobileView;
+
+	private boolean devModeEnabled;
+
+	private String fun;
+
+	private String sfunction;
+
+	private boolean embedded;
+
+	private String externalVariables;
+
+	private String errors;
+
+	private Map<String, String[]> requestParms;
+
+	public static void invalidateSession() {
+		FacesContext.getCurrentInstance().getExternalContext().invalidateSession();
+	}
+
+	/** The logged-in user of the current request's session; null when none. */
+	public WebUPUser getLoggedUser() {
+		FacesContext fc = FacesContext.getCurrentInstance();
+		return fc == null ? null : (WebUPUser) fc.getExternalContext().getSessionMap().get(AUTHENTICATED_USER_KEY);
+	}
+
+	public boolean isAuthenticated() {
+		return getLoggedUser() != null;
+	}
+
+	public LoginModule getLoginModule() {
+		return loginModule;
+	}
+
+	public void setLoginModule(LoginModule loginModule) {
+		this.loginModule = loginModule;
+	}
+
+	public String getLoginModuleName() {
+		return loginModule == null ? null : loginModule.getName();
+	}
+
+	/** Whether a user is logged in, with a provider session, through that module. */
+	public boolean isAlreadyLogged(String moduleName) {
+		return isAuthenticated() && loocupSession != null && moduleName != null && moduleName.equalsIgnoreCase(getLoginModuleName());
+	}
+
+	/** Sends the browser to the main page. */
+	public void doRedirect() throws IOException {
+		ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
+		ec.redirect(ec.getRequestContextPath() + "/protected/" + (isWeb() ? "web" : "mobile") + "/webup.jsf");
+	}
+
+	public void setFun(String fun) {
+		this.fun = fun;
+	}
+
+	public void setSfunction(String sfunction) {
+		this.sfunction = sfunction;
+	}
+
+	public void setEmbedded(boolean embedded) {
+		this.embedded = embedded;
+	}
+
+	public void setExternalVariables(String externalVariables) {
+		this.externalVariables = externalVariables;
+	}
+
+	/** The error codes of an external login, comma separated; the logout passes them to the login page. */
+	public void setErrors(String errors) {
+		this.errors = errors;
+	}
+
+	public Map<String, String[]> getRequestParms() {
+		return requestParms;
+	}
+
+	public void setRequestParms(Map<String, String[]> requestParms) {
+		this.requestParms = requestParms;
+	}
+
+	/** The view chosen on the login form: true for the mobile pages, false for the web ones. */
+	public void setSwitchViewMode(boolean mobile) {
+		this.mobileView = mobile;
+	}
+
+	/** "WEB" or "MOBILE": the pages the session shows. */
+	public String getRenderedMode() {
+		return isWeb() ? "WEB" : "MOBILE";
+	}
+
+	/** Whether the session shows the web pages: as chosen on the login form, else unless the browser is a smartphone. */
+	public boolean isWeb() {
+		if (mobileView != null) {
+			return !mobileView;
+		}
+		FacesContext fc = FacesContext.getCurrentInstance();
+		return fc == null || !UserAgentUtils.toUAgentInfo((HttpServletRequest) fc.getExternalContext().getRequest()).detectSmartphone();
+	}
+
+	public boolean isDevModeEnabled() {
+		return devModeEnabled;
+	}
+
+	/**
+	 * Ends the session on logout: drops the stay-connected login, closes the provider session,
+	 * invalidates the HTTP session and goes to the login page of the module the session started
+	 * with (with its sfunction and the errors of an external login).
+	 */
+	public void onLogout(@Observes LogoutEvent event) throws IOException {
+		updatePersistentLoginEvent.fire(new Date());
+		if (loocupSession != null) {
+			closeConnection(loocupSession);
+			loocupSession = null;
+		}
+		ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
+		StringBuilder page = new StringBuilder(ec.getRequestContextPath() + "/views/" + (isWeb() ? WEB_LOGIN_PAGE : MOBILE_LOGIN_PAGE) + ".jsf");
+		String[][] params = { { "mod", event.getModule() }, { "sfunction", event.getsFunction() }, { "errors", errors } };
+		for (String[] p : params) {
+			if (p[1] != null && !p[1].isEmpty()) {
+				page.append(page.indexOf("?") < 0 ? '?' : '&').append(p[0]).append('=').append(URLEncoder.encode(p[1], "UTF-8"));
+			}
+		}
+		ec.invalidateSession();
+		ec.redirect(page.toString());
 	}
 }

@@ -1,18 +1,22 @@
 package com.telbetix.webup.config;
 
 import com.telbetix.annotation.RootConfigPath;
+import com.telbetix.webup.encoding.TelbetixEncodings;
+import com.telbetix.webup.encoding.TelbetixEncodingsParser;
 import com.telbetix.webup.servlets.listeners.Startup;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.annotation.PostConstruct;
 import javax.inject.Inject;
+import javax.xml.stream.XMLStreamException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,6 +34,8 @@ public class WebUPConfig implements Serializable {
 
 	static final String CONFIGURATION_FILE = "configuration.properties";
 
+	static final String ENCODINGS_FILE = "encodings.xml";
+
 	@Inject
 	@RootConfigPath
 	private String rootConfigPath;
@@ -45,6 +51,12 @@ public class WebUPConfig implements Serializable {
 	private String loginMode;
 
 	private Map<String, String> httpHeadersMap;
+
+	private String telbetixProvider;
+
+	private boolean forceDefaultProvider;
+
+	private TelbetixEncodings telbetixEncodings = new TelbetixEncodings();
 
 	@PostConstruct
 	public void configure() {
@@ -63,6 +75,22 @@ public class WebUPConfig implements Serializable {
 		ConfigHelper configHelper = new ConfigHelper();
 		configHelper.setRootConfigPath(rootConfigPath);
 		httpHeadersMap = ConfigHelper.buildHttpHeadersMap(configHelper.readHttpHeaders());
+
+		telbetixProvider = prop.getProperty("telbetixProvider", "").trim();
+		forceDefaultProvider = flag("forceDefaultProvider", false);
+		telbetixEncodings = readEncodings(Paths.get(rootConfigPath, ENCODINGS_FILE));
+	}
+
+	/** The encodings of encodings.xml in the root config folder; none when it is absent. */
+	private static TelbetixEncodings readEncodings(Path file) {
+		if (Files.isRegularFile(file)) {
+			try (InputStream in = Files.newInputStream(file)) {
+				return TelbetixEncodingsParser.parse(in);
+			} catch (IOException | XMLStreamException e) {
+				LOGGER.error("Error reading " + ENCODINGS_FILE, e);
+			}
+		}
+		return new TelbetixEncodings();
 	}
 
 	private boolean flag(String key, boolean defaultValue) {
@@ -111,5 +139,23 @@ public class WebUPConfig implements Serializable {
 
 	public Map<String, String> getHttpHeadersMap() {
 		return httpHeadersMap;
+	}
+
+	public String getRootConfigPath() {
+		return rootConfigPath;
+	}
+
+	/** The provider server for login modules that name none (and for all, when forced). */
+	public String getTelbetixProvider() {
+		return telbetixProvider;
+	}
+
+	public boolean isForceDefaultProvider() {
+		return forceDefaultProvider;
+	}
+
+	/** The encodings a login module's property encoding names; never null. */
+	public TelbetixEncodings getTelbetixEncodings() {
+		return telbetixEncodings;
 	}
 }
