@@ -20,7 +20,6 @@ import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlButton;
 import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlPage;
-import org.htmlunit.util.Cookie;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -111,18 +110,10 @@ class LoginIT {
 		assertTrue(location(submit(changed, "loginDirectForm", "login", "user", "renewer", "password", "fresh")).endsWith(MAIN_PAGE));
 	}
 
-	static String sha256(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
-	}
-
 	String extLogin(LocalDateTime time, String secret) throws Exception {
 		String t = time.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
 		try (WebClient c = client()) {
-			return location(c.getPage(modules + "/views/webupExtLogin.jsf?mod=ext&t=" + t + "&hash=" + sha256(t + secret)));
+			return location(c.getPage(modules + "/views/webupExtLogin.jsf?mod=ext&t=" + t + "&hash=" + LoginUtils.digest(t + secret, "SHA-256", StandardCharsets.UTF_8)));
 		}
 	}
 
@@ -140,20 +131,21 @@ class LoginIT {
 		((HtmlPage) login).getFormByName("loginDirectForm").getInputByName("connected").setChecked(true);
 		assertTrue(location(submit(login, "loginDirectForm", "login", "user", "demo", "password", "demo")).endsWith(MAIN_PAGE));
 		String token = client.getCookieManager().getCookie("token").getValue();
-		try (WebClient other = client()) {
-			for (String name : new String[] { "token", "serie", "user" }) {
-				Cookie c = client.getCookieManager().getCookie(name);
-				other.getCookieManager().addCookie(c);
-			}
+		try (WebClient other = withCookies(); WebClient stale = withCookies()) {
 			assertTrue(location(other.getPage(modules + "/views/web/webuplogin.jsf?mod=stay")).endsWith(MAIN_PAGE));
 			assertNotEquals(token, other.getCookieManager().getCookie("token").getValue(), "the token rotates");
+			assertEquals(200, stale.getPage(modules + "/views/web/webuplogin.jsf?mod=stay").getWebResponse().getStatusCode(),
+					"a spent token logs in no more");
 		}
-		try (WebClient stale = client()) {
-			stale.getCookieManager().addCookie(client.getCookieManager().getCookie("serie"));
-			stale.getCookieManager().addCookie(client.getCookieManager().getCookie("user"));
-			stale.getCookieManager().addCookie(client.getCookieManager().getCookie("token"));
-			assertEquals(200, stale.getPage(modules + "/views/web/webuplogin.jsf?mod=stay").getWebResponse().getStatusCode());
+	}
+
+	/** A new browser with the stay-connected cookies of this one. */
+	WebClient withCookies() {
+		WebClient other = client();
+		for (String name : new String[] { "token", "serie", "user" }) {
+			other.getCookieManager().addCookie(client.getCookieManager().getCookie(name));
 		}
+		return other;
 	}
 
 	@Test
