@@ -65,5 +65,7 @@ class TreeModelsTest {
 		assertSame(acme, root.getChildren().get(1));
 		assertTrue(root.getChildren().get(1).isSelected());
 		assertSame(root, acme.getParent());
+		root.setRowKey("root");
+		assertEquals("1_1", root.getChildren().get(1).getChildren().get(1).getRowKey());
 	}
 }

@@ -17,8 +17,7 @@ import javax.inject.Inject;
 
 /**
  * What the web components' JSON takes from the session: the combo lists already loaded, and
- * whether the right click opens an object's popup (configuration key {@code rightButtonEnabled},
- * true when absent).
+ * whether the right click opens an object's popup.
  */
 @SessionScoped
 public class KetchupProducer implements Serializable {
@@ -39,6 +38,6 @@ public class KetchupProducer implements Serializable {
 	@Produces
 	@RightClickEnabled
 	public boolean isRightClickEnabled() {
-		return !"false".equalsIgnoreCase(config.getProperties().getProperty("rightButtonEnabled", "true").trim());
+		return config.isRightButtonEnabled();
 	}
 }

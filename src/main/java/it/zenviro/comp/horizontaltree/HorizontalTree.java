@@ -6,7 +6,8 @@ import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
 /**
- * A tree of the nodes of its FUN's answer drawn from left to right (HTR).
+ * A tree of the nodes of its FUN's answer drawn from left to right (HTR); the answer's root is
+ * open, so its first nodes show.
  */
 public class HorizontalTree extends BasicTelbetixUIComponent implements TelbetixTreeNodeDataComponent {
 
@@ -27,6 +28,7 @@ public class HorizontalTree extends BasicTelbetixUIComponent implements Telbetix
 	public void setTelbetixDataStructure(TelbetixDataStructure data) {
 		super.setTelbetixDataStructure(data);
 		this.root = (TelbetixTreeNode) data;
+		this.root.setExpanded(true);
 		setUserData(null);
 	}
 

@@ -11,8 +11,8 @@ import org.primefaces.model.TreeNode;
 /**
  * A node of a tree as the PrimeFaces tree shows it: it wraps a node of the answer, and its
  * children are the wrapped node's, read again at each call so that changes to the answer show
- * (the adapters of children still there are kept, with their selection). Whether it is open is
- * the wrapped node's.
+ * (the adapters of children still there are kept, with their selection; the row keys, "0_2" for
+ * the third child of the first node, follow the places). Whether it is open is the wrapped node's.
  */
 public class TreeNodeAdapter implements TreeNode, Serializable {
 
@@ -53,9 +53,11 @@ public class TreeNodeAdapter implements TreeNode, Serializable {
 	@Override
 	public List<TreeNode> getChildren() {
 		List<TreeNode> now = new ArrayList<>();
+		String prefix = rowKey == null || "root".equals(rowKey) ? "" : rowKey + "_";
 		for (TelbetixTreeNode child : wrapped.getChildren()) {
 			TreeNode adapter = children.stream().filter(a -> ((TreeNodeAdapter) a).wrapped == child).findFirst()
 					.orElseGet(() -> new TreeNodeAdapter(child, this));
+			adapter.setRowKey(prefix + now.size());
 			now.add(adapter);
 		}
 		children = now;
