@@ -12,6 +12,10 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
+
 /**
  * Starts the war on Payara Micro, once per test run and per configuration, each with its own user
  * home on a free loopback port, and stops them when the tests end.
@@ -100,6 +104,18 @@ public final class Servers {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A browser (no JavaScript, redirects followed) logged in as demo on the war of that base URL. */
+	public static WebClient loggedIn(String base) throws IOException {
+		WebClient client = new WebClient();
+		client.getOptions().setJavaScriptEnabled(false);
+		client.getOptions().setThrowExceptionOnFailingStatusCode(false);
+		HtmlForm form = ((HtmlPage) client.getPage(base + "/views/web/webuplogin.jsf")).getFormByName("loginDirectForm");
+		form.getInputByName("user").setValue("demo");
+		form.getInputByName("password").setValue("demo");
+		form.getButtonByName("loginDirectForm:login").click();
+		return client;
 	}
 
 	static int freePort() throws IOException {

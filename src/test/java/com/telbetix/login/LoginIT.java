@@ -94,7 +94,7 @@ class LoginIT {
 		assertTrue(text(wrong).contains("Wrong user or password"));
 		Page in = submit(wrong, "loginDirectForm", "login", "user", "demo", "password", "demo");
 		assertTrue(location(in).endsWith(MAIN_PAGE));
-		assertEquals(404, get(base + "/protected/web/webup.jsf").getWebResponse().getStatusCode(), "past the filter: the main page is not here yet");
+		assertEquals(200, get(base + "/protected/web/webup.jsf").getWebResponse().getStatusCode(), "past the filter");
 		assertTrue(location(get(base + "/index")).endsWith(MAIN_PAGE));
 	}
 

@@ -1,0 +1,103 @@
+/* The main page's scripts that the application's controllers call. */
+
+/* Scrolling: the page keeps its position across a back; an app scrolls its own container. */
+var webupScroll = {};
+
+function savePosition(inApp) {
+	webupScroll.y = inApp ? document.body.scrollTop : window.pageYOffset;
+}
+
+function scrollToPosition(inApp) {
+	if (inApp) {
+		document.body.scrollTop = webupScroll.y || 0;
+	} else {
+		window.scrollTo(0, webupScroll.y || 0);
+	}
+}
+
+function enableBackScrolling() {
+	document.body.style.overflow = '';
+}
+
+/* The slider panel: position 'right' or 'left', extra classes, optional size and its limits. */
+function showSliderPanel(position, classes, width, maxWidth, height, maxHeight) {
+	var panel = document.querySelector('.webup-slider');
+	if (!panel) {
+		return;
+	}
+	panel.className = 'webup-slider webup-slider-' + position + ' ' + (classes || []).join(' ');
+	panel.style.width = width || '';
+	panel.style.maxWidth = maxWidth || '';
+	panel.style.height = height || '';
+	panel.style.maxHeight = maxHeight || '';
+	panel.style.display = 'block';
+}
+
+function hideSliderPanels(animate) {
+	document.querySelectorAll('.webup-slider').forEach(function(p) {
+		p.style.display = 'none';
+	});
+}
+
+/* The device: speech, beeps and vibration, where the browser has them. */
+function voiceSpeak(text) {
+	if (window.speechSynthesis) {
+		window.speechSynthesis.speak(new SpeechSynthesisUtterance(text));
+	}
+}
+
+function beep(frequency, duration) {
+	var Context = window.AudioContext || window.webkitAudioContext;
+	if (!Context) {
+		return;
+	}
+	var context = new Context();
+	var oscillator = context.createOscillator();
+	oscillator.frequency.value = frequency || 440;
+	oscillator.connect(context.destination);
+	oscillator.start();
+	oscillator.stop(context.currentTime + (duration || 200) / 1000);
+}
+
+function errorBeepBrowser(frequency, duration, silence) {
+	beep(frequency || 220, duration || 400);
+}
+
+function confirmBeepBrowser(frequency, duration, silence) {
+	beep(frequency || 880, duration || 150);
+}
+
+function errorAlarm() {
+	beep(220, 400);
+}
+
+function confirmSound() {
+	beep(880, 150);
+}
+
+function vibrate(pattern) {
+	if (navigator.vibrate) {
+		navigator.vibrate(pattern);
+	}
+}
+
+function vibrationDevice() {
+	vibrate(200);
+}
+
+function confirmVibration() {
+	vibrate(100);
+}
+
+function errorVibration() {
+	vibrate([ 200, 100, 200 ]);
+}
+
+/* The position of the device, sent to the page (WebUpController#setPosition). */
+function updatePosition() {
+	if (navigator.geolocation && window.setPosition) {
+		navigator.geolocation.getCurrentPosition(function(p) {
+			setPosition([ { name: 'lat', value: p.coords.latitude }, { name: 'long', value: p.coords.longitude } ]);
+		});
+	}
+}

@@ -1,0 +1,36 @@
+package com.telbetix.webui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telbetix.it.Servers;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlPage;
+import org.junit.jupiter.api.Test;
+
+/** J15: the main page shows the screen of a FUN and moves around it. */
+class MainPageIT {
+
+	static HtmlPage open(WebClient client, String fun) throws Exception {
+		return client.getPage(Servers.webup() + "/protected/web/webup.jsf" + (fun == null ? "" : "?fun=" + URLEncoder.encode(fun, "UTF-8")));
+	}
+
+	@Test
+	void j15TheStartScreenShowsItsSectionsAndBackReturnsToIt() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage start = open(client, null);
+			assertTrue(start.asXml().contains("Customers") && start.asXml().contains("Contacts"), "the start screen's components");
+			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
+			assertTrue(log.contains("F(EXB;DEMO_TAB;LIS)") && log.contains("F(TRE;DEMO_TRE;LIS)"), "each component loaded by its FUN");
+			HtmlPage table = open(client, "F(EXB;DEMO_TAB;LIS)");
+			assertTrue(table.getElementById("webup:back") != null, "a second screen can go back");
+			HtmlPage back = table.getHtmlElementById("webup:back").click();
+			assertTrue(back.asXml().contains("Contacts") && back.getElementById("webup:back") == null);
+		}
+	}
+}
