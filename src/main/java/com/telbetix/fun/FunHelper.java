@@ -1,5 +1,11 @@
 package com.telbetix.fun;
 
+import it.zenviro.comp.ComponentType;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 /**
  * The FUNs the application sends on its own, as MessageFormat templates ({0}, {1}, ... are the
  * arguments of their callers; some also hold [T1] [P1] [K1], filled by their callers). The
@@ -66,5 +72,11 @@ public enum FunHelper {
 	/** The template. */
 	public String getFun() {
 		return fun;
+	}
+
+	/** The templates whose FUN a component of that kind answers. */
+	public static List<FunHelper> getFunsForComponent(ComponentType type) {
+		String prefix = "F(" + type.getFunComponentName() + ";";
+		return Arrays.stream(values()).filter(h -> h.fun.startsWith(prefix)).collect(Collectors.toList());
 	}
 }

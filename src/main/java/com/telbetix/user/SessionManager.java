@@ -4,6 +4,7 @@ import com.telbetix.annotation.Current;
 import com.telbetix.annotation.LooVar;
 import com.telbetix.annotation.UpdatePersistentLogin;
 import com.telbetix.authentication.WebUPUser;
+import com.telbetix.comp.login.listener.LoginEvent;
 import com.telbetix.connection.annotation.XmlCache;
 import com.telbetix.connection.loocupserver.LoocupSession;
 import com.telbetix.connection.loocupserver.LoocupSession.Device;
@@ -36,6 +37,7 @@ import javax.enterprise.event.Event;
 import javax.enterprise.event.Observes;
 import javax.enterprise.inject.Instance;
 import javax.enterprise.inject.Produces;
+import javax.faces.application.FacesMessage;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.inject.Inject;
@@ -107,6 +109,25 @@ public class SessionManager implements Serializable {
 		return true;
 	}
 
+	/**
+	 * Opens on the provider the session of an environment switch: the new session gets its code;
+	 * a refusal shows as an error message.
+	 */
+	public void onEnvironmentSwitch(@Observes LoginEvent event) throws NoSuchAlgorithmException, IOException {
+		if (!event.isEnvironmentSwitching()) {
+			return;
+		}
+		LoocupSession s = event.getLoocupSession();
+		if (createTelbetixProviderSession(s.getAs400(), s.getUserAS400(), s.getPassword(), s.getEnvAS400(), s.getTelbetixProvider(),
+				s.getHTTPSSelfSigned(), s.getTelbetixEncoding(), s.getProtocol(), s.getBaseResourceURL())) {
+			s.setSessionCode(loocupSession.getSessionCode());
+			loocupSession = s;
+		} else {
+			FacesContext.getCurrentInstance().addMessage(null,
+					new FacesMessage(FacesMessage.SEVERITY_ERROR, "Environment switch", "The environment " + s.getEnvAS400() + " refused the user"));
+		}
+	}
+
 	/** Closes the provider session on the server. */
 	public void closeConnection(LoocupSession session) {
 		try {
@@ -173,6 +194,8 @@ public class SessionManager implements Serializable {
 	private Boolean mobileView;
 
 	private boolean devModeEnabled;
+
+	private boolean testModeEnabled;
 
 	private String fun;
 
@@ -287,6 +310,19 @@ public class SessionManager implements Serializable {
 
 	public boolean isDevModeEnabled() {
 		return devModeEnabled;
+	}
+
+	public void setDevModeEnabled(boolean devModeEnabled) {
+		this.devModeEnabled = devModeEnabled;
+	}
+
+	/** Whether the session is in test mode. */
+	public boolean isTestModeEnabled() {
+		return testModeEnabled;
+	}
+
+	public void setTestModeEnabled(boolean testModeEnabled) {
+		this.testModeEnabled = testModeEnabled;
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package com.telbetix.comp.api;
 
+import com.telbetix.event.ComponentRemovedEvent;
 import com.telbetix.event.MessageEvent;
 import com.telbetix.telbetix.connector.fun.FUNParser;
+import com.telbetix.webui.ComponentRemoved;
 
 import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.comp.ComponentType;
@@ -35,6 +37,10 @@ public abstract class AbstractComponentDAO<T extends BasicTelbetixUIComponent> i
 
 	@Inject
 	private Event<MessageEvent> messageEvent;
+
+	@Inject
+	@ComponentRemoved
+	private Event<ComponentRemovedEvent> componentRemovedEvent;
 
 	protected TelbetixServiceGateway getGateway() {
 		return gateway;
@@ -122,6 +128,7 @@ public abstract class AbstractComponentDAO<T extends BasicTelbetixUIComponent> i
 				history.set(history.size() - 1, newComp);
 			}
 		}
+		componentRemovedEvent.fire(new ComponentRemovedEvent(fromComp));
 		load(newComp, webup);
 	}
 

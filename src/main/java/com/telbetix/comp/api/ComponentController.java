@@ -2,6 +2,7 @@ package com.telbetix.comp.api;
 
 import com.telbetix.data.ComponentManager;
 import com.telbetix.dynamism.DynamismManager;
+import com.telbetix.event.TelbetixVariablesEvent;
 import com.telbetix.fun.FunHelper;
 import com.telbetix.webui.ActionsExecute;
 
@@ -36,6 +37,9 @@ public abstract class ComponentController implements Serializable {
 	@ActionsExecute
 	private Event<TelbetixUIComponent> actionsExecute;
 
+	@Inject
+	private Event<TelbetixVariablesEvent> variablesEvent;
+
 	protected DynamismManager getDynamismManager() {
 		return dynamismManager;
 	}
@@ -44,10 +48,11 @@ public abstract class ComponentController implements Serializable {
 		return componentManager;
 	}
 
-	/** Runs the assignments on the component. */
+	/** Runs the assignments on the component, and logs them. */
 	public void executeAndLogAssignments(TelbetixUIComponent comp, TelbetixVariables variables) {
-		if (comp instanceof BasicTelbetixUIComponent) {
+		if (comp instanceof BasicTelbetixUIComponent && variables != null) {
 			((BasicTelbetixUIComponent) comp).executeAssignments(variables);
+			variablesEvent.fire(new TelbetixVariablesEvent(comp, comp, variables));
 		}
 	}
 

@@ -9,4 +9,9 @@ public class Graph extends BasicTelbetixUIComponent {
 	public Graph(String key) {
 		super(key);
 	}
+
+	/** Whether the chart can be exported as an image. */
+	public boolean isExportable() {
+		return flag("Exportable");
+	}
 }

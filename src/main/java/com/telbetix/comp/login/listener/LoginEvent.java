@@ -21,8 +21,24 @@ public class LoginEvent {
 		this.user = user;
 	}
 
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public LoocupSession getLoocupSession() {
+		return loocupSession;
+	}
+
 	public void setLoocupSession(LoocupSession loocupSession) {
 		this.loocupSession = loocupSession;
+	}
+
+	public boolean isEnvironmentSwitching() {
+		return environmentSwitching;
 	}
 
 	public void setEnvironmentSwitching(boolean environmentSwitching) {
