@@ -5,6 +5,7 @@ import com.telbetix.annotation.LooVar;
 import com.telbetix.annotation.UpdatePersistentLogin;
 import com.telbetix.authentication.WebUPUser;
 import com.telbetix.comp.login.listener.LoginEvent;
+import com.telbetix.comp.webup.dao.FunUtilityDAO;
 import com.telbetix.connection.annotation.XmlCache;
 import com.telbetix.connection.loocupserver.LoocupSession;
 import com.telbetix.connection.loocupserver.LoocupSession.Device;
@@ -23,6 +24,7 @@ import com.telbetix.webup.interactive.mobile.UAgentInfo;
 import com.telbetix.webup.interactive.mobile.UserAgentUtils;
 
 import it.zenviro.comp.gui.Webup;
+import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.XmlElements;
 
 import java.io.IOException;
@@ -398,4 +400,35 @@ public class SessionManager implements Serializable {
 	public Boolean isXmlCacheEnabled() {
 		return loocupSession != null && loocupSession.isCacheXml();
 	}
+
+	/* The command boxes' services. */
+
+	private Boolean splDefaultServiceExists;
+
+	private Boolean splDefaultCmdServiceExists;
+
+	/** Whether the default service of the command boxes exists; null until asked. */
+	public Boolean getSplDefaultServiceExists() {
+		return splDefaultServiceExists;
+	}
+
+	public void setSplDefaultServiceExists(Boolean splDefaultServiceExists) {
+		this.splDefaultServiceExists = splDefaultServiceExists;
+	}
+
+	/** The service that runs a command typed in a command box: splDefaultCmdService of the configuration. */
+	public String getSplDefaultCmdService() {
+		return webUPConfig.getProperties().getProperty("splDefaultCmdService", "LOCSPL_01");
+	}
+
+	/** Whether that service exists, asked once. */
+	public boolean getSplDefaultCmdServiceExists() {
+		if (splDefaultCmdServiceExists == null) {
+			splDefaultCmdServiceExists = funUtilityDAO.get().existsObject(new TelbetixObject("OJ;*PGM;" + getSplDefaultCmdService()));
+		}
+		return splDefaultCmdServiceExists;
+	}
+
+	@Inject
+	private Instance<FunUtilityDAO> funUtilityDAO;
 }

@@ -15,6 +15,7 @@ import com.telbetix.user.UserFacade;
 import it.zenviro.comp.TelbetixUIComponent;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.scheda.SchedaDAO;
+import it.zenviro.comp.spl.HeaderSpotlight;
 import it.zenviro.data.IdentifiableComponent;
 import it.zenviro.dyn.Dynamism;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
@@ -85,6 +86,8 @@ public class WebUPProvider implements Serializable {
 
 	private Webup webup;
 
+	private HeaderSpotlight headerSpotlight;
+
 	@Produces
 	@Current
 	public Webup getWebup() {
@@ -106,6 +109,15 @@ public class WebUPProvider implements Serializable {
 			userFacade.initStyles(page);
 		}
 		return webup;
+	}
+
+	/** The command box of the page's header. */
+	public HeaderSpotlight getHeaderSpotlight() {
+		if (headerSpotlight == null) {
+			headerSpotlight = new HeaderSpotlight("headerSpotlight");
+			headerSpotlight.setWebup(getWebup());
+		}
+		return headerSpotlight;
 	}
 
 	/** Whether the page runs inside the mobile app. */

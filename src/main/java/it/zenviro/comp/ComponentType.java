@@ -38,6 +38,7 @@ import it.zenviro.comp.scheda.Scheda;
 import it.zenviro.comp.sem.Semaphore;
 import it.zenviro.comp.she.SpreadSheet;
 import it.zenviro.comp.spl.SpotLight;
+
 import it.zenviro.comp.svf.SVF;
 import it.zenviro.comp.tcl.TagCloud;
 import it.zenviro.comp.timeline.Timeline;
@@ -180,6 +181,10 @@ public enum ComponentType {
 		switch (this) {
 			case EXD:
 				return new TypeLiteral<ComponentDAO<Scheda>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case SPL:
+				return new TypeLiteral<ComponentDAO<SpotLight>>() {
 					private static final long serialVersionUID = 1L;
 				};
 			case FBK:

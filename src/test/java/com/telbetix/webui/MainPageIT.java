@@ -33,4 +33,14 @@ class MainPageIT {
 			assertTrue(back.asXml().contains("Contacts") && back.getElementById("webup:back") == null);
 		}
 	}
+
+	@Test
+	void j17ACommandTypedInTheHeaderRunsWhatItsServiceGives() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage table = open(client, "F(EXB;DEMO_TAB;LIS)");
+			table.getHtmlElementById("webup:command").setAttribute("value", "DEMO");
+			HtmlPage demo = table.getHtmlElementById("webup:commandGo").click();
+			assertTrue(demo.asXml().contains("Contacts"), "the command's FUN opened the demo screen");
+		}
+	}
 }
