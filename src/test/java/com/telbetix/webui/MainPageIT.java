@@ -43,4 +43,15 @@ class MainPageIT {
 			assertTrue(demo.asXml().contains("Contacts"), "the command's FUN opened the demo screen");
 		}
 	}
+
+	@Test
+	void j12LogOutClosesTheSessionAndSendsToTheLoginPage() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage out = open(client, null).getHtmlElementById("webup:logout").click();
+			assertTrue(out.getUrl().toString().contains("/views/web/webuplogin.jsf"), out.getUrl().toString());
+			assertTrue(((HtmlPage) client.getPage(Servers.webup() + "/index")).getUrl().toString().contains("webuplogin"));
+			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
+			assertTrue(log.contains("/logout"), "the provider session closed");
+		}
+	}
 }
