@@ -187,6 +187,14 @@ public enum ComponentType {
 				return new TypeLiteral<ComponentDAO<FBK>>() {
 					private static final long serialVersionUID = 1L;
 				};
+			case MAT:
+				return new TypeLiteral<ComponentDAO<Matrix>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case BOX:
+				return new TypeLiteral<ComponentDAO<Box>>() {
+					private static final long serialVersionUID = 1L;
+				};
 			default:
 				return BASIC_DAO;
 		}

@@ -2,6 +2,7 @@ package it.zenviro.comp;
 
 import com.telbetix.fun.FunBuilder;
 
+import it.zenviro.setup.SetupFieldType;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.table.Column;
@@ -9,7 +10,9 @@ import it.zenviro.transformer.table.Row;
 import it.zenviro.transformer.table.TelbetixTable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * A component that shows a table: its FUN answers rows of cells.
@@ -45,6 +48,16 @@ public abstract class TelbetixDataComponent extends BasicTelbetixUIComponent {
 
 	public void setData(UITelbetixTable data) {
 		this.data = data;
+		applyColumns();
+	}
+
+	/** Shows the columns the setup's Columns attribute names ("A|B|C"), in its order; all when absent. */
+	public void applyColumns() {
+		if (data != null) {
+			String columns = getAttributeValue(SetupFieldType.EXB_COLUMNS.getName());
+			data.setVisibleColumnCodes(columns == null || columns.trim().isEmpty() ? null
+					: Arrays.stream(columns.split("\\|")).map(String::trim).filter(c -> !c.isEmpty()).collect(Collectors.toList()));
+		}
 	}
 
 	public List<Row> getSelectedRows() {

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 /**
  * The table a component shows: the answer's table.
@@ -22,6 +24,9 @@ public class UITelbetixTable implements TelbetixTable {
 	private static final long serialVersionUID = 1L;
 
 	private final TelbetixTable table;
+
+	/** The codes of the columns shown, in their order; null: the table's own visible columns. */
+	private List<String> visibleColumnCodes;
 
 	public UITelbetixTable(TelbetixTable table) {
 		this.table = table;
@@ -64,7 +69,14 @@ public class UITelbetixTable implements TelbetixTable {
 
 	@Override
 	public List<Column> getVisibleColumns() {
-		return table.getVisibleColumns();
+		if (visibleColumnCodes == null) {
+			return table.getVisibleColumns();
+		}
+		return visibleColumnCodes.stream().map(table::getColumnByName).filter(Objects::nonNull).collect(Collectors.toList());
+	}
+
+	public void setVisibleColumnCodes(List<String> visibleColumnCodes) {
+		this.visibleColumnCodes = visibleColumnCodes;
 	}
 
 	@Override

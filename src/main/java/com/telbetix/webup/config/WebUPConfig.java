@@ -1,5 +1,6 @@
 package com.telbetix.webup.config;
 
+import com.telbetix.annotation.LongFunCacheEnabled;
 import com.telbetix.annotation.RootConfigPath;
 import com.telbetix.webup.servlets.listeners.Startup;
 
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.annotation.PostConstruct;
+import javax.enterprise.inject.Produces;
 import javax.inject.Inject;
 
 import org.slf4j.Logger;
@@ -111,5 +113,28 @@ public class WebUPConfig implements Serializable {
 
 	public Map<String, String> getHttpHeadersMap() {
 		return httpHeadersMap;
+	}
+
+	/** Whether the filter tags of the components are hidden (key hideF13filter). */
+	public boolean isHideF13filter() {
+		return flag("hideF13filter", false);
+	}
+
+	/** The protocol of the table fields of forms (key tblProtocol): "redup", else the default. */
+	public String getTblProtocol() {
+		return properties.getProperty("tblProtocol", "").trim();
+	}
+
+	/** The FUN that searches objects when a field names none (key objectSearchFun); null when absent. */
+	public String getObjectSearchFun() {
+		String fun = properties.getProperty("objectSearchFun", "").trim();
+		return fun.isEmpty() ? null : fun;
+	}
+
+	/** Whether the answers of long FUNs are kept for the session (key longFunCacheEnabled). */
+	@Produces
+	@LongFunCacheEnabled
+	public boolean isLongFunCacheEnabled() {
+		return flag("longFunCacheEnabled", true);
 	}
 }
