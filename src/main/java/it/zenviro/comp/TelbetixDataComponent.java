@@ -1,6 +1,7 @@
 package it.zenviro.comp;
 
 import com.telbetix.fun.FunBuilder;
+import com.telbetix.ketchup.config.KetchupViewMode;
 
 import it.zenviro.setup.SetupFieldType;
 import it.zenviro.transformer.TelbetixDataStructure;
@@ -27,6 +28,8 @@ public abstract class TelbetixDataComponent extends BasicTelbetixUIComponent {
 	private UITelbetixTable data;
 
 	private final List<Row> selectedRows = new ArrayList<>();
+
+	private KetchupViewMode compViewMode;
 
 	protected TelbetixDataComponent() {
 		super();
@@ -58,6 +61,15 @@ public abstract class TelbetixDataComponent extends BasicTelbetixUIComponent {
 			data.setVisibleColumnCodes(columns == null || columns.trim().isEmpty() ? null
 					: Arrays.stream(columns.split("\\|")).map(String::trim).filter(c -> !c.isEmpty()).collect(Collectors.toList()));
 		}
+	}
+
+	/** How the component is drawn: as set, else by its setup's ViewMode. */
+	public KetchupViewMode getCompViewMode() {
+		return compViewMode != null ? compViewMode : KetchupViewMode.fromAttrValue(getAttributeValue("ViewMode"));
+	}
+
+	public void setCompViewMode(KetchupViewMode compViewMode) {
+		this.compViewMode = compViewMode;
 	}
 
 	public List<Row> getSelectedRows() {

@@ -1,6 +1,5 @@
 package it.zenviro.comp.matrix;
 
-import com.telbetix.ketchup.config.KetchupViewMode;
 import com.telbetix.ketchup.dto.comp.mat.KetchupMatrixConfigDTO;
 
 import it.zenviro.comp.TelbetixDataComponent;
@@ -37,8 +36,6 @@ public class Matrix extends TelbetixDataComponent {
 
 	/** The sort chosen on the columns, "code,mode" each (mode D descending, else ascending). */
 	private final List<String> columnSortValue = new ArrayList<>();
-
-	private KetchupViewMode compViewMode;
 
 	public Matrix() {
 		super();
@@ -84,14 +81,6 @@ public class Matrix extends TelbetixDataComponent {
 
 	public List<String> getColumnSortValue() {
 		return columnSortValue;
-	}
-
-	public KetchupViewMode getCompViewMode() {
-		return compViewMode != null ? compViewMode : KetchupViewMode.fromAttrValue(attr("ViewMode"));
-	}
-
-	public void setCompViewMode(KetchupViewMode compViewMode) {
-		this.compViewMode = compViewMode;
 	}
 
 	/** The rows shown: those that pass the filters, sorted. */

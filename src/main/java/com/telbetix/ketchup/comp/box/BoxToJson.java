@@ -7,12 +7,14 @@ import it.zenviro.comp.box.Box;
 import it.zenviro.setup.SetupFieldType;
 
 import javax.enterprise.context.ApplicationScoped;
+import javax.inject.Named;
 import javax.json.bind.JsonbBuilder;
 
 /**
  * A list of boxes as the JSON of its web component: its shown columns, its rows and the state the
  * page last sent.
  */
+@Named
 @ApplicationScoped
 public class BoxToJson {
 

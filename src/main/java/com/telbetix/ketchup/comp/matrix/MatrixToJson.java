@@ -15,12 +15,14 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.enterprise.context.ApplicationScoped;
+import javax.inject.Named;
 import javax.json.bind.JsonbBuilder;
 
 /**
  * A table as the JSON of its web component: its shown columns, the rows that pass its filters in
  * its sort, and the state of its setup.
  */
+@Named
 @ApplicationScoped
 public class MatrixToJson {
 

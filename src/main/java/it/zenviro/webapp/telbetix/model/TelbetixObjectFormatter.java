@@ -12,11 +12,13 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.enterprise.context.ApplicationScoped;
+import javax.inject.Named;
 
 /**
  * An object as the user reads it in that language: a number with its decimals, a date in the
  * language's short form, anything else its code.
  */
+@Named
 @ApplicationScoped
 public class TelbetixObjectFormatter implements Serializable {
 
