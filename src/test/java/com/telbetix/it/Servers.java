@@ -9,7 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.htmlunit.WebClient;
@@ -58,6 +61,30 @@ public final class Servers {
 			}
 		}
 		return STARTED.get("provider");
+	}
+
+	/**
+	 * The base URL of a JDK-only stand-in (java source --port free-port args), started once a run;
+	 * it is up when the probe path answers.
+	 */
+	public static synchronized String stub(String name, String source, String probe, String... args) {
+		if (!STARTED.containsKey(name)) {
+			try {
+				int port = freePort();
+				List<String> command = new ArrayList<>(Arrays.asList("java", source, "--port", String.valueOf(port)));
+				command.addAll(Arrays.asList(args));
+				Path log = ROOT.resolve(name + ".log");
+				Files.createDirectories(ROOT);
+				Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+				Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+				String base = "http://127.0.0.1:" + port;
+				waitUntilUp(process, base + probe, log);
+				STARTED.put(name, base);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return STARTED.get(name);
 	}
 
 	/** The provider stand-in's data folder of this run. */

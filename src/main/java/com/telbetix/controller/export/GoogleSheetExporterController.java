@@ -90,7 +90,7 @@ public class GoogleSheetExporterController implements Serializable {
 		String baseURL = url.substring(0, url.length() - request.getRequestURI().length()) + request.getContextPath();
 		// Both query values are URL-encoded as UTF-8 so keys with reserved characters survive the
 		// round trip.
-		return baseURL + "/toolbar/web/googleSheetDownloader.xhtml?componentKey=" + URLEncoder.encode(comp.getKey(), StandardCharsets.UTF_8.name()) + "&sessionKey="+ URLEncoder.encode(sessionKey, StandardCharsets.UTF_8.name());
+		return baseURL + "/toolbar/web/googleSheetDownloader.jsf?componentKey=" + URLEncoder.encode(comp.getKey(), StandardCharsets.UTF_8.name()) + "&sessionKey="+ URLEncoder.encode(sessionKey, StandardCharsets.UTF_8.name());
 	}
 	
 	public String getScriptLoginVerifierPage(BasicTelbetixUIComponent comp, String sessionKey) throws Exception {		

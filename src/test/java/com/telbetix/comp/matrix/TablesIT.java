@@ -1,0 +1,113 @@
+package com.telbetix.comp.matrix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telbetix.it.Servers;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.htmlunit.UnexpectedPage;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.DomElement;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlPage;
+import org.junit.jupiter.api.Test;
+
+/** J27 a table and boxes on the main page, J39 the spreadsheet file, J42 the online spreadsheet. */
+class TablesIT {
+
+	static final String SCREEN = "F(EXD;DEMO_TABLES;)";
+
+	static WebClient browser() throws Exception {
+		WebClient client = Servers.loggedIn(Servers.webup());
+		client.getOptions().setJavaScriptEnabled(true);
+		client.getOptions().setThrowExceptionOnScriptError(false);
+		return client;
+	}
+
+	static HtmlPage open(WebClient client, String fun) throws Exception {
+		return client.getPage(Servers.webup() + "/protected/web/webup.jsf?fun=" + URLEncoder.encode(fun, "UTF-8"));
+	}
+
+	static String providerLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
+	}
+
+	/** The order codes of the table's rows, as shown. */
+	static List<String> shownOrders(HtmlPage page) {
+		return page.getByXPath("//div[contains(@class,'telbetix-mat')]//tbody/tr/td[1]//a").stream()
+				.map(a -> ((DomElement) a).getTextContent().trim()).collect(Collectors.toList());
+	}
+
+	static HtmlPage click(WebClient client, HtmlPage page, String xpath) throws Exception {
+		HtmlPage next = ((HtmlAnchor) page.getFirstByXPath(xpath)).click();
+		client.waitForBackgroundJavaScript(5000);
+		return next;
+	}
+
+	@Test
+	void j27RowsChosenRunTheirDynamismsAndTheSentStateFiltersAndSorts() throws Exception {
+		try (WebClient client = browser()) {
+			HtmlPage page = open(client, SCREEN);
+			assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), shownOrders(page));
+			page = click(client, page, "//a[contains(@class,'mat-cell') and normalize-space()='GLOBEX']");
+			assertTrue(providerLog().contains("F(FBK;DEMO_TABLES;CLICK) 1(OR;ORD;1002) P(CUST(GLOBEX))"), "the row's click dynamism");
+			assertTrue(page.getFirstByXPath("//tr[contains(@class,'ui-state-highlight')]//a[normalize-space()='GLOBEX']") != null, "the row chosen");
+			page = click(client, page, "(//a[contains(@class,'mat-action')])[1]");
+			assertTrue(providerLog().contains("F(FBK;DEMO_TABLES;DET) 1(OR;ORD;1001)"), "the row's action");
+			page = click(client, page, "(//a[contains(@class,'box-select')])[3]");
+			assertTrue(providerLog().contains("F(FBK;DEMO_TABLES;CLICK) 1(OR;ORD;1003) P(BOX(Yes))"), "the box's click dynamism");
+			// The web component's call of the remote command kupMatPersistState (its script, by id).
+			String command = ((DomElement) page.getFirstByXPath("//script[contains(.,'kupMatPersistState')]")).getId();
+			page.executeJavaScript("PrimeFaces.ab({s:'" + command + "',p:'" + command + "',u:'webup',pa:[{name:'key',value:'ORDERS'},{name:'state',value:"
+					+ "'{\"sort\":[{\"column\":\"QTY\",\"sortMode\":\"D\"}],\"filters\":{\"CITY\":{\"textField\":\"an\"}}}'}]})");
+			client.waitForBackgroundJavaScript(5000);
+			assertEquals(Arrays.asList("1004", "1001"), shownOrders((HtmlPage) client.getCurrentWindow().getEnclosedPage()));
+		}
+	}
+
+	@Test
+	void j39TheSpreadsheetFileHoldsTheTablesRows() throws Exception {
+		try (WebClient client = browser()) {
+			HtmlPage page = open(client, SCREEN);
+			((DomElement) page.getFirstByXPath("//button[contains(@class,'mat-excel')]")).click();
+			client.waitForBackgroundJavaScript(5000);
+			UnexpectedPage file = client.getPage(Servers.webup() + "/views/excel?id=ORDERS");
+			assertTrue(file.getWebResponse().getResponseHeaderValue("Content-disposition").contains("filename=Orders_ORDERS_"));
+			try (HSSFWorkbook wb = new HSSFWorkbook(file.getInputStream())) {
+				assertEquals(4, wb.getSheetAt(0).getLastRowNum());
+				assertEquals("GLOBEX", wb.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
+			}
+		}
+	}
+
+	@Test
+	void j42TheScriptReceivesTheTableAsJson() throws Exception {
+		Path out = Paths.get("target/it/sheet-script.txt").toAbsolutePath();
+		Files.deleteIfExists(out);
+		String script = Servers.stub("sheet", "stubs/gsheet/SheetScript.java", "/exec", "--out", out.toString()) + "/exec";
+		try (WebClient client = browser()) {
+			HtmlPage config = client.getPage(Servers.webup() + "/protected/web/googleConfig.jsf");
+			config.getHtmlElementById("googleConfig:sheetUrl").setAttribute("value", script);
+			((DomElement) config.getHtmlElementById("googleConfig:save")).click();
+			client.waitForBackgroundJavaScript(5000);
+			HtmlPage page = open(client, SCREEN);
+			((DomElement) page.getFirstByXPath("//button[contains(@class,'mat-gsheet')]")).click();
+			client.waitForBackgroundJavaScript(10000);
+			for (int i = 0; i < 50 && !Files.exists(out); i++) {
+				Thread.sleep(200);
+			}
+			String payload = new String(Files.readAllBytes(out), StandardCharsets.UTF_8);
+			assertTrue(payload.contains("\"key\":\"ORDERS\"") && payload.contains("GLOBEX") && payload.contains("1004"), payload);
+		}
+	}
+}
