@@ -4,6 +4,8 @@ import com.telbetix.annotation.Current;
 import com.telbetix.annotation.LooVar;
 import com.telbetix.annotation.UpdatePersistentLogin;
 import com.telbetix.authentication.WebUPUser;
+import com.telbetix.comp.login.listener.LoginEvent;
+import com.telbetix.comp.webup.dao.FunUtilityDAO;
 import com.telbetix.connection.annotation.XmlCache;
 import com.telbetix.connection.loocupserver.LoocupSession;
 import com.telbetix.connection.loocupserver.LoocupSession.Device;
@@ -22,6 +24,7 @@ import com.telbetix.webup.interactive.mobile.UAgentInfo;
 import com.telbetix.webup.interactive.mobile.UserAgentUtils;
 
 import it.zenviro.comp.gui.Webup;
+import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.XmlElements;
 
 import java.io.IOException;
@@ -36,6 +39,7 @@ import javax.enterprise.event.Event;
 import javax.enterprise.event.Observes;
 import javax.enterprise.inject.Instance;
 import javax.enterprise.inject.Produces;
+import javax.faces.application.FacesMessage;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.inject.Inject;
@@ -107,6 +111,25 @@ public class SessionManager implements Serializable {
 		return true;
 	}
 
+	/**
+	 * Opens on the provider the session of an environment switch: the new session gets its code;
+	 * a refusal shows as an error message.
+	 */
+	public void onEnvironmentSwitch(@Observes LoginEvent event) throws NoSuchAlgorithmException, IOException {
+		if (!event.isEnvironmentSwitching()) {
+			return;
+		}
+		LoocupSession s = event.getLoocupSession();
+		if (createTelbetixProviderSession(s.getAs400(), s.getUserAS400(), s.getPassword(), s.getEnvAS400(), s.getTelbetixProvider(),
+				s.getHTTPSSelfSigned(), s.getTelbetixEncoding(), s.getProtocol(), s.getBaseResourceURL())) {
+			s.setSessionCode(loocupSession.getSessionCode());
+			loocupSession = s;
+		} else {
+			FacesContext.getCurrentInstance().addMessage(null,
+					new FacesMessage(FacesMessage.SEVERITY_ERROR, "Environment switch", "The environment " + s.getEnvAS400() + " refused the user"));
+		}
+	}
+
 	/** Closes the provider session on the server. */
 	public void closeConnection(LoocupSession session) {
 		try {
@@ -173,6 +196,8 @@ public class SessionManager implements Serializable {
 	private Boolean mobileView;
 
 	private boolean devModeEnabled;
+
+	private boolean testModeEnabled;
 
 	private String fun;
 
@@ -289,6 +314,19 @@ public class SessionManager implements Serializable {
 		return devModeEnabled;
 	}
 
+	public void setDevModeEnabled(boolean devModeEnabled) {
+		this.devModeEnabled = devModeEnabled;
+	}
+
+	/** Whether the session is in test mode. */
+	public boolean isTestModeEnabled() {
+		return testModeEnabled;
+	}
+
+	public void setTestModeEnabled(boolean testModeEnabled) {
+		this.testModeEnabled = testModeEnabled;
+	}
+
 	/**
 	 * Ends the session on logout: drops the stay-connected login, closes the provider session,
 	 * invalidates the HTTP session and goes to the login page of the module the session started
@@ -362,4 +400,35 @@ public class SessionManager implements Serializable {
 	public Boolean isXmlCacheEnabled() {
 		return loocupSession != null && loocupSession.isCacheXml();
 	}
+
+	/* The command boxes' services. */
+
+	private Boolean splDefaultServiceExists;
+
+	private Boolean splDefaultCmdServiceExists;
+
+	/** Whether the default service of the command boxes exists; null until asked. */
+	public Boolean getSplDefaultServiceExists() {
+		return splDefaultServiceExists;
+	}
+
+	public void setSplDefaultServiceExists(Boolean splDefaultServiceExists) {
+		this.splDefaultServiceExists = splDefaultServiceExists;
+	}
+
+	/** The service that runs a command typed in a command box: splDefaultCmdService of the configuration. */
+	public String getSplDefaultCmdService() {
+		return webUPConfig.getProperties().getProperty("splDefaultCmdService", "LOCSPL_01");
+	}
+
+	/** Whether that service exists, asked once. */
+	public boolean getSplDefaultCmdServiceExists() {
+		if (splDefaultCmdServiceExists == null) {
+			splDefaultCmdServiceExists = funUtilityDAO.get().existsObject(new TelbetixObject("OJ;*PGM;" + getSplDefaultCmdService()));
+		}
+		return splDefaultCmdServiceExists;
+	}
+
+	@Inject
+	private Instance<FunUtilityDAO> funUtilityDAO;
 }

@@ -5,7 +5,6 @@ import it.zenviro.comp.TelbetixUIComponent;
 import it.zenviro.transformer.table.Cell;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Helpers of the web components' requests: their log in the component's debug, and the ids of
@@ -19,7 +18,7 @@ public final class KetchupUtils {
 	/** Logs the event and its parameters in the component's debug (kept in debug mode only). */
 	public static void addKupEventLog(TelbetixUIComponent comp, Map<String, String> params) {
 		if (comp instanceof BasicTelbetixUIComponent) {
-			((BasicTelbetixUIComponent) comp).addExtendedDebug("Kup event " + new TreeMap<>(params));
+			((BasicTelbetixUIComponent) comp).addExtendedDebug("Web component event " + params);
 		}
 	}
 

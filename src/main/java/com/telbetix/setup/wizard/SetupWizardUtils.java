@@ -21,14 +21,18 @@ public final class SetupWizardUtils {
 	}
 
 	/**
-	 * The component's temporary setup entry, made when missing: a copy of the attributes in use
-	 * (the entry in use, else the definition's default entry), added to the component's setup.
+	 * The component's temporary setup entry: the one in use when it is temporary, else the one of
+	 * its setup, else a new one made of a copy of the attributes in use (the entry in use, else the
+	 * definition's default entry), added to the component's setup.
 	 */
 	public static SetupEntry getSetupTempFromInUse(BasicTelbetixUIComponent comp) {
 		if (comp.getSetup() == null) {
 			comp.setSetup(new Setup());
 		}
 		SetupKey key = comp.getComponentType().getSetupKey();
+		if (comp.getDefaultSetup().get(key) != null && comp.getDefaultSetup().get(key).isTempSetup()) {
+			return comp.getDefaultSetup().get(key);
+		}
 		List<SetupEntry> entries = comp.getSetup().getAllSetupEntries(key);
 		SetupEntry temp = Setup.getSetupEntryByName(entries, SetupEntry.TEMP_NAME);
 		if (temp == null) {
