@@ -1,7 +1,9 @@
 package it.zenviro.comp;
 
 import com.telbetix.fun.FunBuilder;
+import com.telbetix.ketchup.config.KetchupViewMode;
 
+import it.zenviro.setup.SetupFieldType;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.table.Column;
@@ -9,7 +11,9 @@ import it.zenviro.transformer.table.Row;
 import it.zenviro.transformer.table.TelbetixTable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * A component that shows a table: its FUN answers rows of cells.
@@ -24,6 +28,8 @@ public abstract class TelbetixDataComponent extends BasicTelbetixUIComponent {
 	private UITelbetixTable data;
 
 	private final List<Row> selectedRows = new ArrayList<>();
+
+	private KetchupViewMode compViewMode;
 
 	protected TelbetixDataComponent() {
 		super();
@@ -45,6 +51,25 @@ public abstract class TelbetixDataComponent extends BasicTelbetixUIComponent {
 
 	public void setData(UITelbetixTable data) {
 		this.data = data;
+		applyColumns();
+	}
+
+	/** Shows the columns the setup's Columns attribute names ("A|B|C"), in its order; all when absent. */
+	public void applyColumns() {
+		if (data != null) {
+			String columns = getAttributeValue(SetupFieldType.EXB_COLUMNS.getName());
+			data.setVisibleColumnCodes(columns == null || columns.trim().isEmpty() ? null
+					: Arrays.stream(columns.split("\\|")).map(String::trim).filter(c -> !c.isEmpty()).collect(Collectors.toList()));
+		}
+	}
+
+	/** How the component is drawn: as set, else by its setup's ViewMode. */
+	public KetchupViewMode getCompViewMode() {
+		return compViewMode != null ? compViewMode : KetchupViewMode.fromAttrValue(getAttributeValue("ViewMode"));
+	}
+
+	public void setCompViewMode(KetchupViewMode compViewMode) {
+		this.compViewMode = compViewMode;
 	}
 
 	public List<Row> getSelectedRows() {

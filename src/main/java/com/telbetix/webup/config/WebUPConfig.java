@@ -1,5 +1,6 @@
 package com.telbetix.webup.config;
 
+import com.telbetix.annotation.LongFunCacheEnabled;
 import com.telbetix.annotation.PingEnabled;
 import com.telbetix.annotation.RootConfigPath;
 import com.telbetix.toolbar.ToolbarState;
@@ -509,5 +510,12 @@ public class WebUPConfig implements Serializable {
 	@PingEnabled
 	public boolean producePingEnabled() {
 		return pingEnabled;
+	}
+
+	/** Whether the answers of long FUNs are kept for the session (key longFunCacheEnabled). */
+	@Produces
+	@LongFunCacheEnabled
+	public boolean isLongFunCacheEnabled() {
+		return flag("longFunCacheEnabled", true);
 	}
 }
