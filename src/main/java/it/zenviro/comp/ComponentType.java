@@ -187,6 +187,10 @@ public enum ComponentType {
 				return new TypeLiteral<ComponentDAO<FBK>>() {
 					private static final long serialVersionUID = 1L;
 				};
+			case INP:
+				return new TypeLiteral<ComponentDAO<InputPanel>>() {
+					private static final long serialVersionUID = 1L;
+				};
 			default:
 				return BASIC_DAO;
 		}

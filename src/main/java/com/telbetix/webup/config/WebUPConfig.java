@@ -46,6 +46,37 @@ public class WebUPConfig implements Serializable {
 
 	private Map<String, String> httpHeadersMap;
 
+	private boolean dynDates;
+
+	private boolean showMdv;
+
+	private final Config config = new Config();
+
+	/** The settings read through getConfig(), by group. */
+	public static class Config implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final AdvancedConfiguration advancedConfiguration = new AdvancedConfiguration();
+
+		public AdvancedConfiguration getAdvancedConfiguration() {
+			return advancedConfiguration;
+		}
+	}
+
+	/** The settings of the fields of forms. */
+	public static class AdvancedConfiguration implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private boolean txtInDates;
+
+		/** Whether date fields take dates typed as text (so no dynamic dates). */
+		public boolean isTxtInDates() {
+			return txtInDates;
+		}
+	}
+
 	@PostConstruct
 	public void configure() {
 		Properties prop = new Properties();
@@ -59,6 +90,9 @@ public class WebUPConfig implements Serializable {
 		forceDeviceView = prop.getProperty("forceDeviceView", "").trim();
 		tabletAsMobile = flag("tabletAsMobile", false);
 		loginMode = prop.getProperty("loginMode", "").trim();
+		dynDates = flag("dynDates", false);
+		showMdv = flag("showMdv", false);
+		config.advancedConfiguration.txtInDates = flag("txtInDates", false);
 
 		ConfigHelper configHelper = new ConfigHelper();
 		configHelper.setRootConfigPath(rootConfigPath);
@@ -111,5 +145,19 @@ public class WebUPConfig implements Serializable {
 
 	public Map<String, String> getHttpHeadersMap() {
 		return httpHeadersMap;
+	}
+
+	/** Whether date fields offer dynamic dates. */
+	public boolean isDynDates() {
+		return dynDates;
+	}
+
+	/** Whether input panels offer saved views (MDV) when they don't say. */
+	public boolean isShowMdv() {
+		return showMdv;
+	}
+
+	public Config getConfig() {
+		return config;
 	}
 }

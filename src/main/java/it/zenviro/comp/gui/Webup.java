@@ -11,6 +11,8 @@ import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.comp.ComponentType;
 import it.zenviro.comp.StylesContainer;
 import it.zenviro.comp.TelbetixUIComponent;
+import it.zenviro.comp.inputpanel.ConfiguratorField;
+import it.zenviro.comp.inputpanel.MultipleConfiguratorField;
 import it.zenviro.comp.scheda.Scheda;
 import it.zenviro.comp.scheda.SchedaDAO;
 import it.zenviro.data.IdentifiableComponent;
@@ -113,6 +115,10 @@ public class Webup extends BasicTelbetixUIComponent implements StylesContainer {
 	private GraphicSetup graphicSetup;
 
 	private SetupWizard setupWizard;
+
+	private ConfiguratorField workingConfigurator;
+
+	private MultipleConfiguratorField multiConfigField;
 
 	private TelbetixObject user = new TelbetixObject();
 
@@ -420,6 +426,24 @@ public class Webup extends BasicTelbetixUIComponent implements StylesContainer {
 
 	public void setSetupWizard(SetupWizard setupWizard) {
 		this.setupWizard = setupWizard;
+	}
+
+	/** The configurator open in the configurator dialog. */
+	public ConfiguratorField getWorkingConfigurator() {
+		return workingConfigurator;
+	}
+
+	public void setWorkingConfigurator(ConfiguratorField workingConfigurator) {
+		this.workingConfigurator = workingConfigurator;
+	}
+
+	/** The multiple configurator open in its dialog. */
+	public MultipleConfiguratorField getMultiConfigField() {
+		return multiConfigField;
+	}
+
+	public void setMultiConfigField(MultipleConfiguratorField multiConfigField) {
+		this.multiConfigField = multiConfigField;
 	}
 
 	/** The logged user as an object. */

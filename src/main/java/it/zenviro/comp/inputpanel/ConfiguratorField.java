@@ -1,7 +1,6 @@
 package it.zenviro.comp.inputpanel;
 
 import it.zenviro.comp.TelbetixUIComponent;
-import it.zenviro.data.IdentifiableComponent;
 import it.zenviro.transformer.smeupobj.input.InputField;
 
 /**
@@ -40,8 +39,8 @@ public class ConfiguratorField extends InputField {
 		return field;
 	}
 
-	/** The component that holds the field. */
-	public IdentifiableComponent getFather() {
+	/** The panel that holds the field; null when none. */
+	public InputPanel getFather() {
 		return father;
 	}
 
