@@ -1,27 +1,25 @@
 package com.telbetix.dyn;
 
-import java.util.Iterator;
-
 import javax.faces.component.UIComponent;
 
 /**
- * Finds the components of the page's view by id.
+ * Finds the components of the page to update after a dynamism.
  */
 public final class TargetIdsUpdater {
 
 	private TargetIdsUpdater() {
 	}
 
-	/** The first component under the root (itself included) with that id; null when none. */
+	/** The component of that id under the root, at any depth; null when absent. */
 	public static UIComponent findComponent(String id, UIComponent root) {
-		if (root == null || id == null) {
+		if (root == null) {
 			return null;
 		}
 		if (id.equals(root.getId())) {
 			return root;
 		}
-		for (Iterator<UIComponent> it = root.getFacetsAndChildren(); it.hasNext();) {
-			UIComponent found = findComponent(id, it.next());
+		for (UIComponent child : root.getChildren()) {
+			UIComponent found = findComponent(id, child);
 			if (found != null) {
 				return found;
 			}

@@ -1,21 +1,25 @@
 package it.zenviro.webapp.telbetix.model.dao.impl.conf;
 
+import com.telbetix.fun.FunBuilder;
 import com.telbetix.telbetix.connector.fun.FUN;
-import com.telbetix.telbetix.connector.fun.FUNParser;
 
 import java.io.Serializable;
 
 import javax.enterprise.context.ApplicationScoped;
+import javax.inject.Inject;
 
 /**
- * Reads FUN texts.
+ * Gives the FUN of a text, as the FUN builder reads it.
  */
 @ApplicationScoped
 public class FUNProvider implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@Inject
+	private FunBuilder funBuilder;
+
 	public FUN parse(String fun) {
-		return new FUNParser().parse(fun);
+		return funBuilder.buildStrFun(fun);
 	}
 }
