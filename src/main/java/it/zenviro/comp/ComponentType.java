@@ -200,6 +200,10 @@ public enum ComponentType {
 				return new TypeLiteral<ComponentDAO<Box>>() {
 					private static final long serialVersionUID = 1L;
 				};
+			case INP:
+				return new TypeLiteral<ComponentDAO<InputPanel>>() {
+					private static final long serialVersionUID = 1L;
+				};
 			case TRE:
 			case ACC:
 				return new TypeLiteral<ComponentDAO<Tree>>() {
