@@ -112,4 +112,9 @@ public class WebUPConfig implements Serializable {
 	public Map<String, String> getHttpHeadersMap() {
 		return httpHeadersMap;
 	}
+
+	/** Charts are drawn with the bundled chart library only (offlineMode). */
+	public boolean isOfflineMode() {
+		return flag("offlineMode", false);
+	}
 }

@@ -1,0 +1,65 @@
+/* Scripts of the chart fragments: export of a chart as an image, the rows of a reloading chart,
+   the Gantt chart. */
+
+/* Posts the parameters to the URL as a form (the page's own form is left alone). */
+function postParams(url, params) {
+	var f = document.createElement('form');
+	f.method = 'post';
+	f.action = url;
+	for (var name in params) {
+		var i = document.createElement('input');
+		i.type = 'hidden';
+		i.name = name;
+		i.value = params[name];
+		f.appendChild(i);
+	}
+	document.body.appendChild(f);
+	f.submit();
+	document.body.removeChild(f);
+}
+
+/* Downloads the chart of that widget as a PNG (/views/imageExport). */
+function exportChart(widgetVar, contextPath) {
+	postParams(contextPath + '/views/imageExport', {type: 'CHA', dataImage: PF(widgetVar).exportAsImage().src});
+}
+
+/* Gives the chart of that key the rows [axis, value of each series] and draws it again. */
+function replaceChartRows(key, rows) {
+	var w = PF('chart_' + key);
+	if (!w || !w.plot) {
+		return;
+	}
+	w.plot.series.forEach(function(s, i) {
+		s.data = rows.map(function(r, j) { return [j + 1, r[i + 1]]; });
+	});
+	w.plot.replot({resetAxes: true});
+}
+
+/* Stops the timer of a chart taken off the page. */
+function onChartRemove(key, interval) {
+	clearInterval(interval);
+}
+
+/* Draws the tasks (label, start and end yyyy-MM-dd, progress) as bars over the days they span. */
+function drawGantt(id, tasks) {
+	var el = document.getElementById(id);
+	if (!el) {
+		return;
+	}
+	var day = 86400000, min = Infinity, max = -Infinity;
+	tasks.forEach(function(t) {
+		t.s = Date.parse(t.start);
+		t.e = Date.parse(t.end) + day;
+		min = Math.min(min, t.s);
+		max = Math.max(max, t.e);
+	});
+	var html = '';
+	tasks.forEach(function(t) {
+		var left = 100 * (t.s - min) / (max - min), width = 100 * (t.e - t.s) / (max - min);
+		html += '<div class="gnt-task" style="display: flex; margin: 2px 0"><span style="width: 30%">' + $('<span/>').text(t.label).html()
+			+ '</span><span style="position: relative; width: 70%; background: #eee"><span title="' + t.start + ' - ' + t.end
+			+ '" style="position: absolute; left: ' + left + '%; width: ' + width + '%; height: 100%; background: #3498db">'
+			+ '<span style="display: block; height: 100%; width: ' + t.progress + '%; background: #2c6e99"></span></span></span></div>';
+	});
+	el.innerHTML = html;
+}
