@@ -18,6 +18,21 @@ function postParams(url, params) {
 	document.body.removeChild(f);
 }
 
+/* Gives a chart's configuration the objects the assignments of its extender go into; a chart
+   without rows is drawn empty. */
+function prepareChartCfg(cfg) {
+	['seriesDefaults', 'legend', 'cursor', 'axesDefaults', 'highlighter', 'axes', 'grid'].forEach(function(k) { cfg[k] = cfg[k] || {}; });
+	['rendererOptions', 'pointLabels', 'trendline'].forEach(function(k) { cfg.seriesDefaults[k] = cfg.seriesDefaults[k] || {}; });
+	['xaxis', 'yaxis'].forEach(function(k) {
+		cfg.axes[k] = cfg.axes[k] || {};
+		cfg.axes[k].tickOptions = cfg.axes[k].tickOptions || {};
+	});
+	cfg.noDataIndicator = {show: true, indicator: ''};
+	if (typeof cfg.title !== 'object') {
+		cfg.title = cfg.title ? {text: cfg.title} : {};
+	}
+}
+
 /* Downloads the chart of that widget as a PNG (/views/imageExport). */
 function exportChart(widgetVar, contextPath) {
 	postParams(contextPath + '/views/imageExport', {type: 'CHA', dataImage: PF(widgetVar).exportAsImage().src});

@@ -264,12 +264,14 @@ public class GraphController extends ComponentController {
         if ((null != series) && series.size() > 3) {
             for (final Row row : st.getRows()) {
                 final TelbetixObject key = row.get(axes.get(0).getCode()).getTelbetixObject();
-                Object value = key.getCodice();
+                Object value;
                 // An axis code that is not a number is replaced by a running position that starts
-                // at 1, while numeric codes are kept. For example, codes "A", "5", "B" become 1,
-                // "5", 2.
+                // at 1, while numeric codes are kept as numbers. For example, codes "A", "5", "B"
+                // become 1, 5, 2.
                 if (!NumberUtils.isCreatable(key.getCodice())) {
                     value = index++;
+                } else {
+                    value = NumberUtils.createNumber(key.getCodice());
                 }
                 final OhlcChartSeries bs =
                         new OhlcChartSeries(

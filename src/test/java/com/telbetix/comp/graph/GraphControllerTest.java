@@ -56,6 +56,7 @@ class GraphControllerTest {
 		assertEquals(50, bubble.getData().get(2).getRadius());
 		OhlcChartModel ohlc = (OhlcChartModel) model(graph("EXA/DEMO_CHA/OHLC.xml", "Types", "CANDLESTICK", "Axis", "DAY"));
 		assertEquals(146.4, ohlc.getData().get(2).getHigh(), 0.001);
+		assertEquals(3, ohlc.getData().get(2).getValue());
 	}
 
 	@Test
@@ -73,6 +74,7 @@ class GraphControllerTest {
 				"ShowMarks", "Yes", "GraphTitle", "Sales' chart", "AxesYMin", "0", "Height", "250", "TrendLine", "Yes"));
 		assertTrue(bar.startsWith("this.cfg.height = 250,this.cfg.stackSeries = true,"), bar);
 		assertTrue(bar.contains("this.cfg.seriesDefaults.rendererOptions.barDirection = 'horizontal'"), bar);
+		assertTrue(bar.contains("this.cfg.seriesDefaults.renderer = jQuery.jqplot.BarRenderer"), bar);
 		assertTrue(bar.contains("this.cfg.seriesDefaults.pointLabels.show = true"), bar);
 		assertTrue(bar.contains("this.cfg.legend.show = true"), bar);
 		assertTrue(bar.contains("this.cfg.title.text = 'Sales&apos; chart'") || bar.contains("Sales&apos; chart"), bar);

@@ -8,7 +8,7 @@ import java.util.Optional;
 
 /**
  * Holds the jqPlot renderer chosen for a GraphType and emits it as one script assignment under
- * this.cfg.seriesDefaults.seriesDefault.
+ * this.cfg.seriesDefaults.
  */
 public class SeriesDefault
 {
@@ -17,7 +17,6 @@ public class SeriesDefault
     private static final String ohlcRenderer  = "jQuery.jqplot.OHLCRenderer";
     private static final String barRenderer = "jQuery.jqplot.BarRenderer";
     private static final String pieRenderer = "jQuery.jqplot.PieRenderer";
-    private static final String SERIESDEFAUL_PREFIX = "seriesDefault.";
 
     private static final String CFG = "this.cfg.";
     private static final String SERIESDEFAULS_PREFIX = "seriesDefaults.";
@@ -75,7 +74,7 @@ public class SeriesDefault
     }
 
     /**
-     * Yields one line such as "this.cfg.seriesDefaults.seriesDefault.renderer =
+     * Yields one line such as "this.cfg.seriesDefaults.renderer =
      * jQuery.jqplot.BarRenderer", unquoted so it reads as a script reference, or an empty list
      * when no renderer is set.
      */
@@ -90,7 +89,7 @@ public class SeriesDefault
     {
         // Fixed path not tied to any parent prefix, so it stays the same wherever this object
         // sits.
-        return CFG + SERIESDEFAULS_PREFIX + SERIESDEFAUL_PREFIX;
+        return CFG + SERIESDEFAULS_PREFIX;
     }
 
     
