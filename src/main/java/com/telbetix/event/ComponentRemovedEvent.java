@@ -3,7 +3,7 @@ package com.telbetix.event;
 import it.zenviro.comp.TelbetixUIComponent;
 
 /**
- * A component was taken off the page (fired with @ComponentRemoved).
+ * A component taken out of the page, replaced by another.
  */
 public class ComponentRemovedEvent {
 
@@ -13,7 +13,6 @@ public class ComponentRemovedEvent {
 		this.compRef = compRef;
 	}
 
-	/** The component removed; may be null. */
 	public TelbetixUIComponent getCompRef() {
 		return compRef;
 	}

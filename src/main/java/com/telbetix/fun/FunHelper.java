@@ -1,5 +1,11 @@
 package com.telbetix.fun;
 
+import it.zenviro.comp.ComponentType;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 /**
  * The FUNs the application sends on its own, as MessageFormat templates ({0}, {1}, ... are the
  * arguments of their callers; some also hold [T1] [P1] [K1], filled by their callers). The
@@ -17,6 +23,7 @@ public enum FunHelper {
 	CHANGE_PASSWORD_FUN("F(FBK;JA_PWD;CHG) P(OLD({0}) NEW({1}) CNF({2}))"),
 	COMBO_OBJ_LIST_LOA10("F(EXB;COMBO_OBJ_LIST_LOA10;) 1([T1];[P1];[K1]) P(CLS({0}))"),
 	CONF_INP_2("F(INP;{0};{1}) 1(;;{2})"),
+	DIALOG_CLOSE_CALLBACK_FUN("F(FBK;DIALOG_CLOSE_CALLBACK_FUN;) INPUT({0}) P(ID({1}))"),
 	DETAIL_TOOLTIP("F(EXB;DETAIL_TOOLTIP;) 1({0})"),
 	DIESIS_FILE("F(TRE;DIESIS_FILE;)"),
 	EXB_PDF("F(PDF;EXB_PDF;{0}) INPUT({1})"),
@@ -33,6 +40,7 @@ public enum FunHelper {
 	MDV_READ("F(EXB;MDV_READ;) 1(;;{0}) 2(;;{1}) 3(;;{2}) P(USR({3}) ID({4}))"),
 	MENU_CHRONOLOGY_FUN("F(EXD;MENU_CHRONOLOGY_FUN;)"),
 	MENU_FIXED("F(TRE;MENU_FIXED;) 1(;;{0}) P(CONAP({1}))"),
+	MENU_WORKLIST_FUN("F(EXD;MENU_WORKLIST_FUN;)"),
 	MENU_SEARCH_FUN("F(EXD;MENU_SEARCH_FUN;)"),
 	NEW_OBJECT("F(EXD;NEW_OBJECT;) 1({0};{1};)"),
 	OBJECT("F(EXD;OBJECT;) 1({0})"),
@@ -64,5 +72,11 @@ public enum FunHelper {
 	/** The template. */
 	public String getFun() {
 		return fun;
+	}
+
+	/** The templates whose FUN a component of that kind answers. */
+	public static List<FunHelper> getFunsForComponent(ComponentType type) {
+		String prefix = "F(" + type.getFunComponentName() + ";";
+		return Arrays.stream(values()).filter(h -> h.fun.startsWith(prefix)).collect(Collectors.toList());
 	}
 }
