@@ -38,6 +38,7 @@ import it.zenviro.comp.scheda.Scheda;
 import it.zenviro.comp.sem.Semaphore;
 import it.zenviro.comp.she.SpreadSheet;
 import it.zenviro.comp.spl.SpotLight;
+
 import it.zenviro.comp.svf.SVF;
 import it.zenviro.comp.tcl.TagCloud;
 import it.zenviro.comp.timeline.Timeline;
@@ -182,9 +183,30 @@ public enum ComponentType {
 				return new TypeLiteral<ComponentDAO<Scheda>>() {
 					private static final long serialVersionUID = 1L;
 				};
+			case SPL:
+				return new TypeLiteral<ComponentDAO<SpotLight>>() {
+					private static final long serialVersionUID = 1L;
+				};
 			case FBK:
 			case ACT:
 				return new TypeLiteral<ComponentDAO<FBK>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case TRE:
+			case ACC:
+				return new TypeLiteral<ComponentDAO<Tree>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case HTR:
+				return new TypeLiteral<ComponentDAO<HorizontalTree>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case OGN:
+				return new TypeLiteral<ComponentDAO<Organigram>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case MIN:
+				return new TypeLiteral<ComponentDAO<MindMap>>() {
 					private static final long serialVersionUID = 1L;
 				};
 			default:

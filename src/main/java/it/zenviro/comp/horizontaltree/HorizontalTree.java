@@ -5,6 +5,10 @@ import it.zenviro.comp.TelbetixTreeNodeDataComponent;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
+/**
+ * A tree of the nodes of its FUN's answer drawn from left to right (HTR); the answer's root is
+ * open, so its first nodes show.
+ */
 public class HorizontalTree extends BasicTelbetixUIComponent implements TelbetixTreeNodeDataComponent {
 
 	private static final long serialVersionUID = 1L;
@@ -24,6 +28,8 @@ public class HorizontalTree extends BasicTelbetixUIComponent implements Telbetix
 	public void setTelbetixDataStructure(TelbetixDataStructure data) {
 		super.setTelbetixDataStructure(data);
 		this.root = (TelbetixTreeNode) data;
+		this.root.setExpanded(true);
+		setUserData(null);
 	}
 
 	public TelbetixTreeNode getRoot() {
