@@ -78,3 +78,9 @@ function drawGantt(id, tasks) {
 	});
 	el.innerHTML = html;
 }
+
+/* Sends the start and end date (yyyy-MM-dd) of the planner row of that input to the remote command. */
+function plnDates(command, input, params) {
+	var dates = $(input).closest('tr').find('.pln-date');
+	command(params.concat([{name: 'startDate', value: dates.eq(0).val()}, {name: 'endDate', value: dates.eq(1).val()}]));
+}

@@ -100,6 +100,11 @@ public class Planner extends BasicTelbetixUIComponent {
 		return unsetuppedAttributes;
 	}
 
+	/** The view the client last kept (day, week, month); null when none. */
+	public Object getViewMode() {
+		return unsetuppedAttributes.get(unsettupped_attribute.viewMode);
+	}
+
 	public void setUnsetuppedAttribute(unsettupped_attribute attribute, Object value) {
 		unsetuppedAttributes.put(attribute, value);
 	}
