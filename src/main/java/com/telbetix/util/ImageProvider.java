@@ -153,8 +153,7 @@ public class ImageProvider extends ObjectResourceProvider {
 		if (fixedParams.size() > 2) {
 			if (fixedParams.get(0).equalsIgnoreCase("J1") && fixedParams.get(1).equalsIgnoreCase("URL")) {
 				try {
-					// Upper-casing has already changed the URL text used here.
-					URL newurl = new URL(fixedParams.get(2));
+					URL newurl = new URL(params[2]);
 					return new ExtendedResource(ExtendedResourceType.URL, newurl);
 				} catch (MalformedURLException ex) {
 					LOGGER.error(ex.getMessage());

@@ -182,6 +182,10 @@ public enum ComponentType {
 				return new TypeLiteral<ComponentDAO<Scheda>>() {
 					private static final long serialVersionUID = 1L;
 				};
+			case EDT:
+				return new TypeLiteral<ComponentDAO<TED>>() {
+					private static final long serialVersionUID = 1L;
+				};
 			case FBK:
 			case ACT:
 				return new TypeLiteral<ComponentDAO<FBK>>() {

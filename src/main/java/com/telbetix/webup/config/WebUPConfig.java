@@ -46,6 +46,12 @@ public class WebUPConfig implements Serializable {
 
 	private Map<String, String> httpHeadersMap;
 
+	private boolean enableImageCache;
+
+	private boolean enableImageSearchPathInfoStore;
+
+	private String editorUsrlvl;
+
 	@PostConstruct
 	public void configure() {
 		Properties prop = new Properties();
@@ -59,6 +65,9 @@ public class WebUPConfig implements Serializable {
 		forceDeviceView = prop.getProperty("forceDeviceView", "").trim();
 		tabletAsMobile = flag("tabletAsMobile", false);
 		loginMode = prop.getProperty("loginMode", "").trim();
+		enableImageCache = flag("enableImageCache", false);
+		enableImageSearchPathInfoStore = flag("enableImageSearchPathInfoStore", false);
+		editorUsrlvl = prop.getProperty("editorUsrlvl") == null ? null : prop.getProperty("editorUsrlvl").trim();
 
 		ConfigHelper configHelper = new ConfigHelper();
 		configHelper.setRootConfigPath(rootConfigPath);
@@ -111,5 +120,32 @@ public class WebUPConfig implements Serializable {
 
 	public Map<String, String> getHttpHeadersMap() {
 		return httpHeadersMap;
+	}
+
+	/** Whether the image found for an object is kept for the session. */
+	public boolean isEnableImageCache() {
+		return enableImageCache;
+	}
+
+	public void setEnableImageCache(boolean enableImageCache) {
+		this.enableImageCache = enableImageCache;
+	}
+
+	/** Whether the steps of the search of an object's image are kept for the session. */
+	public boolean isEnableImageSearchPathInfoStore() {
+		return enableImageSearchPathInfoStore;
+	}
+
+	public void setEnableImageSearchPathInfoStore(boolean enableImageSearchPathInfoStore) {
+		this.enableImageSearchPathInfoStore = enableImageSearchPathInfoStore;
+	}
+
+	/** The user level (variable *usrlvl) needed to edit in the text editor; "" is 0; null: nobody edits. */
+	public String getEditorUsrlvl() {
+		return editorUsrlvl;
+	}
+
+	public void setEditorUsrlvl(String editorUsrlvl) {
+		this.editorUsrlvl = editorUsrlvl;
 	}
 }

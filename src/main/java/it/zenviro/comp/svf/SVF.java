@@ -4,6 +4,9 @@ import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.htm.TelbetixHtm;
 
+/**
+ * A file to save on the desktop shell's disk: its attribute Path, its answer's text the content.
+ */
 public class SVF extends BasicTelbetixUIComponent {
 
 	private static final long serialVersionUID = 1L;
@@ -15,5 +18,10 @@ public class SVF extends BasicTelbetixUIComponent {
 	@Override
 	public Class<? extends TelbetixDataStructure> getDataClass() {
 		return TelbetixHtm.class;
+	}
+
+	/** The file's content: the text of the answer. */
+	public TelbetixHtm getData() {
+		return (TelbetixHtm) getTelbetixDataStructure();
 	}
 }

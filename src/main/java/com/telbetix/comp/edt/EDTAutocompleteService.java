@@ -1,0 +1,45 @@
+package com.telbetix.comp.edt;
+
+import com.telbetix.comp.api.TelbetixServiceGateway;
+
+import it.zenviro.transformer.tree.TelbetixTreeNode;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.enterprise.context.RequestScoped;
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * The libraries, the files of a library and the members of a file that the editor offers, the
+ * codes of the nodes answering F(TRE;*EDTLET;LIB|FIL|MBR) P(LIB(library) FIL(file)).
+ */
+@Named
+@RequestScoped
+public class EDTAutocompleteService {
+
+	@Inject
+	private TelbetixServiceGateway gateway;
+
+	public List<EDTMemberAutocomplete> getLibraries() {
+		return names("LIB", null, null);
+	}
+
+	public List<EDTMemberAutocomplete> getFiles(String library) {
+		return names("FIL", library, null);
+	}
+
+	public List<EDTMemberAutocomplete> getMembers(String library, String file) {
+		return names("MBR", library, file);
+	}
+
+	private List<EDTMemberAutocomplete> names(String method, String library, String file) {
+		String fun = "F(TRE;*EDTLET;" + method + ") P(LIB(" + (library == null ? "" : library) + ") FIL(" + (file == null ? "" : file) + "))";
+		return gateway.get(TelbetixTreeNode.class, fun).getChildren().stream().map(n -> {
+			EDTMemberAutocomplete item = new EDTMemberAutocomplete();
+			item.setName(n.getCodice());
+			return item;
+		}).collect(Collectors.toList());
+	}
+}

@@ -1,0 +1,42 @@
+package com.telbetix.comp.geo;
+
+import com.google.maps.GeoApiContext;
+import com.google.maps.GeoApiContextBaseUrl;
+import com.telbetix.data.Geo;
+import com.telbetix.webup.config.WebUPConfig;
+
+import javax.annotation.PreDestroy;
+import javax.enterprise.context.ApplicationScoped;
+import javax.enterprise.inject.Produces;
+import javax.inject.Inject;
+
+/**
+ * The geocoding client of the application, made once: its key is the setting geoApiKey and, when
+ * the setting geoApiBaseUrl is given, it asks that host instead of Google's.
+ */
+@ApplicationScoped
+public class GeoApiContextProducer {
+
+	@Inject
+	private WebUPConfig webUPConfig;
+
+	private GeoApiContext context;
+
+	@Produces
+	@Geo
+	public synchronized GeoApiContext getGeoApiContext() {
+		if (context == null) {
+			GeoApiContext.Builder builder = new GeoApiContext.Builder().apiKey(webUPConfig.getProperties().getProperty("geoApiKey", "").trim());
+			String baseUrl = webUPConfig.getProperties().getProperty("geoApiBaseUrl", "").trim();
+			context = (baseUrl.isEmpty() ? builder : GeoApiContextBaseUrl.override(builder, baseUrl)).build();
+		}
+		return context;
+	}
+
+	@PreDestroy
+	public void shutdown() {
+		if (context != null) {
+			context.shutdown();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.telbetix.event;
+
+/**
+ * The dialog's content was loaded again.
+ */
+public class DialogRefreshEvent {
+}
