@@ -89,8 +89,8 @@ public class ExternalResourceProvider extends Resource{
     private void updateLastModified() {
 		Optional<Path> p = getPathByProperty(getResourceName());
         if(p.isPresent()){
-        	Date lastModifiedDate = new Date(p.get().toFile().lastModified());
-        	// Stored in GMT so it prints in the HTTP date form the header expects.
+        	Date lastModifiedDate = new Date(p.get().toFile().lastModified() / 1000 * 1000);
+        	// Whole seconds in GMT, as an HTTP date holds them, so If-Modified-Since compares equal.
         	setLastModified(ZonedDateTime.ofInstant(lastModifiedDate.toInstant(), ZoneId.of("GMT")));
         }
 	}

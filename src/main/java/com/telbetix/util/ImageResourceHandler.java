@@ -3,6 +3,7 @@ package com.telbetix.util;
 import it.zenviro.cdi.workaround.CDIServiceLocator;
 import it.zenviro.resources.ExtendedResource;
 import it.zenviro.resources.ExtendedResourceType;
+import it.zenviro.transformer.smeupobj.TelbetixObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,11 +22,15 @@ import javax.faces.context.FacesContext;
 
 /**
  * Serves the images of objects, the resources of the library "telbetixIcons" named by an object
- * ("T;P;K"), as ImageProvider finds them; hands every other library to the wrapped handler.
+ * ("T;P;K"), as ImageProvider finds them; hands every other library to the wrapped handler. The
+ * object goes in the request's parameter o (the path of a URL can't hold ";"):
+ * /javax.faces.resource/object.jsf?ln=telbetixIcons&amp;o=T;P;K.
  */
 public class ImageResourceHandler extends ResourceHandlerWrapper {
 
 	static final String LIBRARY = "telbetixIcons";
+
+	static final String REQUESTED = "object";
 
 	private final ResourceHandler wrapped;
 
@@ -45,7 +50,8 @@ public class ImageResourceHandler extends ResourceHandlerWrapper {
 		}
 		ImageResource resource = new ImageResource();
 		resource.setLibraryName(libraryName);
-		resource.setResourceName(resourceName);
+		resource.setResourceName(REQUESTED.equals(resourceName)
+				? FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("o") : resourceName);
 		return resource;
 	}
 
@@ -70,8 +76,8 @@ public class ImageResourceHandler extends ResourceHandlerWrapper {
 
 		private ExtendedResource found() {
 			if (found == null) {
-				String[] tpk = getResourceName().split(";", 3);
-				found = provider().getResource(tpk);
+				TelbetixObject o = new TelbetixObject(getResourceName());
+				found = provider().getResource(o.getTipo(), o.getParametro(), o.getCodice());
 				setContentType(found == null ? null : found.getContentType());
 			}
 			return found;
@@ -107,8 +113,8 @@ public class ImageResourceHandler extends ResourceHandlerWrapper {
 		@Override
 		public String getRequestPath() {
 			try {
-				return FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath() + "/javax.faces.resource/"
-						+ URLEncoder.encode(getResourceName(), StandardCharsets.UTF_8.name()) + ".jsf?ln=" + LIBRARY;
+				return FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath() + "/javax.faces.resource/" + REQUESTED
+						+ ".jsf?ln=" + LIBRARY + "&o=" + URLEncoder.encode(getResourceName(), StandardCharsets.UTF_8.name());
 			} catch (UnsupportedEncodingException e) {
 				throw new IllegalStateException(e);
 			}
