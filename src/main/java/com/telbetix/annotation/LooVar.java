@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 import javax.inject.Qualifier;
 
-/** The session's variables (scope LOO). */
+/** Marks the session's variable context (the "loo" variables). */
 @Qualifier
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER })

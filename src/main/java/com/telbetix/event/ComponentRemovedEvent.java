@@ -3,7 +3,7 @@ package com.telbetix.event;
 import it.zenviro.comp.TelbetixUIComponent;
 
 /**
- * A component taken off the page (null when it is not known).
+ * A component taken out of the page, replaced by another.
  */
 public class ComponentRemovedEvent {
 
