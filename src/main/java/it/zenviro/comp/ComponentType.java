@@ -70,6 +70,7 @@ public enum ComponentType {
 	ACT("ACT", SetupKey.GEN, false, FBK::new),
 	HTM("HTM", SetupKey.GEN, true, Htm::new),
 	IFL("IFL", SetupKey.GEN, true, Htm::new),
+	PDF("PDF", SetupKey.GEN, true, Htm::new),
 	ATM("ATM", SetupKey.ATM, true, ActivityTimeline::new),
 	BOX("BOX", SetupKey.EXB, true, Box::new),
 	BTN("BTN", SetupKey.GEN, true, ButtonList::new),
@@ -180,6 +181,10 @@ public enum ComponentType {
 		switch (this) {
 			case EXD:
 				return new TypeLiteral<ComponentDAO<Scheda>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case DYN:
+				return new TypeLiteral<ComponentDAO<Dyn>>() {
 					private static final long serialVersionUID = 1L;
 				};
 			case EDT:

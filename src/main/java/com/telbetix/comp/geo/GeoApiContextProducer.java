@@ -9,10 +9,11 @@ import javax.annotation.PreDestroy;
 import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.inject.Produces;
 import javax.inject.Inject;
+import javax.inject.Named;
 
 /**
  * The geocoding client of the application, made once: its key is the setting geoApiKey and, when
- * the setting geoApiBaseUrl is given, it asks that host instead of Google's.
+ * the setting geoApiBaseUrl is given, it asks that host instead of Google's; and the maps' script.
  */
 @ApplicationScoped
 public class GeoApiContextProducer {
@@ -31,6 +32,14 @@ public class GeoApiContextProducer {
 			context = (baseUrl.isEmpty() ? builder : GeoApiContextBaseUrl.override(builder, baseUrl)).build();
 		}
 		return context;
+	}
+
+	/** The address of the maps' script for the browser: the setting geoMapsScriptUrl, else Google's with the key. */
+	@Produces
+	@Named("geoMapsScriptUrl")
+	public String getGeoMapsScriptUrl() {
+		String url = webUPConfig.getProperties().getProperty("geoMapsScriptUrl", "").trim();
+		return url.isEmpty() ? "https://maps.googleapis.com/maps/api/js?key=" + webUPConfig.getProperties().getProperty("geoApiKey", "").trim() : url;
 	}
 
 	@PreDestroy

@@ -22,6 +22,7 @@ import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.Session;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimePart;
 
@@ -89,8 +90,9 @@ public class Eml extends BasicTelbetixUIComponent {
 			content = "<pre>" + ((String) part.getContent()).replace("&", "&amp;").replace("<", "&lt;") + "</pre>";
 		} else {
 			String cid = part instanceof MimePart ? ((MimePart) part).getContentID() : null;
-			String name = part.getFileName() != null ? part.getFileName() : "part" + (attachments.size() + 1);
-			File tmp = Files.createTempFile("eml", "-" + name.replaceAll("[^A-Za-z0-9._-]", "_")).toFile();
+			String name = part.getFileName() != null ? part.getFileName()
+					: "part" + (attachments.size() + 1) + "." + new ContentType(part.getContentType()).getSubType().replace("+xml", "");
+			File tmp = Files.createTempDirectory("eml").resolve(name.replaceAll("[^A-Za-z0-9._-]", "_")).toFile();
 			try (InputStream in = part.getInputStream()) {
 				Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
@@ -122,6 +124,7 @@ public class Eml extends BasicTelbetixUIComponent {
 	public void close() throws IOException {
 		for (Attachment a : attachments) {
 			Files.deleteIfExists(a.getTmp().toPath());
+			Files.deleteIfExists(a.getTmp().toPath().getParent());
 		}
 	}
 }

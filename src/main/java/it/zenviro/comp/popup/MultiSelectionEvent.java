@@ -1,7 +1,7 @@
 package it.zenviro.comp.popup;
 
 /**
- * The selection of a component's items changed.
+ * Fired when the objects chosen in a component (several rows of boxes, several images) change.
  */
 public class MultiSelectionEvent<T> {
 

@@ -1,0 +1,204 @@
+package com.telbetix.it;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.htmlunit.HttpMethod;
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlButton;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J30, J33, J35, J36, J41, J43: the widgets, the e-mail, the map, the payment, the PDF and the
+ * images, on a war whose geocoding service and payment site are the stand-ins of stubs/.
+ */
+class WidgetsIT {
+
+	static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+
+	static String base;
+
+	static String paySite;
+
+	static Path config = Paths.get("target/it/widgets/etc/webup/webup").toAbsolutePath();
+
+	@BeforeAll
+	static void start() throws Exception {
+		String geo = stub("stubs/geo/Geocoder.java", "geo", "/maps/api/geocode/json");
+		paySite = stub("stubs/pay/PaySite.java", "pay", "/");
+		String conf = new String(Files.readAllBytes(Paths.get("src/main/resources/default_configuration/configuration.properties")), UTF_8)
+				.replace("http://127.0.0.1:8092", geo).replace("imagesPath=", "imagesPath=images")
+				.replace("rdsPrintingServiceEndpoint=", "rdsPrintingServiceEndpoint=http://127.0.0.1:9/print");
+		base = Servers.start("widgets", conf);
+		Files.createDirectories(config.resolve("images/CN/COL"));
+		Files.write(config.resolve("images/CN/COL/ACME.png"), PNG);
+		Files.write(config.resolve("resources/paypal/paypal.properties"), ("ipn_listener=" + base + "/api/paypal/listener\n").getBytes(UTF_8));
+		Path pay = Servers.providerData().resolve("fun/PAY/DEMO_PAY/_.xml");
+		Files.write(pay, new String(Files.readAllBytes(pay), UTF_8).replace("http://127.0.0.1:8093", paySite).getBytes(UTF_8));
+	}
+
+	/** Starts a stand-in of stubs/ on a free port; its base URL. */
+	static String stub(String program, String name, String probe) throws Exception {
+		int port = Servers.freePort();
+		Path log = Paths.get("target/it/" + name + ".log");
+		Process p = new ProcessBuilder("java", program, "--port", String.valueOf(port)).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		Servers.waitUntilUp(p, "http://127.0.0.1:" + port + probe, log);
+		return "http://127.0.0.1:" + port;
+	}
+
+	static HtmlPage open(WebClient client, String fun) throws Exception {
+		return client.getPage(base + "/protected/web/webup.jsf?fun=" + URLEncoder.encode(fun, "UTF-8"));
+	}
+
+	static String html(Page page) {
+		return page.getWebResponse().getContentAsString();
+	}
+
+	/** The partial answer of a PrimeFaces ajax request sent by the component of that id of the form webup. */
+	static String ajax(WebClient client, HtmlPage page, String source) throws Exception {
+		WebRequest request = new WebRequest(new URL(base + "/protected/web/webup.jsf"), HttpMethod.POST);
+		List<NameValuePair> params = new ArrayList<>();
+		for (HtmlInput input : page.getFormByName("webup").getInputsByName("javax.faces.ViewState")) {
+			params.add(new NameValuePair(input.getNameAttribute(), input.getValue()));
+		}
+		for (String[] p : new String[][] { { "webup", "webup" }, { "javax.faces.partial.ajax", "true" }, { "javax.faces.source", source },
+				{ "javax.faces.partial.execute", source }, { "javax.faces.partial.render", "webup" }, { source, source } }) {
+			params.add(new NameValuePair(p[0], p[1]));
+		}
+		request.setRequestParameters(params);
+		request.setAdditionalHeader("Faces-Request", "partial/ajax");
+		return client.getPage(request).getWebResponse().getContentAsString();
+	}
+
+	static String first(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(m.find(), regex);
+		return m.group(1).replace("&amp;", "&");
+	}
+
+	static String log(String name) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/it/" + name + ".log")), UTF_8);
+	}
+
+	@Test
+	void j33TheWidgetsShowTheirAnswersAndALabelRunsItsObjectsFun() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = open(client, "F(EXD;DEMO_WIDGETS;)");
+			String html = html(page);
+			for (String shown : new String[] { "ACME Corp", "Globex", ">Stock running low<", "Next refresh in 30 seconds", "1250.50 EUR",
+					"Orders today", "7 pcs", "webup-semaphore-yellow webup-semaphore-on", "Stock checked at 9:00" }) {
+				assertTrue(html.contains(shown), shown);
+			}
+			assertTrue(html.matches("(?s).*class=\"[^\"]*ui-state-disabled[^\"]*webup-image-list-item.*"), "an image that can't be selected");
+			HtmlPage dyn = ((HtmlButton) page.getFirstByXPath("//button[span='Dynamic']")).click();
+			assertTrue(html(dyn).contains("webup-dyn"), "the dynamic component shows the image list its FUN names");
+			HtmlPage json = open(client, "F(JSO;DEMO_JSO;)");
+			assertTrue(html(json).matches("(?s).*<pre id=\"jso_[^>]*>\\{(&quot;|\")customer(&quot;|\"): (&quot;|\")ACME Corp.*"), "the JSON document");
+			HtmlPage label = open(client, "F(LAB;DEMO_LAB;)");
+			String next = ajax(client, label, first("<a id=\"([^\"]+)\"[^>]*webup-label-object", html(label)));
+			assertTrue(next.contains("Contacts"), "the object's FUN opened the demo screen");
+		}
+	}
+
+	@Test
+	void j35AnEmailShowsItsBodyWithItsImageAndItsAttachmentsDownload() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			String html = html(open(client, "F(EML;DEMO_EML;)"));
+			assertTrue(html.contains("your order 42 is confirmed"));
+			Page image = client.getPage(first("<img src=\"([^\"]*localDownload[^\"]*)\"", html));
+			assertEquals("image/svg+xml", image.getWebResponse().getContentType());
+			Matcher links = Pattern.compile("href=\"([^\"]*localDownload[^\"]*)\">[^<]*<span[^>]*></span>([^<]*)</a>").matcher(html);
+			List<String> names = new ArrayList<>();
+			while (links.find()) {
+				Page file = client.getPage(links.group(1).replace("&amp;", "&"));
+				assertTrue(file.getWebResponse().getResponseHeaderValue("Content-Disposition").startsWith("attachment; filename*=UTF-8''" + links.group(2)));
+				names.add(links.group(2) + ":" + file.getWebResponse().getContentAsString().trim());
+			}
+			assertEquals("[order-42.txt:Order 42: 3 boxes of screws., items.csv:item;qty\nscrews;3]", names.toString());
+		}
+	}
+
+	@Test
+	void j30AMapShowsItsMarkersAndGeocodesAnAddressWithoutCoordinates() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			String html = html(open(client, "F(GEO;DEMO_GEO;)"));
+			assertTrue(html.contains("position:new google.maps.LatLng(45.0703, 7.6869),id:") && html.contains("title:\"Head office\""));
+			assertTrue(html.contains("position:new google.maps.LatLng(45.4641, 9.1919),id:") && html.contains("title:\"Milan shop\""));
+			assertTrue(log("geo").contains("GEOCODE Piazza del Duomo, Milano"), "the address was asked to the geocoding service");
+		}
+	}
+
+	@Test
+	void j36APaymentGoesToTheSiteWithItsReturnsAndComesBackUnpaidUnlessTheSitePaid() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			String pay = first("<a href=\"([^\"]+)\"[^>]*webup-pay-button", html(open(client, "F(PAY;DEMO_PAY;)")));
+			assertTrue(pay.startsWith(paySite + "/pay?business=") && pay.contains("&return=") && pay.contains("&cancel_return=")
+					&& pay.contains("&notify_url=" + URLEncoder.encode(base + "/api/paypal/listener", "UTF-8")) && pay.contains("%26mac%3D"));
+			assertTrue(html(client.getPage(pay)).contains("webup-pay-status\"></span>"), "back from the site unpaid");
+			String again = first("<a href=\"([^\"]+)\"[^>]*webup-pay-button", html(open(client, "F(PAY;DEMO_PAY;)")));
+			HttpURLConnection paid = (HttpURLConnection) new URL(paySite + "/paid").openConnection();
+			paid.setRequestMethod("POST");
+			assertEquals(200, paid.getResponseCode());
+			assertTrue(html(client.getPage(again)).contains("webup-pay-status\">Paid</span>"), "back from the site paid");
+			Path ipn = Paths.get("target/it/widgets/var/webup/webup/paypal/ipn.log");
+			for (int i = 0; i < 50 && !Files.exists(ipn); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(new String(Files.readAllBytes(ipn), UTF_8).contains("payment_status=Completed"), "the notification is stored");
+		}
+	}
+
+	@Test
+	void j41APdfOfAComponentIsServedAndItsButtonShowsOnlyWithThePrintingService() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			assertFalse(html(client.getPage(Servers.webup() + "/protected/web/webup.jsf?fun=F(LAB;DEMO_LAB;)")).contains("webup-pdf-export"));
+		}
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage label = open(client, "F(LAB;DEMO_LAB;)");
+			HtmlPage pdf = ((HtmlButton) label.getFirstByXPath("//button[contains(@class,'webup-pdf-export')]")).click();
+			Page file = client.getPage(base.replace("/webup", "") + first("<iframe src=\"([^\"]+)\" class=\"webup-pdf\"", html(pdf)));
+			assertEquals("application/pdf", file.getWebResponse().getContentType());
+			assertTrue(file.getWebResponse().getContentAsString().startsWith("%PDF"));
+			assertTrue(log("provider").contains("F(PDF;EXB_PDF;STR.SIM) INPUT(F(LAB;DEMO_LAB;))"));
+		}
+	}
+
+	@Test
+	void j43ImagesComeFromTheImagesFolderElseFallBackAndTheConfigurationsFilesCarryTheirDate() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			String image = base + "/javax.faces.resource/object.jsf?ln=telbetixIcons&o=";
+			assertArrayEquals(PNG, client.getPage(image + "CN%3BCOL%3BACME").getWebResponse().getContentAsStream().readAllBytes());
+			Page missing = client.getPage(image + "CN%3BCOL%3BGLOBEX");
+			assertEquals("image/svg+xml", missing.getWebResponse().getContentType(), "the default image");
+			assertTrue(log("provider").contains("F(TRE;IMAGE_FILE_URL;) 1(CN;COL;GLOBEX)"), "the image service was asked first");
+		}
+		HttpURLConnection logo = (HttpURLConnection) new URL(base + "/javax.faces.resource/logo.png.jsf?ln=er").openConnection();
+		String lastModified = logo.getHeaderField("Last-Modified");
+		assertNotNull(lastModified);
+		HttpURLConnection again = (HttpURLConnection) new URL(base + "/javax.faces.resource/logo.png.jsf?ln=er").openConnection();
+		again.setRequestProperty("If-Modified-Since", lastModified);
+		assertEquals(304, again.getResponseCode());
+	}
+}
