@@ -73,9 +73,7 @@ public class CSSFixedIconClassGenerator {
 		generateFromFixed(css);
 		Path sourcePath = Paths.get(System.getProperty("java.io.tmpdir"), "fixedIcons.css");
 		try {
-			// CREATE without TRUNCATE_EXISTING overwrites in place, so a shorter new output leaves
-			// the tail of an older, longer file behind.
-			Files.write(sourcePath, css.toString().getBytes(), StandardOpenOption.CREATE);
+			Files.write(sourcePath, css.toString().getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 			LOGGER.info("file creato correttamente.");
 		} catch (IOException e) {
 			e.printStackTrace();

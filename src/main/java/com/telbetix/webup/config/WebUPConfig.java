@@ -1,6 +1,7 @@
 package com.telbetix.webup.config;
 
 import com.telbetix.annotation.RootConfigPath;
+import com.telbetix.webup.config.theme.Theme;
 import com.telbetix.webup.servlets.listeners.Startup;
 
 import java.io.IOException;
@@ -46,6 +47,18 @@ public class WebUPConfig implements Serializable {
 
 	private Map<String, String> httpHeadersMap;
 
+	private boolean spotLightEnabled;
+
+	private boolean menubarEnabled;
+
+	private boolean objectNavigationEnabled;
+
+	private boolean rightButtonEnabled;
+
+	private boolean editorAllowToSaveEnabled;
+
+	private final Config config = new Config();
+
 	@PostConstruct
 	public void configure() {
 		Properties prop = new Properties();
@@ -59,6 +72,12 @@ public class WebUPConfig implements Serializable {
 		forceDeviceView = prop.getProperty("forceDeviceView", "").trim();
 		tabletAsMobile = flag("tabletAsMobile", false);
 		loginMode = prop.getProperty("loginMode", "").trim();
+		spotLightEnabled = flag("spotLightEnabled", true);
+		menubarEnabled = flag("menubarEnabled", true);
+		objectNavigationEnabled = flag("objectNavigationEnabled", true);
+		rightButtonEnabled = flag("rightButtonEnabled", true);
+		editorAllowToSaveEnabled = flag("editorAllowToSaveEnabled", false);
+		config.getErpB2b().setTheme(prop.getProperty("erpB2b.theme", Theme.DEFAULT.getFileName()).trim());
 
 		ConfigHelper configHelper = new ConfigHelper();
 		configHelper.setRootConfigPath(rootConfigPath);
@@ -111,5 +130,78 @@ public class WebUPConfig implements Serializable {
 
 	public Map<String, String> getHttpHeadersMap() {
 		return httpHeadersMap;
+	}
+
+	/** The session defaults that dev mode turns on and its end puts back. */
+	public boolean isSpotLightEnabled() {
+		return spotLightEnabled;
+	}
+
+	public void setSpotLightEnabled(boolean spotLightEnabled) {
+		this.spotLightEnabled = spotLightEnabled;
+	}
+
+	public boolean getMenubarEnabled() {
+		return menubarEnabled;
+	}
+
+	public void setMenubarEnabled(boolean menubarEnabled) {
+		this.menubarEnabled = menubarEnabled;
+	}
+
+	public boolean isObjectNavigationEnabled() {
+		return objectNavigationEnabled;
+	}
+
+	public void setObjectNavigationEnabled(boolean objectNavigationEnabled) {
+		this.objectNavigationEnabled = objectNavigationEnabled;
+	}
+
+	public boolean isRightButtonEnabled() {
+		return rightButtonEnabled;
+	}
+
+	public void setRightButtonEnabled(boolean rightButtonEnabled) {
+		this.rightButtonEnabled = rightButtonEnabled;
+	}
+
+	public boolean isEditorAllowToSaveEnabled() {
+		return editorAllowToSaveEnabled;
+	}
+
+	public void setEditorAllowToSaveEnabled(boolean editorAllowToSaveEnabled) {
+		this.editorAllowToSaveEnabled = editorAllowToSaveEnabled;
+	}
+
+	/** The settings of the keys with a group prefix (erpB2b.*). */
+	public Config getConfig() {
+		return config;
+	}
+
+	public static class Config implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final ErpB2b erpB2b = new ErpB2b();
+
+		public ErpB2b getErpB2b() {
+			return erpB2b;
+		}
+	}
+
+	public static class ErpB2b implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private String theme;
+
+		/** The theme's css file (erpB2b.theme), one of Theme's or a custom one. */
+		public String getTheme() {
+			return theme;
+		}
+
+		public void setTheme(String theme) {
+			this.theme = theme;
+		}
 	}
 }
