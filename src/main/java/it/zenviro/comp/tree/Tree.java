@@ -19,6 +19,8 @@ public class Tree extends BasicTelbetixUIComponent implements TelbetixTreeNodeDa
 
 	private TelbetixTreeNode root;
 
+	private boolean accordion;
+
 	@Override
 	public Class<? extends TelbetixDataStructure> getDataClass() {
 		return TelbetixTreeNode.class;
@@ -36,6 +38,15 @@ public class Tree extends BasicTelbetixUIComponent implements TelbetixTreeNodeDa
 
 	public void setRoot(TelbetixTreeNode root) {
 		this.root = root;
+	}
+
+	/** Whether the tree shows as an accordion. */
+	public boolean isAccordion() {
+		return accordion;
+	}
+
+	public void setAccordion(boolean accordion) {
+		this.accordion = accordion;
 	}
 
 	@Override
