@@ -1,9 +1,12 @@
 package com.telbetix.monitor;
 
 import com.telbetix.annotation.RootVarPath;
+import com.telbetix.comp.event.Login;
+import com.telbetix.comp.login.listener.LoginEvent;
 import com.telbetix.connection.loocupserver.FunRequest;
 import com.telbetix.persistentmonitor.Trace;
 import com.telbetix.user.SessionManager;
+import com.telbetix.user.loginModules.LoginModule;
 import com.telbetix.webui.notifications.FunCalledStats;
 
 import java.io.IOException;
@@ -22,6 +25,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.enterprise.context.SessionScoped;
+import javax.enterprise.event.Observes;
 import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 
@@ -73,6 +77,14 @@ public class SessionMonitor implements Serializable {
 	public void setSessionMonitoring(boolean sessionMonitoring) {
 		this.sessionMonitoring = sessionMonitoring;
 		funsTraced = funCalledStats.getListOfFunCalled().size();
+	}
+
+	/** A login through a module with sessionMonitorEnabled=true starts the monitoring of the session. */
+	public void onLogin(@Observes @Login LoginEvent event) {
+		LoginModule module = sessionManager.getLoginModule();
+		if (module != null && module.isSessionMonitorEnabled()) {
+			setSessionMonitoring(true);
+		}
 	}
 
 	public synchronized Long incrementRequestNumber() {

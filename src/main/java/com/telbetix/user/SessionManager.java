@@ -289,6 +289,42 @@ public class SessionManager implements Serializable {
 		return devModeEnabled;
 	}
 
+	public void setDevModeEnabled(boolean devModeEnabled) {
+		this.devModeEnabled = devModeEnabled;
+	}
+
+	/* The session's own switches of the tools that dev mode turns on (terminal devmode). */
+
+	private boolean spotLightEnabled;
+
+	private boolean menubarEnabled;
+
+	private boolean objectNavigationEnabled;
+
+	private boolean rightButtonEnabled;
+
+	private boolean editorAllowToSaveEnabled;
+
+	public void setSpotLightEnabled(boolean spotLightEnabled) {
+		this.spotLightEnabled = spotLightEnabled;
+	}
+
+	public void setMenubarEnabled(boolean menubarEnabled) {
+		this.menubarEnabled = menubarEnabled;
+	}
+
+	public void setObjectNavigationEnabled(boolean objectNavigationEnabled) {
+		this.objectNavigationEnabled = objectNavigationEnabled;
+	}
+
+	public void setRightButtonEnabled(boolean rightButtonEnabled) {
+		this.rightButtonEnabled = rightButtonEnabled;
+	}
+
+	public void setEditorAllowToSaveEnabled(boolean editorAllowToSaveEnabled) {
+		this.editorAllowToSaveEnabled = editorAllowToSaveEnabled;
+	}
+
 	/**
 	 * Ends the session on logout: drops the stay-connected login, closes the provider session,
 	 * invalidates the HTTP session and goes to the login page of the module the session started
