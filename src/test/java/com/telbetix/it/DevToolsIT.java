@@ -3,11 +3,13 @@ package com.telbetix.it;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telbetix.monitor.FunRankingReportBuilder;
 import com.telbetix.monitor.TracesElabReportBuilder;
 import com.telbetix.persistentmonitor.Trace;
 
 import it.zenviro.transformer.table.TelbetixTable;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +17,8 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.htmlunit.Page;
 import org.htmlunit.WebClient;
-import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlPage;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,46 +29,50 @@ class DevToolsIT {
 
 	static String base;
 
-	WebClient client = new WebClient();
-
-	/** A war whose only login module monitors its sessions, with a dev-mode password. */
+	/** A war whose only login module monitors its sessions, with a dev-mode password and a theme. */
 	@BeforeAll
 	static void start() throws Exception {
-		base = Servers.start("devtools", "loginMode=mon\ndevModePassword=devpw\n");
+		base = Servers.start("devtools", "loginMode=mon\ndevModePassword=devpw\nerpB2b.theme=oceanTheme.css\n");
 		Files.write(HOME.resolve("etc/webup/webup/login/mon.properties"), ("type=DIRECT\ntitle=Monitored\nsessionMonitorEnabled=true\n"
 				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\n").getBytes(StandardCharsets.UTF_8));
 	}
 
-	@AfterEach
-	void close() {
-		client.close();
-	}
-
-	void login() throws Exception {
-		client.getOptions().setJavaScriptEnabled(false);
-		client.getOptions().setRedirectEnabled(false);
-		client.getOptions().setThrowExceptionOnFailingStatusCode(false);
-		HtmlForm form = ((HtmlPage) client.getPage(base + "/views/web/webuplogin.jsf")).getFormByName("loginDirectForm");
-		form.getInputByName("user").setValue("demo");
-		form.getInputByName("password").setValue("demo");
-		Page in = form.getButtonByName("loginDirectForm:login").click();
-		assertEquals(302, in.getWebResponse().getStatusCode());
+	static HtmlPage open(WebClient client, String query) throws Exception {
+		return client.getPage(base + "/protected/web/webup.jsf" + query);
 	}
 
 	@Test
 	void j6TheRequestsOfAMonitoredSessionAreNumberedKeptAndReported() throws Exception {
-		login();
-		client.getPage(base + "/index");
-		client.getPage(base + "/index");
-		Path folder = HOME.resolve("var/webup/webup/monitor");
+		Path folder = Files.createDirectories(HOME.resolve("var/webup/webup/monitor"));
+		for (Path old : Files.list(folder).collect(Collectors.toList())) {
+			Files.delete(old);
+		}
+		try (WebClient client = Servers.loggedIn(base)) {
+			open(client, "?fun=" + URLEncoder.encode("F(EXB;DEMO_TAB;LIS)", "UTF-8"));
+		}
 		List<Path> files = Files.list(folder).collect(Collectors.toList());
 		assertEquals(1, files.size());
 		List<Trace> traces = Files.readAllLines(files.get(0)).stream().map(Trace::fromLine).collect(Collectors.toList());
-		assertEquals("1 /webup/index TOTALREQ, 2 /webup/index TOTALREQ", traces.stream()
-				.map(t -> t.getRequestNumber() + " " + t.getDetails() + " " + t.getFragment()).collect(Collectors.joining(", ")));
-		TelbetixTable report = TracesElabReportBuilder.build(traces, "x");
-		long total = traces.stream().mapToLong(Trace::getDuration).sum();
-		assertTrue(report.getRows().stream().anyMatch(r -> r.get("EXTRA_REQ_DURATION_WEBUP") != null
-				&& String.valueOf(total).equals(r.get("EXTRA_REQ_DURATION_WEBUP").getTelbetixObject().getCodice())));
+		List<Trace> requests = traces.stream().filter(t -> "TOTALREQ".equals(t.getFragment())).collect(Collectors.toList());
+		for (int i = 0; i < requests.size(); i++) {
+			assertEquals(i + 1, requests.get(i).getRequestNumber().intValue(), "each request numbered in turn");
+		}
+		long funTime = traces.stream().filter(t -> "TOTALFUN".equals(t.getFragment())).mapToLong(Trace::getDuration).sum();
+		TelbetixTable elab = TracesElabReportBuilder.build(traces, "x");
+		assertEquals(String.valueOf(funTime), cell(elab, elab.getRowCount() - 5, "FUN_DURATION_WEBUP"), "the total of the FUNs' times");
+		TelbetixTable ranking = FunRankingReportBuilder.build(traces, "x");
+		assertTrue(ranking.getRows().stream().anyMatch(r -> r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")));
+	}
+
+	static String cell(TelbetixTable table, int row, String column) {
+		return table.getRows().get(row).get(column).getTelbetixObject().getCodice();
+	}
+
+	@Test
+	void j18TheThemeOfTheRequestElseOfTheConfiguration() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			assertTrue(open(client, "?theme=dark").asXml().contains("darkTheme.css"));
+			assertTrue(open(client, "?theme=nosuch").asXml().contains("oceanTheme.css"));
+		}
 	}
 }
