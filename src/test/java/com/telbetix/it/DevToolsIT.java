@@ -14,11 +14,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.htmlunit.HttpMethod;
+import org.htmlunit.Page;
 import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +82,52 @@ class DevToolsIT {
 		try (WebClient client = Servers.loggedIn(base)) {
 			assertTrue(open(client, "?theme=dark").asXml().contains("darkTheme.css"));
 			assertTrue(open(client, "?theme=nosuch").asXml().contains("oceanTheme.css"));
+		}
+	}
+
+	/** Posts the named fields of a form of the page; the page answered. */
+	static Page post(WebClient client, HtmlPage page, String... nameValues) throws Exception {
+		WebRequest request = new WebRequest(page.getUrl(), HttpMethod.POST);
+		List<NameValuePair> params = new ArrayList<>();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			params.add(new NameValuePair(nameValues[i], nameValues[i + 1]));
+		}
+		params.add(new NameValuePair("javax.faces.ViewState", ((HtmlInput) page.getElementsByName("javax.faces.ViewState").get(0)).getValue()));
+		request.setRequestParameters(params);
+		if (params.get(0).getName().startsWith("javax.faces.partial")) {
+			request.setAdditionalHeader("Faces-Request", "partial/ajax");
+		}
+		return client.getPage(request);
+	}
+
+	/** Runs a line in the page's terminal (its ajax request); the terminal's answer, or "" when it is not there. */
+	static String term(WebClient client, HtmlPage page, String line) throws Exception {
+		String t = "terminalForm:term";
+		String answer = (post(client, page, "javax.faces.partial.ajax", "true", "javax.faces.source", t, "javax.faces.partial.execute", t,
+				"javax.faces.partial.render", t, t + "_command", "true", "terminalForm", "terminalForm", t + "_input", line)).getWebResponse()
+						.getContentAsString();
+		Matcher m = Pattern.compile("<update id=\"terminalForm:term\"><!\\[CDATA\\[(.*?)\\]\\]>", Pattern.DOTALL).matcher(answer);
+		return m.find() ? m.group(1) : "";
+	}
+
+	@Test
+	void j21EachTerminalCommandAnswersAfterTheDevModePassword() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = open(client, "");
+			assertEquals("", term(client, page, "appinfo"), "no terminal before the password");
+			page = (HtmlPage) post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
+			String[][] answers = { { "appinfo", "Current device is a W" }, { "cache on", "cache enabled." }, { "cache list", "<ul>" },
+					{ "cache off", "cache disabled." }, { "comp", "Webup :<b>" }, { "conf", "DevModePassword = **********" },
+					{ "conf set isTabletAsMobile=true", "setTabletAsMobile = true" }, { "conf", "TabletAsMobile = true" }, { "conf reload", "" },
+					{ "conf", "TabletAsMobile = false" }, { "debug", "debug mode" }, { "devmode", "devMode disabled." },
+					{ "device", "Current device is a W" }, { "dw \"a b.pdf\"", "Attempt to download file: a b.pdf" },
+					{ "lt --moduleName mon", "invalid parameters" }, { "monitor sessions", "sessions: [" }, { "ping start", "ping started" },
+					{ "var get * -raw", "Evaluating variable * in context" }, { "var tree", "variables tree" }, { "nosuch", "unknown command" },
+					{ "monitor", "usage" }, { "clear", "" } };
+			for (String[] a : answers) {
+				String answer = term(client, page, a[0]);
+				assertTrue(answer.contains(a[1]) && !answer.startsWith("error"), a[0] + ": " + answer);
+			}
 		}
 	}
 }

@@ -9,4 +9,9 @@ public class InputPanel extends BasicTelbetixUIComponent {
 	public InputPanel(String key) {
 		super(key);
 	}
+
+	/** What the terminal's comp ext prints of the form: the XML it was loaded from. */
+	public String getExtendedDebug() {
+		return getDebugInfo();
+	}
 }

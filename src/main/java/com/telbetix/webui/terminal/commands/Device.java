@@ -5,6 +5,7 @@ import com.telbetix.connection.loocupserver.TelbetixProviderCall;
 import com.telbetix.webui.terminal.CommandContext;
 import com.telbetix.webui.terminal.TerminalCommand;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -75,7 +76,7 @@ public class Device implements TerminalCommand, Serializable {
 				e.printStackTrace();
 				result.append(type + " is not valid.");
 				result.append(getHelp());
-			} catch (NoSuchAlgorithmException e) {
+			} catch (NoSuchAlgorithmException | IOException e) {
 				throw new RuntimeException(e);
 			}
 
