@@ -318,6 +318,38 @@ public class SessionManager implements Serializable {
 		this.devModeEnabled = devModeEnabled;
 	}
 
+	/* The session's own switches of the tools that dev mode turns on (terminal devmode). */
+
+	private boolean spotLightEnabled;
+
+	private boolean menubarEnabled;
+
+	private boolean objectNavigationEnabled;
+
+	private boolean rightButtonEnabled;
+
+	private boolean editorAllowToSaveEnabled;
+
+	public void setSpotLightEnabled(boolean spotLightEnabled) {
+		this.spotLightEnabled = spotLightEnabled;
+	}
+
+	public void setMenubarEnabled(boolean menubarEnabled) {
+		this.menubarEnabled = menubarEnabled;
+	}
+
+	public void setObjectNavigationEnabled(boolean objectNavigationEnabled) {
+		this.objectNavigationEnabled = objectNavigationEnabled;
+	}
+
+	public void setRightButtonEnabled(boolean rightButtonEnabled) {
+		this.rightButtonEnabled = rightButtonEnabled;
+	}
+
+	public void setEditorAllowToSaveEnabled(boolean editorAllowToSaveEnabled) {
+		this.editorAllowToSaveEnabled = editorAllowToSaveEnabled;
+	}
+
 	/** Whether the session is in test mode. */
 	public boolean isTestModeEnabled() {
 		return testModeEnabled;

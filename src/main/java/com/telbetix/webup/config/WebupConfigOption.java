@@ -1,19 +1,34 @@
 package com.telbetix.webup.config;
 
 /**
- * Keys of configuration.properties read outside WebUPConfig: the property name is the constant's
- * name in camel case (IMAGES_PATH is "imagesPath").
+ * The keys of configuration.properties read outside WebUPConfig's own fields: the menu buttons and
+ * the images folder.
  */
 public enum WebupConfigOption {
+	TOP_MENU_BUTTONS("topMenuButtons"),
+	SLIDER_BUTTONS("sliderButtons"),
+	SLIDER_COLLAPSED_BUTTONS("sliderCollapsedButtons"),
+	DM_CHECK_VISIBLE("dmCheckVisible"),
+	NOTIFICATION_AREA("notificationArea"),
+	WORKLIST("worklist"),
+	CHRONOLOGY("chronology"),
+	SEARCH("search"),
+	GLOBAL_PRINT("globalPrint"),
+	GLOBAL_NEW_BTN("globalNewBtn"),
+	SEND_REPORT("sendReport"),
+	WIKIDOC("wikidoc"),
+	TERMINAL("terminal"),
+	TERMINALNEWTAB("terminalNewTab"),
+	INTERPRETER("interpreter"),
+	IMAGES_PATH("imagesPath");
 
-	IMAGES_PATH, TOP_MENU_BUTTONS, SLIDER_BUTTONS, SLIDER_COLLAPSED_BUTTONS, DM_CHECK_VISIBLE, NOTIFICATION_AREA, WORKLIST,
-	CHRONOLOGY, SEARCH, GLOBAL_PRINT, GLOBAL_NEW_BTN, SEND_REPORT, WIKIDOC, TERMINAL, TERMINALNEWTAB, INTERPRETER;
+	private final String propertyName;
+
+	WebupConfigOption(String propertyName) {
+		this.propertyName = propertyName;
+	}
 
 	public String getPropertyName() {
-		StringBuilder sb = new StringBuilder();
-		for (String part : name().toLowerCase().split("_")) {
-			sb.append(sb.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
-		}
-		return sb.toString();
+		return propertyName;
 	}
 }

@@ -250,4 +250,8 @@ public class InputPanel extends BasicTelbetixUIComponent implements DynamicDateI
 			dynObjFields.remove(fieldName);
 		}
 	}
+	/** What the terminal's comp ext prints of the form: the XML it was loaded from. */
+	public String getExtendedDebug() {
+		return getDebugInfo();
+	}
 }
