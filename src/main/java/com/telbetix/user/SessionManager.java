@@ -450,7 +450,7 @@ public class SessionManager implements Serializable {
 
 	/** The service that runs a command typed in a command box: splDefaultCmdService of the configuration. */
 	public String getSplDefaultCmdService() {
-		return webUPConfig.getProperties().getProperty("splDefaultCmdService", "LOCSPL_01");
+		return webUPConfig.properties().getProperty("splDefaultCmdService", "LOCSPL_01");
 	}
 
 	/** Whether that service exists, asked once. */

@@ -27,8 +27,8 @@ public class GeoApiContextProducer {
 	@Geo
 	public synchronized GeoApiContext getGeoApiContext() {
 		if (context == null) {
-			GeoApiContext.Builder builder = new GeoApiContext.Builder().apiKey(webUPConfig.getProperties().getProperty("geoApiKey", "").trim());
-			String baseUrl = webUPConfig.getProperties().getProperty("geoApiBaseUrl", "").trim();
+			GeoApiContext.Builder builder = new GeoApiContext.Builder().apiKey(webUPConfig.properties().getProperty("geoApiKey", "").trim());
+			String baseUrl = webUPConfig.properties().getProperty("geoApiBaseUrl", "").trim();
 			context = (baseUrl.isEmpty() ? builder : GeoApiContextBaseUrl.override(builder, baseUrl)).build();
 		}
 		return context;
@@ -38,8 +38,8 @@ public class GeoApiContextProducer {
 	@Produces
 	@Named("geoMapsScriptUrl")
 	public String getGeoMapsScriptUrl() {
-		String url = webUPConfig.getProperties().getProperty("geoMapsScriptUrl", "").trim();
-		return url.isEmpty() ? "https://maps.googleapis.com/maps/api/js?key=" + webUPConfig.getProperties().getProperty("geoApiKey", "").trim() : url;
+		String url = webUPConfig.properties().getProperty("geoMapsScriptUrl", "").trim();
+		return url.isEmpty() ? "https://maps.googleapis.com/maps/api/js?key=" + webUPConfig.properties().getProperty("geoApiKey", "").trim() : url;
 	}
 
 	@PreDestroy

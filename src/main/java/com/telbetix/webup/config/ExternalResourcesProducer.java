@@ -49,6 +49,6 @@ public class ExternalResourcesProducer {
 	@Produces
 	@RdsPrintingServiceEndpoint
 	public String getRdsPrintingServiceEndpoint() {
-		return webUPConfig.getProperties().getProperty("rdsPrintingServiceEndpoint", "").trim();
+		return webUPConfig.properties().getProperty("rdsPrintingServiceEndpoint", "").trim();
 	}
 }

@@ -182,7 +182,8 @@ public class WebUPConfig implements Serializable {
 		return "true".equalsIgnoreCase(properties.getProperty(key, String.valueOf(defaultValue)).trim());
 	}
 
-	public Properties getProperties() {
+	/** The properties as read; not a bean property, so the terminal's conf lists no password. */
+	public Properties properties() {
 		return properties;
 	}
 
