@@ -58,19 +58,21 @@ class DevToolsIT {
 		}
 		try (WebClient client = Servers.loggedIn(base)) {
 			open(client, "?fun=" + URLEncoder.encode("F(EXB;DEMO_TAB;LIS)", "UTF-8"));
+			assertTrue(open(client, "?fun=" + URLEncoder.encode("F(EXB;JB_00_08;TRC.ELA)", "UTF-8")).asXml().contains("TOTAL WEBUP REQUESTS"));
+			assertTrue(open(client, "?fun=" + URLEncoder.encode("F(EXB;JB_00_08;FUN.RNK)", "UTF-8")).asXml().contains("FUN_OCCURENCES"));
+			List<Path> files = Files.list(folder).collect(Collectors.toList());
+			assertEquals(1, files.size());
+			List<Trace> traces = Files.readAllLines(files.get(0)).stream().map(Trace::fromLine).collect(Collectors.toList());
+			List<Trace> requests = traces.stream().filter(t -> "TOTALREQ".equals(t.getFragment())).collect(Collectors.toList());
+			for (int i = 0; i < requests.size(); i++) {
+				assertEquals(i + 1, requests.get(i).getRequestNumber().intValue(), "each request numbered in turn");
+			}
+			long funTime = traces.stream().filter(t -> "TOTALFUN".equals(t.getFragment())).mapToLong(Trace::getDuration).sum();
+			TelbetixTable elab = TracesElabReportBuilder.build(traces, "x");
+			assertEquals(String.valueOf(funTime), cell(elab, elab.getRowCount() - 5, "FUN_DURATION_WEBUP"), "the total of the FUNs' times");
+			TelbetixTable ranking = FunRankingReportBuilder.build(traces, "x");
+			assertTrue(ranking.getRows().stream().anyMatch(r -> r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")));
 		}
-		List<Path> files = Files.list(folder).collect(Collectors.toList());
-		assertEquals(1, files.size());
-		List<Trace> traces = Files.readAllLines(files.get(0)).stream().map(Trace::fromLine).collect(Collectors.toList());
-		List<Trace> requests = traces.stream().filter(t -> "TOTALREQ".equals(t.getFragment())).collect(Collectors.toList());
-		for (int i = 0; i < requests.size(); i++) {
-			assertEquals(i + 1, requests.get(i).getRequestNumber().intValue(), "each request numbered in turn");
-		}
-		long funTime = traces.stream().filter(t -> "TOTALFUN".equals(t.getFragment())).mapToLong(Trace::getDuration).sum();
-		TelbetixTable elab = TracesElabReportBuilder.build(traces, "x");
-		assertEquals(String.valueOf(funTime), cell(elab, elab.getRowCount() - 5, "FUN_DURATION_WEBUP"), "the total of the FUNs' times");
-		TelbetixTable ranking = FunRankingReportBuilder.build(traces, "x");
-		assertTrue(ranking.getRows().stream().anyMatch(r -> r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")));
 	}
 
 	static String cell(TelbetixTable table, int row, String column) {
