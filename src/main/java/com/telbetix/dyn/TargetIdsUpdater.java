@@ -1,6 +1,9 @@
 package com.telbetix.dyn;
 
 import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+
+import org.primefaces.component.datatable.DataTable;
 
 /**
  * Finds the components of the page to update after a dynamism.
@@ -25,5 +28,14 @@ public final class TargetIdsUpdater {
 			}
 		}
 		return null;
+	}
+
+	/** Takes the table of the matrix of that key (its id in the page) back to its first page. */
+	public static void resetDataTablePF(String key) {
+		FacesContext context = FacesContext.getCurrentInstance();
+		UIComponent table = context == null ? null : findComponent(key, context.getViewRoot());
+		if (table instanceof DataTable) {
+			((DataTable) table).reset();
+		}
 	}
 }

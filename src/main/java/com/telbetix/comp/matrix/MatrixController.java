@@ -1,13 +1,16 @@
 package com.telbetix.comp.matrix;
 
 import com.telbetix.comp.api.ComponentController;
+import com.telbetix.comp.api.TelbetixServiceGateway;
 import com.telbetix.comp.matrix.dao.MatrixDAOTelbetix;
+import com.telbetix.gui.PaginatorRequestEvent;
 import com.telbetix.ketchup.utils.KetchupUtils;
 import com.telbetix.util.MatExuUtil;
 
 import it.zenviro.comp.matrix.Matrix;
 import it.zenviro.dyn.Dynamism;
 import it.zenviro.transformer.table.Row;
+import it.zenviro.transformer.table.TelbetixTable;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.enterprise.context.RequestScoped;
+import javax.enterprise.event.Observes;
 import javax.faces.context.FacesContext;
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -31,6 +35,9 @@ public class MatrixController extends ComponentController {
 
 	@Inject
 	private MatrixDAOTelbetix matrixDAO;
+
+	@Inject
+	private TelbetixServiceGateway gateway;
 
 	/** Selects the first row (SelFirst) or the row of SelectRow when the table loads. */
 	public void executeAutomaticDinamism(Matrix m) {
@@ -60,6 +67,12 @@ public class MatrixController extends ComponentController {
 		Dynamism d = new Dynamism(m).exec(action.getUserObject().getExec());
 		MatExuUtil.addRowVariablesToDynamism(row, d, m.getData());
 		getDynamismManager().execute(d);
+	}
+
+	/** The next page of a table: the rows the request's FUN gives are added to those shown. */
+	public void onPaginatorRequest(@Observes PaginatorRequestEvent<Matrix> event) {
+		TelbetixTable next = gateway.get(TelbetixTable.class, event.getFun());
+		next.getRows().forEach(event.getTable()::addRow);
 	}
 
 	/** Keeps the state sent by the page (request parameters key and state, JSON) in the table's setup. */

@@ -13,12 +13,19 @@ public class Cell implements Serializable {
 
 	private final TelbetixObject telbetixObject;
 
+	/** The cell's own column attributes (its extension: search and editing); empty when it has none. */
+	private final Column cellCmp = new Column("");
+
 	public Cell(TelbetixObject telbetixObject) {
 		this.telbetixObject = telbetixObject;
 	}
 
 	public TelbetixObject getTelbetixObject() {
 		return telbetixObject;
+	}
+
+	public Column getCellCmp() {
+		return cellCmp;
 	}
 
 	@Override
