@@ -407,6 +407,26 @@ public abstract class InputField implements Serializable, Cloneable {
 		setValue(date == null ? "" : new SimpleDateFormat(TelbetixObject.retrieveSimpleDateFormat(telbetixObject)).format(date));
 	}
 
+	/** The object chosen in an autocomplete: the field's object, or one of its class with the value as code when they differ. */
+	public TelbetixObject getFieldAsObject() {
+		if (value == null || value.equals(telbetixObject.getCodice())) {
+			return telbetixObject;
+		}
+		TelbetixObject so = telbetixObject.clone();
+		so.setCodice(value);
+		so.setTesto("");
+		return so;
+	}
+
+	/** Chooses an object: its code (and its text, when it has one) go in the field's object and value. */
+	public void setFieldAsObject(TelbetixObject so) {
+		if (so != null) {
+			telbetixObject.setCodice(so.getCodice());
+			telbetixObject.setTesto(so.getTesto() == null ? "" : so.getTesto());
+			setValue(so.getCodice());
+		}
+	}
+
 	/** The file chosen in a simple upload (a PrimeFaces UploadedFile), for this request. */
 	public Object getUploadedFile() {
 		return uploadedFile;
