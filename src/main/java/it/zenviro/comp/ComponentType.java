@@ -71,6 +71,7 @@ public enum ComponentType {
 	ACT("ACT", SetupKey.GEN, false, FBK::new),
 	HTM("HTM", SetupKey.GEN, true, Htm::new),
 	IFL("IFL", SetupKey.GEN, true, Htm::new),
+	PDF("PDF", SetupKey.GEN, true, Htm::new),
 	ATM("ATM", SetupKey.ATM, true, ActivityTimeline::new),
 	BOX("BOX", SetupKey.EXB, true, Box::new),
 	BTN("BTN", SetupKey.GEN, true, ButtonList::new),
@@ -183,6 +184,14 @@ public enum ComponentType {
 				return new TypeLiteral<ComponentDAO<Scheda>>() {
 					private static final long serialVersionUID = 1L;
 				};
+			case DYN:
+				return new TypeLiteral<ComponentDAO<Dyn>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case EDT:
+				return new TypeLiteral<ComponentDAO<TED>>() {
+					private static final long serialVersionUID = 1L;
+				};
 			case SPL:
 				return new TypeLiteral<ComponentDAO<SpotLight>>() {
 					private static final long serialVersionUID = 1L;
@@ -190,6 +199,14 @@ public enum ComponentType {
 			case FBK:
 			case ACT:
 				return new TypeLiteral<ComponentDAO<FBK>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case MAT:
+				return new TypeLiteral<ComponentDAO<Matrix>>() {
+					private static final long serialVersionUID = 1L;
+				};
+			case BOX:
+				return new TypeLiteral<ComponentDAO<Box>>() {
 					private static final long serialVersionUID = 1L;
 				};
 			case INP:

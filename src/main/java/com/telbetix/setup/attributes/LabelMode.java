@@ -4,20 +4,18 @@ import java.util.Arrays;
 import java.util.Optional;
 
 /**
- * How an object shows in a field: its code, code and description, description and code, or its
- * description (attribute values CodeOnly, CodeAndDesc, DescAndCode, DescOnly).
+ * How a form shows an object: its code, its description, or both in either order. The setup
+ * attribute names a mode by its constant's name ("CodeAndDesc" or "CODE_AND_DESC", any case).
  */
 public enum LabelMode {
-	CODE_ONLY("CodeOnly"), CODE_AND_DESC("CodeAndDesc"), DESC_AND_CODE("DescAndCode"), DESC_ONLY("DescOnly");
+	CODE_ONLY, CODE_AND_DESC, DESC_AND_CODE, DESC_ONLY;
 
-	private final String attrValue;
-
-	LabelMode(String attrValue) {
-		this.attrValue = attrValue;
-	}
-
-	/** The mode of an attribute's value, in any case; empty when none. */
+	/** The mode of the attribute's value; empty when it names none. */
 	public static Optional<LabelMode> fromAttrValue(String value) {
-		return Arrays.stream(values()).filter(m -> m.attrValue.equalsIgnoreCase(value == null ? "" : value.trim())).findFirst();
+		if (value == null) {
+			return Optional.empty();
+		}
+		String name = value.replace("_", "").trim();
+		return Arrays.stream(values()).filter(m -> m.name().replace("_", "").equalsIgnoreCase(name)).findFirst();
 	}
 }

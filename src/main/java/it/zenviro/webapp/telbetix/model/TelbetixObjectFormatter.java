@@ -1,6 +1,9 @@
 package it.zenviro.webapp.telbetix.model;
 
 import it.zenviro.transformer.smeupobj.TelbetixObject;
+import it.zenviro.transformer.table.Cell;
+import it.zenviro.transformer.table.Column;
+import it.zenviro.transformer.table.Row;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -9,11 +12,13 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.enterprise.context.ApplicationScoped;
+import javax.inject.Named;
 
 /**
- * Writes objects for the user: dates and numbers in the user's language, other objects by their
- * description, else their code.
+ * An object as the user reads it in that language: a number with its decimals, a date in the
+ * language's short form, anything else its code.
  */
+@Named
 @ApplicationScoped
 public class TelbetixObjectFormatter implements Serializable {
 
@@ -23,17 +28,28 @@ public class TelbetixObjectFormatter implements Serializable {
 		if (so == null) {
 			return "";
 		}
-		if (so.isDate() && !so.getCodice().isEmpty()) {
-			Date date = so.asDate();
-			return date == null ? so.getCodice() : DateFormat.getDateInstance(DateFormat.SHORT, locale).format(date);
-		}
+		Locale l = locale == null ? Locale.getDefault() : locale;
 		if (so.isNumber() && !so.getCodice().trim().isEmpty()) {
 			try {
-				return NumberFormat.getInstance(locale).format(so.asNumber());
+				NumberFormat nf = NumberFormat.getNumberInstance(l);
+				int decimals = Math.max(so.asNumber().scale(), 0);
+				nf.setMinimumFractionDigits(decimals);
+				nf.setMaximumFractionDigits(decimals);
+				return nf.format(so.asNumber());
 			} catch (NumberFormatException e) {
 				return so.getCodice();
 			}
 		}
-		return so.getTesto() != null && !so.getTesto().isEmpty() ? so.getTesto() : so.getCodice();
+		if (so.isDate()) {
+			Date date = so.asDate();
+			return date == null ? so.getCodice() : DateFormat.getDateInstance(DateFormat.SHORT, l).format(date);
+		}
+		return so.getCodice();
+	}
+
+	/** The row's cell of the column; "" when absent. */
+	public String formatCell(Column column, Row row, Locale locale) {
+		Cell cell = column == null || row == null ? null : row.get(column.getCode());
+		return cell == null ? "" : format(cell.getTelbetixObject(), locale);
 	}
 }

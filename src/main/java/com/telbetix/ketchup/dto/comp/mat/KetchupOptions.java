@@ -10,12 +10,12 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * What the converters of the web components' JSON take from the page and the session: the
- * context root, the component, the texts of the page and the flags of the session.
+ * What the converters to web-component JSON need to know of the page: the context root of the
+ * links, the language, the variables, the switches of the configuration and the translations.
  */
 public class KetchupOptions {
 
-	private String contextRoot;
+	private String contextRoot = "";
 
 	private boolean rightClickEnabled;
 
@@ -45,43 +45,79 @@ public class KetchupOptions {
 		this.contextRoot = contextRoot;
 	}
 
+	public boolean isRightClickEnabled() {
+		return rightClickEnabled;
+	}
+
 	public void setRightClickEnabled(boolean rightClickEnabled) {
 		this.rightClickEnabled = rightClickEnabled;
+	}
+
+	public Locale getLocale() {
+		return locale;
 	}
 
 	public void setLocale(Locale locale) {
 		this.locale = locale;
 	}
 
+	public String getMainComponentId() {
+		return mainComponentId;
+	}
+
 	public void setMainComponentId(String mainComponentId) {
 		this.mainComponentId = mainComponentId;
+	}
+
+	public String getWebUPConfigObjectSearchFun() {
+		return webUPConfigObjectSearchFun;
 	}
 
 	public void setWebUPConfigObjectSearchFun(String webUPConfigObjectSearchFun) {
 		this.webUPConfigObjectSearchFun = webUPConfigObjectSearchFun;
 	}
 
+	public boolean isSessionManagerIsMobile() {
+		return sessionManagerIsMobile;
+	}
+
 	public void setSessionManagerIsMobile(boolean sessionManagerIsMobile) {
 		this.sessionManagerIsMobile = sessionManagerIsMobile;
+	}
+
+	public Map<String, List<TelbetixObject>> getComboCache() {
+		return comboCache;
 	}
 
 	public void setComboCache(Map<String, List<TelbetixObject>> comboCache) {
 		this.comboCache = comboCache;
 	}
 
+	public VariableContext getVariableContext() {
+		return variableContext;
+	}
+
 	public void setVariableContext(VariableContext variableContext) {
 		this.variableContext = variableContext;
+	}
+
+	public boolean isTooltipIsEnabled() {
+		return tooltipIsEnabled;
 	}
 
 	public void setTooltipIsEnabled(boolean tooltipIsEnabled) {
 		this.tooltipIsEnabled = tooltipIsEnabled;
 	}
 
+	public boolean isLoocupCompatibility() {
+		return loocupCompatibility;
+	}
+
 	public void setLoocupCompatibility(boolean loocupCompatibility) {
 		this.loocupCompatibility = loocupCompatibility;
 	}
 
-	/** The texts of the page by key; the converters add theirs. */
+	/** The texts of the web components by key; filled by the converters. */
 	public Map<String, String> getTranslations() {
 		return translations;
 	}
