@@ -1,0 +1,171 @@
+package com.telbetix.comp.inputpanel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telbetix.it.Servers;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.htmlunit.HttpMethod;
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlButton;
+import org.htmlunit.html.HtmlCheckBoxInput;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlFileInput;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlSelect;
+import org.htmlunit.util.NameValuePair;
+import org.junit.jupiter.api.Test;
+
+/** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts. */
+class FormsIT {
+
+	static HtmlPage open(WebClient client) throws Exception {
+		client.getOptions().setCssEnabled(false);
+		return client.getPage(Servers.webup() + "/protected/web/webup.jsf?fun=" + URLEncoder.encode("F(EXD;DEMO_FORMS;)", "UTF-8"));
+	}
+
+	static HtmlElement el(HtmlPage p, String xpath) {
+		return p.getFirstByXPath(xpath);
+	}
+
+	static HtmlElement field(HtmlPage p, String name, String xpath) {
+		return el(p, "//div[contains(@class,'inp-field-" + name + " ')]" + xpath);
+	}
+
+	static HtmlPage press(HtmlPage p, String text) throws Exception {
+		return el(p, "//button[normalize-space(.)='" + text + "']").click();
+	}
+
+	/** The stand-in's log since the mark (its length before). */
+	static String log(int mark) throws Exception {
+		String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
+		return log.substring(Math.min(mark, log.length()));
+	}
+
+	/** An ajax request of the page's form, as the page's scripts send it. */
+	static Page ajax(WebClient client, HtmlPage p, String source, String event, String... params) throws Exception {
+		WebRequest r = new WebRequest(new URL(p.getUrl(), "webup.jsf"), HttpMethod.POST);
+		List<NameValuePair> l = new ArrayList<>(Arrays.asList(new NameValuePair("javax.faces.partial.ajax", "true"),
+				new NameValuePair("javax.faces.source", source), new NameValuePair(source, source), new NameValuePair("javax.faces.partial.execute", source),
+				new NameValuePair("javax.faces.partial.render", source), new NameValuePair("webup", "webup"),
+				new NameValuePair("javax.faces.ViewState", ((HtmlInput) el(p, "//form[@id='webup']//input[@name='javax.faces.ViewState']")).getValue())));
+		if (event != null) {
+			l.add(new NameValuePair("javax.faces.behavior.event", event));
+		}
+		for (int i = 0; i < params.length; i += 2) {
+			l.add(new NameValuePair(params[i], params[i + 1]));
+		}
+		r.setRequestParameters(l);
+		r.setAdditionalHeader("Faces-Request", "partial/ajax");
+		return client.getPage(r);
+	}
+
+	@Test
+	void j22FillInUploadAndSubmitTheForm() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage p = open(client);
+			int mark = log(0).length();
+			p = ((HtmlElement) field(p, "NAME", "//button[contains(@class,'inp-clear')]")).click();
+			p = press(p, "Conferma");
+			assertEquals("Campo obbligatorio", field(p, "NAME", "//span[contains(@class,'inp-field-message')]").asNormalizedText());
+			assertFalse(log(mark).contains("DEMO_INP;UPD"), "nothing sent while a required field is empty");
+			// as the upload script does: a multipart request, each file under its component's id
+			p.getFormByName("webup").setEnctypeAttribute("multipart/form-data");
+			for (String name : new String[] { "DOC:offer.txt", "PHOTO:logo.png" }) {
+				HtmlFileInput in = (HtmlFileInput) field(p, name.split(":")[0], "//input[@type='file']");
+				in.setAttribute("name", in.getNameAttribute().replace("_input", ""));
+				in.setFiles(Files.write(Paths.get("target/it", name.split(":")[1]), "content".getBytes(StandardCharsets.UTF_8)).toFile());
+			}
+			((HtmlInput) field(p, "SIGN", "//input[@type='hidden']")).setValue("{\"lines\":[[[10,10],[60,40]]]}");
+			p = press(p, "Save signature");
+			((HtmlInput) field(p, "NAME", "//input[@type='text']")).setValue("Globex (UK)");
+			((HtmlSelect) field(p, "KIND", "//select")).setSelectedAttribute("SUP", true);
+			((HtmlInput) field(p, "CITY", "//input[@type='hidden']")).setValue("LON");
+			((HtmlInput) field(p, "SINCE", "//input[@type='text']")).setValue("01/02/2024");
+			((HtmlCheckBoxInput) field(p, "ACTIVE", "//input[@type='checkbox']")).setChecked(false);
+			press(p, "Conferma");
+			String sent = log(mark);
+			assertTrue(sent.contains("F(FBK;DEMO_INP;UPD) INPUT(NAME(Globex (UK)) KIND(SUP) CITY(LON) CUST(ACME) SINCE(20240201) ACTIVE(0)"), sent);
+			assertTrue(sent.contains("DOC(uploads/offer.txt) PHOTO(uploads/logo.png) SIGN(uploads/signature_"), sent);
+			assertTrue(sent.indexOf("F(EXB;DEMO_TAB;LIS) G(DLG)") > sent.indexOf("DEMO_INP;UPD"), "the panel's Update dynamism ran");
+			assertTrue(sent.indexOf("UPLOAD") > sent.indexOf("DEMO_INP;UPD"), "the file sent once the form was saved");
+			assertTrue(Files.isRegularFile(Servers.providerData().resolve("files/uploads/offer.txt")));
+			assertTrue(Files.isRegularFile(Servers.providerData().resolve("files/uploads/logo.png")));
+			Matcher signature = Pattern.compile("SIGN\\(uploads/(signature_\\d+\\.png)\\)").matcher(sent);
+			assertTrue(signature.find() && Files.size(Servers.providerData().resolve("files/uploads/" + signature.group(1))) > 0);
+		}
+	}
+
+	@Test
+	void j22ConfiguratorsBuildTheirFieldsValuesAndANewObjectOpens() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage p = ((HtmlElement) field(open(client), "STYLE", "//button")).click();
+			HtmlForm conf = p.getFormByName("configuratorDialogForm");
+			((HtmlInput) conf.getFirstByXPath(".//div[contains(@class,'conf-field-Size')]//input")).setValue("12");
+			p = ((HtmlElement) conf.getFirstByXPath(".//button[contains(@class,'conf-confirm')]")).click();
+			assertEquals("Color(red) Size(12)", field(p, "STYLE", "//span[@class='inp-cfg-value']").asNormalizedText());
+			p = ((HtmlElement) field(p, "LINES", "//button[contains(@class,'inp-cfm-add')]")).click();
+			HtmlForm rows = p.getFormByName("multiConfDialogForm");
+			((HtmlInput) rows.getFirstByXPath(".//div[contains(@class,'conf-field-ITEM')]//input")).setValue("C3");
+			p = ((HtmlElement) rows.getFirstByXPath(".//button[contains(@class,'conf-confirm')]")).click();
+			p = ((HtmlElement) field(p, "LINES", "//button[contains(@class,'inp-cfm-delete')]")).click();
+			List<String> cells = new ArrayList<>();
+			p.getByXPath("//div[contains(@class,'inp-field-LINES ')]//tr/td[not(button)]").forEach(td -> cells.add(((HtmlElement) td).asNormalizedText()));
+			assertEquals(Arrays.asList("B7", "1", "C3", ""), cells);
+			int mark = log(0).length();
+			p = ((HtmlElement) field(p, "CITY", "//button[contains(@class,'inp-new-object')]")).click();
+			assertTrue(log(mark).contains("F(EXD;NEW_OBJECT;) 1(CN;CIT;)"));
+			assertEquals("New object", el(p, "//div[@class='webup-component-title']").asNormalizedText());
+		}
+	}
+
+	@Test
+	void j26SaveAndRestoreSavedViews() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage p = press(open(client), "London supplier");
+			assertEquals("Globex Ltd", ((HtmlInput) field(p, "NAME", "//input[@type='text']")).getValue());
+			HtmlInput name = (HtmlInput) el(p, "//span[contains(@class,'inp-mdv-name')]/input");
+			String views = name.getNameAttribute().replace("_input", "");
+			name.setValue("MINE");
+			int mark = log(0).length();
+			p = press(p, "Save view");
+			assertTrue(log(mark).contains("F(FBK;MDV_CREATE;) 1(;;DEMO_INP.FORM) 2(;;) 3(;;MDV) P(USR(DEMO) ID(MINE)) INPUT(NAME(Globex Ltd) KIND(SUP) CITY(LON)"));
+			String list = ajax(client, p, views, null, views + "_query", "T").getWebResponse().getContentAsString();
+			assertTrue(list.contains("data-item-value=\"TURIN\"") && !list.contains("OTHERS"), "the user's views");
+			ajax(client, p, views, "itemSelect", views + "_input", "TURIN", views + "_itemSelect", "TURIN");
+			p = client.getPage(Servers.webup() + "/protected/web/webup.jsf");
+			assertEquals("Initech Srl", ((HtmlInput) field(p, "NAME", "//input[@type='text']")).getValue());
+			assertEquals("TO", ((HtmlInput) field(p, "CITY", "//input[@type='hidden']")).getValue());
+		}
+	}
+
+	@Test
+	void j34ACapturedPictureLandsInTheCamerasFolder() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage p = press(open(client), "Camera");
+			Matcher capture = Pattern.compile("cam_CAMERA = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(p.asXml());
+			assertTrue(capture.find(), "the camera's capture command");
+			int mark = log(0).length();
+			ajax(client, p, capture.group(1), null, "key", "CAMERA", "dataUri", "data:image/png;base64,iVBORw0KGgo=");
+			Matcher stored = Pattern.compile("UPLOAD .*(capture_\\d+\\.png)").matcher(log(mark));
+			assertTrue(stored.find(), log(mark));
+			assertEquals(8, Files.size(Servers.providerData().resolve("files/photos/" + stored.group(1))));
+		}
+	}
+}
