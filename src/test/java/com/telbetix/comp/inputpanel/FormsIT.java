@@ -104,7 +104,7 @@ class FormsIT {
 			assertTrue(sent.contains("F(FBK;DEMO_INP;UPD) INPUT(NAME(Globex (UK)) KIND(SUP) CITY(LON) CUST(ACME) SINCE(20240201) ACTIVE(0)"), sent);
 			assertTrue(sent.contains("DOC(uploads/offer.txt) PHOTO(uploads/logo.png) SIGN(uploads/signature_"), sent);
 			assertTrue(sent.indexOf("F(EXB;DEMO_TAB;LIS) G(DLG)") > sent.indexOf("DEMO_INP;UPD"), "the panel's Update dynamism ran");
-			assertTrue(sent.indexOf("UPLOAD") > sent.indexOf("DEMO_INP;UPD"), "the file sent once the form was saved");
+			assertTrue(sent.indexOf("files/uploads/offer.txt") > sent.indexOf("DEMO_INP;UPD"), "the file sent once the form was saved");
 			assertTrue(Files.isRegularFile(Servers.providerData().resolve("files/uploads/offer.txt")));
 			assertTrue(Files.isRegularFile(Servers.providerData().resolve("files/uploads/logo.png")));
 			Matcher signature = Pattern.compile("SIGN\\(uploads/(signature_\\d+\\.png)\\)").matcher(sent);
