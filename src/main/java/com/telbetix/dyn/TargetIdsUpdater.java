@@ -30,10 +30,10 @@ public final class TargetIdsUpdater {
 		return null;
 	}
 
-	/** Takes the table of the matrix of that key (its id in the page) back to its first page. */
+	/** Takes the table of the matrix of that key (its id in the page) back to its first page; nothing for no key. */
 	public static void resetDataTablePF(String key) {
 		FacesContext context = FacesContext.getCurrentInstance();
-		UIComponent table = context == null ? null : findComponent(key, context.getViewRoot());
+		UIComponent table = context == null || key == null ? null : findComponent(key, context.getViewRoot());
 		if (table instanceof DataTable) {
 			((DataTable) table).reset();
 		}

@@ -276,6 +276,11 @@ public class InpExuUtil implements Serializable {
 		fieldEventTrigger.fire(trigger);
 	}
 
+	/** The same for a change a search made (issue 7): the extra values (isRowSelect) change nothing here. */
+	public void fieldEvent(TelbetixUIComponent comp, InputField field, Map<String, Object> extra) {
+		fieldEvent(comp, field);
+	}
+
 	/** Asks for a new object of the field's class. */
 	public void newObject(TelbetixUIComponent comp, InputField field) {
 		newObjectEvent.fire(new NewObjectEvent(comp, field));

@@ -1,7 +1,9 @@
 package com.telbetix.comp.api;
 
+import com.google.common.cache.Cache;
 import com.telbetix.event.ComponentRemovedEvent;
 import com.telbetix.event.MessageEvent;
+import com.telbetix.interpreter.assignments.FUNUtilities;
 import com.telbetix.telbetix.connector.fun.FUNParser;
 import com.telbetix.webui.ComponentRemoved;
 
@@ -11,6 +13,7 @@ import it.zenviro.comp.TelbetixUIComponent;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.scheda.Scheda;
 import it.zenviro.loocup.connector.reader.Setup;
+import it.zenviro.loocup.connector.reader.SetupEntry;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
 import it.zenviro.setup.TelbetixVariables;
 import it.zenviro.transformer.TelbetixDataStructure;
@@ -22,6 +25,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import javax.enterprise.event.Event;
+import javax.enterprise.inject.Instance;
 import javax.inject.Inject;
 
 /**
@@ -42,6 +46,10 @@ public abstract class AbstractComponentDAO<T extends BasicTelbetixUIComponent> i
 	@ComponentRemoved
 	private Event<ComponentRemovedEvent> componentRemovedEvent;
 
+	/** The answers of long FUNs kept for the session (LongFunController), by FUN. */
+	@Inject
+	private Instance<Cache<String, TelbetixDataStructure>> longFunCache;
+
 	protected TelbetixServiceGateway getGateway() {
 		return gateway;
 	}
@@ -60,7 +68,11 @@ public abstract class AbstractComponentDAO<T extends BasicTelbetixUIComponent> i
 		comp.setWebup(webup);
 		String fun = comp.evaluateExpression(comp.getFun());
 		if (fun != null && !fun.trim().isEmpty()) {
-			TelbetixDataStructure data = gateway.get(comp.getDataClass(), fun);
+			TelbetixDataStructure data = longFunCache.isResolvable()
+					? longFunCache.get().getIfPresent(FUNUtilities.removeWebupattributesFromSS(new FUNParser().parse(fun).toString())) : null;
+			if (!comp.getDataClass().isInstance(data)) {
+				data = gateway.get(comp.getDataClass(), fun);
+			}
 			comp.setTelbetixDataStructure(data);
 			answered(comp, data);
 		}
@@ -107,6 +119,11 @@ public abstract class AbstractComponentDAO<T extends BasicTelbetixUIComponent> i
 	@Override
 	public void applySetup(T comp, Setup setup) {
 		comp.setSetup(setup);
+		// The temporary entry of the setup (the setup wizard's) is the one in use.
+		SetupEntry temp = Setup.getSetupEntryByName(setup.getAllSetupEntries(comp.getComponentType().getSetupKey()), SetupEntry.TEMP_NAME);
+		if (temp != null) {
+			comp.setDefaultSetup(temp);
+		}
 		update(comp);
 	}
 

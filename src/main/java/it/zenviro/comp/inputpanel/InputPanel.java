@@ -7,6 +7,7 @@ import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.comp.ComponentIdentifier;
 import it.zenviro.comp.DynamicDateInterface;
 import it.zenviro.comp.DynamicObjectInterface;
+import it.zenviro.comp.scheda.Scheda;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.smeupobj.input.GraphComp;
@@ -53,6 +54,11 @@ public class InputPanel extends BasicTelbetixUIComponent implements DynamicDateI
 
 	public InputPanel(String key) {
 		super(key);
+	}
+
+	/** A panel of the setup wizard (issue 7): a key not given to anything else. */
+	public InputPanel() {
+		this(Scheda.newKey("INP"));
 	}
 
 	/** Reads the form of the answer (its XML: see {@link TelbetixForm#fromXml}). */

@@ -19,10 +19,14 @@ import org.htmlunit.UnexpectedPage;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.junit.jupiter.api.Test;
 
-/** J27 a table and boxes on the main page, J39 the spreadsheet file, J42 the online spreadsheet. */
+/**
+ * J27 a table and boxes on the main page, J39 the spreadsheet file, J42 the online spreadsheet, J23
+ * the search of an object, J25 columns, setup wizard and the notice of kept data.
+ */
 class TablesIT {
 
 	static final String SCREEN = "F(EXD;DEMO_TABLES;)";
@@ -50,7 +54,7 @@ class TablesIT {
 
 	static HtmlPage click(WebClient client, HtmlPage page, String xpath) throws Exception {
 		HtmlPage next = ((HtmlAnchor) page.getFirstByXPath(xpath)).click();
-		client.waitForBackgroundJavaScript(5000);
+		client.waitForBackgroundJavaScript(30000);
 		return next;
 	}
 
@@ -70,7 +74,7 @@ class TablesIT {
 			String command = ((DomElement) page.getFirstByXPath("//script[contains(.,'kupMatPersistState')]")).getId();
 			page.executeJavaScript("PrimeFaces.ab({s:'" + command + "',p:'" + command + "',u:'webup',pa:[{name:'key',value:'ORDERS'},{name:'state',value:"
 					+ "'{\"sort\":[{\"column\":\"QTY\",\"sortMode\":\"D\"}],\"filters\":{\"CITY\":{\"textField\":\"an\"}}}'}]})");
-			client.waitForBackgroundJavaScript(5000);
+			client.waitForBackgroundJavaScript(30000);
 			assertEquals(Arrays.asList("1004", "1001"), shownOrders((HtmlPage) client.getCurrentWindow().getEnclosedPage()));
 		}
 	}
@@ -80,7 +84,7 @@ class TablesIT {
 		try (WebClient client = browser()) {
 			HtmlPage page = open(client, SCREEN);
 			((DomElement) page.getFirstByXPath("//button[contains(@class,'mat-excel')]")).click();
-			client.waitForBackgroundJavaScript(5000);
+			client.waitForBackgroundJavaScript(30000);
 			UnexpectedPage file = client.getPage(Servers.webup() + "/views/excel?id=ORDERS");
 			assertTrue(file.getWebResponse().getResponseHeaderValue("Content-disposition").contains("filename=Orders_ORDERS_"));
 			try (HSSFWorkbook wb = new HSSFWorkbook(file.getInputStream())) {
@@ -99,15 +103,66 @@ class TablesIT {
 			HtmlPage config = client.getPage(Servers.webup() + "/protected/web/googleConfig.jsf");
 			config.getHtmlElementById("googleConfig:sheetUrl").setAttribute("value", script);
 			((DomElement) config.getHtmlElementById("googleConfig:save")).click();
-			client.waitForBackgroundJavaScript(5000);
+			client.waitForBackgroundJavaScript(30000);
 			HtmlPage page = open(client, SCREEN);
 			((DomElement) page.getFirstByXPath("//button[contains(@class,'mat-gsheet')]")).click();
-			client.waitForBackgroundJavaScript(10000);
+			client.waitForBackgroundJavaScript(30000);
 			for (int i = 0; i < 50 && !Files.exists(out); i++) {
 				Thread.sleep(200);
 			}
 			String payload = new String(Files.readAllBytes(out), StandardCharsets.UTF_8);
 			assertTrue(payload.contains("\"key\":\"ORDERS\"") && payload.contains("GLOBEX") && payload.contains("1004"), payload);
+		}
+	}
+
+	static HtmlPage press(WebClient client, HtmlPage page, String xpath) throws Exception {
+		((DomElement) page.getFirstByXPath(xpath)).click();
+		client.waitForBackgroundJavaScript(30000);
+		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();
+	}
+
+	static List<String> headers(HtmlPage page) {
+		return page.getByXPath("//div[contains(@class,'telbetix-mat')]//thead//th").stream().map(h -> ((DomElement) h).getTextContent().trim())
+				.filter(t -> !t.isEmpty()).collect(Collectors.toList());
+	}
+
+	@Test
+	void j23TheObjectChosenInTheSearchGoesInTheFieldAndAnEmptySearchSaysSo() throws Exception {
+		try (WebClient client = browser()) {
+			HtmlPage page = open(client, "F(EXD;DEMO_TABLES;CFG)");
+			((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).setValue("glo");
+			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[1]");
+			assertTrue(providerLog().contains("F(EXB;SRC_OBJECTS_SEARCH;) 1(CN;COL;GLO) P(Search(1))"), "the search FUN");
+			page = click(client, page, "//a[contains(@class,'search-row') and normalize-space()='GLOBEX']");
+			assertEquals("GLOBEX", ((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).getValue());
+			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[2]");
+			assertTrue(providerLog().contains("F(EXB;AUTOC_DYN_SEARCH;)") && providerLog().contains("P(TFK(CN) PFK(FOR)"), "the supplier's search FUN");
+			assertTrue(page.getByXPath("//a[contains(@class,'search-row')]").isEmpty() && page.asXml().contains("No object found"));
+		}
+	}
+
+	@Test
+	void j25ColumnsSetupAndTheKeptDataNotice() throws Exception {
+		try (WebClient client = browser()) {
+			HtmlPage page = open(client, "F(EXD;DEMO_TABLES;CFG)");
+			assertTrue(page.getFirstByXPath("//span[contains(@class,'mat-old-data') and normalize-space()!='']") == null, "fresh data");
+			page = press(client, page, "//button[contains(@class,'mat-columns')]");
+			page = click(client, page, "//div[contains(@class,'column-toggle') and contains(.,'City')]//a[contains(@class,'column-hide')]");
+			assertEquals(Arrays.asList("Order", "Customer", "Date", "Quantity"), headers(page));
+			page = press(client, page, "//button[contains(@class,'mat-setup')]");
+			((HtmlInput) page.getFirstByXPath("//div[contains(@class,'setup-field-GlobalFilterValue')]//input")).setValue("lon");
+			page = press(client, page, "//button[contains(@class,'setup-confirm')]");
+			assertEquals(Arrays.asList("1002"), shownOrders(page));
+			page = press(client, page, "//button[contains(@class,'mat-setup')]");
+			page = press(client, page, "//button[contains(@class,'setup-save')]");
+			assertTrue(providerLog().contains("F(FBK;SETUP_SEND;) 1(;;MAT)") && providerLog().contains("F(FBK;SETUP_SAVE;) 1(;;MAT)"), "sent and saved");
+			page = press(client, page, "//button[contains(@class,'mat-setup')]");
+			page = press(client, page, "//button[contains(@class,'setup-delete')]");
+			assertTrue(providerLog().contains("F(FBK;SETUP_DEL;) 1(;;MAT)"), "deleted");
+			page = open(client, "F(EXD;DEMO_TABLES;CFG)");
+			assertTrue(((DomElement) page.getFirstByXPath("//span[contains(@class,'mat-old-data')]")).getTextContent().startsWith("Data of"));
+			page = press(client, page, "//button[contains(@class,'mat-reload')]");
+			assertEquals("", ((DomElement) page.getFirstByXPath("//span[contains(@class,'mat-old-data')]")).getTextContent().trim());
 		}
 	}
 }

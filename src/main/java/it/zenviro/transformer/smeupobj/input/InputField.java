@@ -432,4 +432,16 @@ public abstract class InputField implements Serializable, Cloneable {
 	public String joinedCodes() {
 		return telbetixObjectList.stream().map(TelbetixObject::getCodice).collect(Collectors.joining(getJLSeparator()));
 	}
+
+	// Members of the searches (issue 7), kept together.
+
+	/** The object type a search on the field looks for (extension Tfk); "FUN" when Pfk is the search's FUN. */
+	public String getTfk() {
+		return getExtAttributeByName("Tfk");
+	}
+
+	/** The parameter of the objects a search on the field looks for (extension Pfk), or its FUN. */
+	public String getPfk() {
+		return getExtAttributeByName("Pfk");
+	}
 }
