@@ -12,7 +12,7 @@ function tipParams(extra) {
 
 function tipShow(t, p, k, key) {
 	tipObject = { t : t, p : p, k : k, key : key };
-	tipLoad(tipParams());
+	tipLoad(tipParams([ { name : 'clientX', value : 0 }, { name : 'clientY', value : 0 } ]));
 	return false;
 }
 

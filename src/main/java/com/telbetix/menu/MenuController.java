@@ -323,12 +323,12 @@ public class MenuController implements Serializable {
 	}
 
 	/**
-	 * Only leaves act; non-leaf nodes are ignored here. Mobile always hides the right menu, while
+	 * Only leaves act (their FUN, else the Exec of their object); non-leaf nodes are ignored here. Mobile always hides the right menu, while
 	 * desktop collapses only when the config flag is set.
 	 */
 	private void onNodeSelect(TelbetixTreeNode telbetixTreeNode) {
 		if (telbetixTreeNode.isLeaf()) {
-			String fun = telbetixTreeNode.getFun()!=null ? telbetixTreeNode.getFun().toString() : null;
+			String fun = telbetixTreeNode.getFun()!=null ? telbetixTreeNode.getFun().toString() : telbetixTreeNode.getUserObject().getExec();
 			if(fun!=null) {
 				funevent.fire(fun);
 			}

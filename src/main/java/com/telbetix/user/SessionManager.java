@@ -330,6 +330,8 @@ public class SessionManager implements Serializable {
 
 	private boolean editorAllowToSaveEnabled;
 
+	private boolean showLeftObjectMenu = true;
+
 	public void setSpotLightEnabled(boolean spotLightEnabled) {
 		this.spotLightEnabled = spotLightEnabled;
 	}
@@ -348,6 +350,15 @@ public class SessionManager implements Serializable {
 
 	public void setEditorAllowToSaveEnabled(boolean editorAllowToSaveEnabled) {
 		this.editorAllowToSaveEnabled = editorAllowToSaveEnabled;
+	}
+
+	/** Whether the page shows its left menu (the main menu open). */
+	public boolean isShowLeftObjectMenu() {
+		return showLeftObjectMenu;
+	}
+
+	public void setShowLeftObjectMenu(boolean showLeftObjectMenu) {
+		this.showLeftObjectMenu = showLeftObjectMenu;
 	}
 
 	/** Whether the session is in test mode. */
@@ -416,7 +427,8 @@ public class SessionManager implements Serializable {
 
 	/** The settings of the login module's provider protocol. */
 	public WebupProtocolSettings getProtocolSettings() {
-		return new WebupProtocolSettings(ProviderProtocolHandler.of(loocupSession == null ? null : loocupSession.getProtocol()));
+		return new WebupProtocolSettings(ProviderProtocolHandler.of(loocupSession == null ? null : loocupSession.getProtocol()),
+				webUPConfig.getProperties());
 	}
 
 	/** The logged-in user, for injection; null when none. */

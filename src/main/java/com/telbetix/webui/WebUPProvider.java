@@ -6,6 +6,8 @@ import com.telbetix.data.ComponentManager;
 import com.telbetix.data.DataUpdate;
 import com.telbetix.dynamism.DynamismManager;
 import com.telbetix.interpreter.VariableContext;
+import com.telbetix.menu.MainMenu;
+import com.telbetix.menu.MainMenuUpdate;
 import com.telbetix.notify.Notify;
 import com.telbetix.user.ApiUserFacade;
 import com.telbetix.user.AppManager;
@@ -84,6 +86,10 @@ public class WebUPProvider implements Serializable {
 	@Inject
 	private Instance<DynamismManager> dynamismManager;
 
+	@Inject
+	@MainMenuUpdate
+	private Event<MainMenu> mainMenuUpdate;
+
 	private Webup webup;
 
 	private HeaderSpotlight headerSpotlight;
@@ -132,7 +138,8 @@ public class WebUPProvider implements Serializable {
 
 	/**
 	 * The start of the page: the FUN of the URL's parameter fun when there is one; else, when the
-	 * page shows nothing yet, the login's FUN, its start FUN, or the user's *SFunction.
+	 * page shows nothing yet, the login's FUN, its start FUN, or the user's *SFunction; then the
+	 * main menu of the screen shown, open as the session last left it.
 	 */
 	public void onPageLoad() {
 		String fun = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("fun");
@@ -143,6 +150,9 @@ public class WebUPProvider implements Serializable {
 		if (fun != null && !fun.trim().isEmpty()) {
 			executeFun(fun);
 		}
+		MainMenu menu = new MainMenu();
+		menu.setOpen(sessionManager.isShowLeftObjectMenu());
+		mainMenuUpdate.fire(menu);
 	}
 
 	private static String firstNotBlank(String... values) {

@@ -4,10 +4,13 @@ import com.telbetix.connection.loocupserver.ProviderProtocolHandler;
 import com.telbetix.fun.FunHelper;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Properties;
 
 /**
  * What the session's provider protocol decides for the page: the protocol's handler, the FUN sent
- * when a dialog closes and the one of the worklist, and whether the server's debug can be switched.
+ * when a dialog closes and the one of the worklist, whether the server's debug can be switched, and
+ * the menu buttons the configuration places in the top menu and in the sidebar.
  */
 public class WebupProtocolSettings implements Serializable {
 
@@ -15,8 +18,17 @@ public class WebupProtocolSettings implements Serializable {
 
 	private final ProviderProtocolHandler protocolHandler;
 
-	public WebupProtocolSettings(ProviderProtocolHandler protocolHandler) {
+	private final List<TelbetixMenuItem> topmenuButtons;
+
+	private final List<TelbetixMenuItem> sliderButtons;
+
+	private final List<TelbetixMenuItem> sliderCollapsedButtons;
+
+	public WebupProtocolSettings(ProviderProtocolHandler protocolHandler, Properties configuration) {
 		this.protocolHandler = protocolHandler;
+		this.topmenuButtons = ConfigMenuHelper.getTopmenuButtons(configuration);
+		this.sliderButtons = ConfigMenuHelper.getSliderButtons(configuration);
+		this.sliderCollapsedButtons = ConfigMenuHelper.getSliderCollapsedButtons(configuration);
 	}
 
 	public ProviderProtocolHandler getProtocolHandler() {
@@ -40,5 +52,17 @@ public class WebupProtocolSettings implements Serializable {
 	/** Whether the user may choose the application context (the open provider's). */
 	public boolean isConapChooserEnabled() {
 		return protocolHandler.isOpenProvider();
+	}
+
+	public List<TelbetixMenuItem> getTopmenuButtonsForProtocol() {
+		return topmenuButtons;
+	}
+
+	public List<TelbetixMenuItem> getSliderButtonsForProtocol() {
+		return sliderButtons;
+	}
+
+	public List<TelbetixMenuItem> getSliderCollapsedButtonsForProtocol() {
+		return sliderCollapsedButtons;
 	}
 }

@@ -1,5 +1,6 @@
 package it.zenviro.comp.inputpanel;
 
+import com.telbetix.fun.FunBuilder;
 import com.telbetix.telbetix.connector.fun.FUN;
 import com.telbetix.telbetix.connector.fun.FUNParser;
 
@@ -7,6 +8,7 @@ import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.comp.ComponentIdentifier;
 import it.zenviro.comp.DynamicDateInterface;
 import it.zenviro.comp.DynamicObjectInterface;
+import it.zenviro.comp.matrix.Matrix;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.smeupobj.input.GraphComp;
@@ -51,6 +53,12 @@ public class InputPanel extends BasicTelbetixUIComponent implements DynamicDateI
 
 	private TelbetixObject mdvComboValue;
 
+	private final Map<String, Matrix> tblMatrixes = new HashMap<>();
+
+	public InputPanel() {
+		super();
+	}
+
 	public InputPanel(String key) {
 		super(key);
 	}
@@ -63,6 +71,16 @@ public class InputPanel extends BasicTelbetixUIComponent implements DynamicDateI
 		visibleFields = null;
 		dynDateFields.clear();
 		dynObjFields.clear();
+	}
+
+	/** The matrix a table field shows (kept by field name as the table controller loads it); null when none. */
+	public Matrix getTblMatrix(InputField field) {
+		return tblMatrixes.get(field.getName());
+	}
+
+	/** That FUN (a field's tooltip, ...) with the panel's variables put in. */
+	public String buildAsString(FunBuilder funBuilder, String fun) {
+		return funBuilder.buildStrFun(evaluateExpression(fun)).toString();
 	}
 
 	/** The form; null until loaded. */

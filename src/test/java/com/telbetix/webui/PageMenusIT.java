@@ -1,0 +1,98 @@
+package com.telbetix.webui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telbetix.it.Servers;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.htmlunit.HttpMethod;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
+import org.junit.jupiter.api.Test;
+
+/** J16, J24, J31: the main page's menus, its title bar and the component toolbar, the tooltip of an object. */
+class PageMenusIT {
+
+	static HtmlPage open(WebClient client, String fun) throws Exception {
+		return client.getPage(Servers.webup() + "/protected/web/webup.jsf" + (fun == null ? "" : "?fun=" + URLEncoder.encode(fun, "UTF-8")));
+	}
+
+	/** The id of the first element whose tag (with its attributes) matches the pattern. */
+	static String id(HtmlPage page, String pattern) {
+		Matcher m = Pattern.compile("<[^>]*id=\"([^\"]+)\"[^>]*" + pattern).matcher(page.getWebResponse().getContentAsString());
+		assertTrue(m.find(), pattern);
+		return m.group(1);
+	}
+
+	/** The partial answer of the ajax request a component of that form sends, with the extra parameters (name, value, ...). */
+	static String ajax(WebClient client, HtmlPage page, String form, String source, String... extra) throws Exception {
+		List<NameValuePair> params = new ArrayList<>();
+		params.add(new NameValuePair("javax.faces.ViewState", page.getFormByName("webup").getInputByName("javax.faces.ViewState").getValue()));
+		String[] common = { form, form, "javax.faces.partial.ajax", "true", "javax.faces.source", source, "javax.faces.partial.execute", source,
+				"javax.faces.partial.render", "webup historyDlg", source, source };
+		for (String[] p : new String[][] { common, extra }) {
+			for (int i = 0; i < p.length; i += 2) {
+				params.add(new NameValuePair(p[i], p[i + 1]));
+			}
+		}
+		WebRequest request = new WebRequest(page.getUrl(), HttpMethod.POST);
+		request.setRequestParameters(params);
+		request.setAdditionalHeader("Faces-Request", "partial/ajax");
+		return client.getPage(request).getWebResponse().getContentAsString();
+	}
+
+	static String funs() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void j16TheMenusShowTheirFunsAnswersAndAnItemRunsItsFun() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage page = open(client, null);
+			String html = page.getWebResponse().getContentAsString();
+			assertTrue(html.contains(">Sales<") && html.contains(">Widgets<") && funs().contains("F(TRE;APP_MODULES;)"), "the left menu");
+			assertTrue(html.contains(">Orders<"), "the top bar menu");
+			String customers = ajax(client, page, "leftObjectMenu", "leftObjectMenu:menuTree", "javax.faces.behavior.event", "select",
+					"javax.faces.partial.event", "select", "leftObjectMenu:menuTree_instantSelection", "0_0");
+			assertTrue(customers.contains("Turnover"), "a leaf of the left menu opened its FUN");
+			String orders = ajax(client, page, "webup", id(page, "title=\"F\\(EXD;DEMO_TABLES;\\)\""));
+			assertTrue(funs().contains("F(EXD;DEMO_TABLES;)") && orders.contains("mat-excel"), "the top bar item ran its FUN");
+		}
+	}
+
+	@Test
+	void j24TheTitleBarChangesTheFunctionAndTheToolbarShowsTheHistory() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;ACME)");
+			String html = page.getWebResponse().getContentAsString();
+			assertTrue(html.contains("Customer") && html.contains("ACME") && html.contains("Contacts of the customer"), "the title bar");
+			String history = ajax(client, page, "webup", id(page, "title=\"History\""), "key", "PAGE_ORDERS");
+			assertTrue(history.contains("quantity 2 to 3"), "the remote history of the table");
+			String contacts = ajax(client, page, "webup", id(page, ">Contacts of the customer<"));
+			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;CON) 1(CN;COL;ACME)") && contacts.contains("Globex Ltd"), "the other function");
+		}
+	}
+
+	@Test
+	void j31TheTooltipOfAnObjectGivesItsLinesDetailsAndActions() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage page = open(client, null);
+			Matcher tipLoad = Pattern.compile("tipLoad = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(page.getWebResponse().getContentAsString());
+			assertTrue(tipLoad.find(), "the tooltip's remote command");
+			String tip = ajax(client, page, "tipForm", tipLoad.group(1), "t", "CN", "p", "CON", "k", "ROSSI", "key", "CONTACTS", "clientX", "0", "clientY", "0");
+			for (String shown : new String[] { "Mario Rossi", "Sales manager", "rossi@example.com", "F(FBK;DEMO_TREE;CAL) 1(CN;CON;ROSSI)" }) {
+				assertTrue(tip.contains(shown), shown);
+			}
+		}
+	}
+}
