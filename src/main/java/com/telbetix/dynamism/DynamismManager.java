@@ -32,6 +32,7 @@ import it.zenviro.comp.ComponentType;
 import it.zenviro.comp.TelbetixUIComponent;
 import it.zenviro.comp.fbk.FBK;
 import it.zenviro.comp.gui.Dialog;
+import it.zenviro.comp.gui.GraphicSetup;
 import it.zenviro.comp.gui.SliderPanel;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.scheda.Scheda;
@@ -59,7 +60,8 @@ import javax.inject.Inject;
  * either loads the components it targets again, or does what the page does itself (a virtual FUN:
  * F(*VIRTUAL;action;parameter)), or runs a feedback, or shows the component it names: in the main
  * area (recorded in the history), in the dialog (G(DLG)), in the slider panel (G(PNLR), G(PNLL))
- * or in a new browser tab (G(TAB)).
+ * or in a new browser tab (G(TAB)). A FUN whose graphic setup SG(..) asks for a confirmation, an
+ * alert, a selected row or an OAuth2 sign-in is handed to the one who asks (GraphicSetup) instead.
  */
 @RequestScoped
 public class DynamismManager implements Serializable {
@@ -130,6 +132,9 @@ public class DynamismManager implements Serializable {
 	@Inject
 	private Event<CallUpdateEvent> callUpdateEvent;
 
+	@Inject
+	private Event<GraphicSetup> graphicSetupEvent;
+
 	/** Runs the dynamism, when its condition holds. */
 	public void execute(Dynamism d) {
 		if (d == null || !d.checkEnabled()) {
@@ -173,6 +178,11 @@ public class DynamismManager implements Serializable {
 		}
 		if (fun.isVirtual()) {
 			virtual(source, fun);
+			return;
+		}
+		GraphicSetup guard = new GraphicSetup(fun, null);
+		if (guard.isAskConf() || guard.isSlowF() || guard.isChkRowSel() || guard.isSimpleAlert() || guard.isOauth2Mode()) {
+			graphicSetupEvent.fire(guard);
 			return;
 		}
 		Webup page = webup.get();

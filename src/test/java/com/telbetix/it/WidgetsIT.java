@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30, J33, J35, J36, J41, J43: the widgets, the e-mail, the map, the payment, the PDF and the
+ * J30, J33, J35, J36, J41, J43, J45: the widgets, the e-mail, the map, the payment, the PDF and the
  * images, on a war whose geocoding service and payment site are the stand-ins of stubs/.
  */
 class WidgetsIT {
@@ -49,6 +49,7 @@ class WidgetsIT {
 		paySite = stub("stubs/pay/PaySite.java", "pay", "/");
 		String conf = new String(Files.readAllBytes(Paths.get("src/main/resources/default_configuration/configuration.properties")), UTF_8)
 				.replace("http://127.0.0.1:8092", geo).replace("imagesPath=", "imagesPath=images")
+				.replace("enableImageSearchPathInfoStore=false", "enableImageSearchPathInfoStore=true")
 				.replace("rdsPrintingServiceEndpoint=", "rdsPrintingServiceEndpoint=http://127.0.0.1:9/print");
 		base = Servers.start("widgets", conf);
 		Files.createDirectories(config.resolve("images/CN/COL"));
@@ -200,5 +201,17 @@ class WidgetsIT {
 		HttpURLConnection again = (HttpURLConnection) new URL(base + "/javax.faces.resource/logo.png.jsf?ln=er").openConnection();
 		again.setRequestProperty("If-Modified-Since", lastModified);
 		assertEquals(304, again.getResponseCode());
+	}
+
+	@Test
+	void j45TheStepsOfAnImagesSearchAreListedAndCleared() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			client.getPage(base + "/javax.faces.resource/object.jsf?ln=telbetixIcons&o=CN%3BCOL%3BINITECH");
+			String steps = html(open(client, "F(TRE;JA_00_27;IMG.LIS) 1(CN;COL;INITECH)"));
+			int img3 = steps.indexOf("[IMG.003]\\CN\\COL\\INITECH.png"), std = steps.indexOf("[IMG.STD]\\CN\\COL\\INITECH.jpg");
+			assertTrue(img3 > 0 && std > img3, "the folders tried, the standard one last");
+			assertTrue(html(open(client, "F(FBK;JA_00_27;EXEC) P(IMAGE_SEARCH_PATH_INFO_STORE(CLEAR))")).contains("Image search path info store CLEARED"));
+			assertFalse(html(open(client, "F(TRE;JA_00_27;IMG.LIS) 1(CN;COL;INITECH)")).contains("INITECH.png"), "no step left");
+		}
 	}
 }
