@@ -3,9 +3,9 @@
 // that its addresses file gives for that address (one "address|latitude|longitude" a line), or
 // ZERO_RESULTS. It computes nothing. JDK only:
 //
-//     java stubs/geo/Geocoder.java [--port 8092] [--data stubs/geo/addresses.txt]
+//     java stubs/geo/Geocoder.java [--port 8094] [--data stubs/geo/addresses.txt]
 //
-// The setting geoApiBaseUrl of configuration.properties points at it (http://127.0.0.1:8092).
+// The setting geoApiBaseUrl of configuration.properties points at it (http://127.0.0.1:8094).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +24,7 @@ public class Geocoder {
     static Path data = Path.of("stubs/geo/addresses.txt");
 
     public static void main(String[] args) throws IOException {
-        int port = 8092;
+        int port = 8094;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--port" -> port = Integer.parseInt(args[i + 1]);

@@ -5,7 +5,7 @@ import com.telbetix.telbetix.connector.fun.FUN;
 import it.zenviro.comp.TelbetixUIComponent;
 
 /**
- * The user confirmed a guarded FUN: the component it runs for runs it now.
+ * The user confirmed a FUN that asked for it: the component sends it now.
  */
 public class ConfirmOperationEvent {
 

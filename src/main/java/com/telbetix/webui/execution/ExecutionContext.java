@@ -7,8 +7,7 @@ import javax.enterprise.event.Event;
 import javax.inject.Inject;
 
 /**
- * What the running of a FUN needs of the request: the event that tells the component a guarded
- * FUN was confirmed.
+ * The events by which the run of a FUN goes on after the user answered its graphic setup.
  */
 @RequestScoped
 public class ExecutionContext {
@@ -16,6 +15,7 @@ public class ExecutionContext {
 	@Inject
 	private Event<ConfirmOperationEvent> confirmEvent;
 
+	/** Fired when the user confirmed a FUN of a component. */
 	public Event<ConfirmOperationEvent> getConfirmEvent() {
 		return confirmEvent;
 	}

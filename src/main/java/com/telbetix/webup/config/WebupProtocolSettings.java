@@ -4,10 +4,13 @@ import com.telbetix.connection.loocupserver.ProviderProtocolHandler;
 import com.telbetix.fun.FunHelper;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Properties;
 
 /**
  * What the session's provider protocol decides for the page: the protocol's handler, the FUN sent
- * when a dialog closes and the one of the worklist, and whether the server's debug can be switched.
+ * when a dialog closes and the one of the worklist, whether the server's debug can be switched, and
+ * the menus' buttons.
  */
 public class WebupProtocolSettings implements Serializable {
 
@@ -15,8 +18,24 @@ public class WebupProtocolSettings implements Serializable {
 
 	private final ProviderProtocolHandler protocolHandler;
 
-	public WebupProtocolSettings(ProviderProtocolHandler protocolHandler) {
+	private final Properties config;
+
+	public WebupProtocolSettings(ProviderProtocolHandler protocolHandler, Properties config) {
 		this.protocolHandler = protocolHandler;
+		this.config = config;
+	}
+
+	/** The buttons of the top menu, of the slider menu and of the collapsed slider (configuration.properties). */
+	public List<TelbetixMenuItem> getTopmenuButtonsForProtocol() {
+		return ConfigMenuHelper.getTopmenuButtons(config);
+	}
+
+	public List<TelbetixMenuItem> getSliderButtonsForProtocol() {
+		return ConfigMenuHelper.getSliderButtons(config);
+	}
+
+	public List<TelbetixMenuItem> getSliderCollapsedButtonsForProtocol() {
+		return ConfigMenuHelper.getSliderCollapsedButtons(config);
 	}
 
 	public ProviderProtocolHandler getProtocolHandler() {

@@ -1,0 +1,133 @@
+package com.telbetix.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telbetix.monitor.FunRankingReportBuilder;
+import com.telbetix.monitor.TracesElabReportBuilder;
+import com.telbetix.persistentmonitor.Trace;
+
+import it.zenviro.transformer.table.TelbetixTable;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.htmlunit.HttpMethod;
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J6, J21: the session monitor and the developer terminal on the started war, with the provider stand-in. */
+class DevToolsIT {
+
+	static final Path HOME = Paths.get("target/it/devtools");
+
+	static String base;
+
+	/** A war whose only login module monitors its sessions, with a dev-mode password and a theme. */
+	@BeforeAll
+	static void start() throws Exception {
+		base = Servers.start("devtools", "loginMode=mon\ndevModePassword=devpw\nerpB2b.theme=oceanTheme.css\n");
+		Files.write(HOME.resolve("etc/webup/webup/login/mon.properties"), ("type=DIRECT\ntitle=Monitored\nsessionMonitorEnabled=true\n"
+				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	static HtmlPage open(WebClient client, String query) throws Exception {
+		return client.getPage(base + "/protected/web/webup.jsf" + query);
+	}
+
+	@Test
+	void j6TheRequestsOfAMonitoredSessionAreNumberedKeptAndReported() throws Exception {
+		Path folder = Files.createDirectories(HOME.resolve("var/webup/webup/monitor"));
+		for (Path old : Files.list(folder).collect(Collectors.toList())) {
+			Files.delete(old);
+		}
+		try (WebClient client = Servers.loggedIn(base)) {
+			open(client, "?fun=" + URLEncoder.encode("F(EXB;DEMO_TAB;LIS)", "UTF-8"));
+		}
+		List<Path> files = Files.list(folder).collect(Collectors.toList());
+		assertEquals(1, files.size());
+		List<Trace> traces = Files.readAllLines(files.get(0)).stream().map(Trace::fromLine).collect(Collectors.toList());
+		List<Trace> requests = traces.stream().filter(t -> "TOTALREQ".equals(t.getFragment())).collect(Collectors.toList());
+		for (int i = 0; i < requests.size(); i++) {
+			assertEquals(i + 1, requests.get(i).getRequestNumber().intValue(), "each request numbered in turn");
+		}
+		long funTime = traces.stream().filter(t -> "TOTALFUN".equals(t.getFragment())).mapToLong(Trace::getDuration).sum();
+		TelbetixTable elab = TracesElabReportBuilder.build(traces, "x");
+		assertEquals(String.valueOf(funTime), cell(elab, elab.getRowCount() - 5, "FUN_DURATION_WEBUP"), "the total of the FUNs' times");
+		TelbetixTable ranking = FunRankingReportBuilder.build(traces, "x");
+		assertTrue(ranking.getRows().stream().anyMatch(r -> r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")));
+	}
+
+	static String cell(TelbetixTable table, int row, String column) {
+		return table.getRows().get(row).get(column).getTelbetixObject().getCodice();
+	}
+
+	@Test
+	void j18TheThemeOfTheRequestElseOfTheConfiguration() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			assertTrue(open(client, "?theme=dark").asXml().contains("darkTheme.css"));
+			assertTrue(open(client, "?theme=nosuch").asXml().contains("oceanTheme.css"));
+		}
+	}
+
+	/** Posts the named fields of a form of the page; the page answered. */
+	static Page post(WebClient client, HtmlPage page, String... nameValues) throws Exception {
+		WebRequest request = new WebRequest(page.getUrl(), HttpMethod.POST);
+		List<NameValuePair> params = new ArrayList<>();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			params.add(new NameValuePair(nameValues[i], nameValues[i + 1]));
+		}
+		params.add(new NameValuePair("javax.faces.ViewState", ((HtmlInput) page.getElementsByName("javax.faces.ViewState").get(0)).getValue()));
+		request.setRequestParameters(params);
+		if (params.get(0).getName().startsWith("javax.faces.partial")) {
+			request.setAdditionalHeader("Faces-Request", "partial/ajax");
+		}
+		return client.getPage(request);
+	}
+
+	/** Runs a line in the page's terminal (its ajax request); the terminal's answer, or "" when it is not there. */
+	static String term(WebClient client, HtmlPage page, String line) throws Exception {
+		String t = "terminalForm:term";
+		String answer = (post(client, page, "javax.faces.partial.ajax", "true", "javax.faces.source", t, "javax.faces.partial.execute", t,
+				"javax.faces.partial.render", t, t + "_command", "true", "terminalForm", "terminalForm", t + "_input", line)).getWebResponse()
+						.getContentAsString();
+		Matcher m = Pattern.compile("<update id=\"terminalForm:term\"><!\\[CDATA\\[(.*?)\\]\\]>", Pattern.DOTALL).matcher(answer);
+		return m.find() ? m.group(1) : "";
+	}
+
+	@Test
+	void j21EachTerminalCommandAnswersAfterTheDevModePassword() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = open(client, "");
+			assertEquals("", term(client, page, "appinfo"), "no terminal before the password");
+			page = (HtmlPage) post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
+			String[][] answers = { { "appinfo", "Current device is a W" }, { "cache on", "cache enabled." }, { "cache list", "<ul>" },
+					{ "cache off", "cache disabled." }, { "comp", "Webup :<b>" }, { "conf", "DevModePassword = **********" },
+					{ "conf set isTabletAsMobile=true", "setTabletAsMobile = true" }, { "conf", "TabletAsMobile = true" }, { "conf reload", "" },
+					{ "conf", "TabletAsMobile = false" }, { "debug", "debug mode" }, { "devmode", "devMode disabled." },
+					{ "device", "Current device is a W" }, { "dw \"a b.pdf\"", "Attempt to download file: a b.pdf" },
+					{ "lt --moduleName mon", "invalid parameters" }, { "monitor sessions", "sessions: [" }, { "ping start", "ping started" },
+					{ "var get * -raw", "Evaluating variable * in context" }, { "var tree", "variables tree" }, { "nosuch", "unknown command" },
+					{ "monitor", "usage" }, { "clear", "" } };
+			for (String[] a : answers) {
+				String answer = term(client, page, a[0]);
+				assertTrue(answer.contains(a[1]) && !answer.startsWith("error"), a[0] + ": " + answer);
+			}
+		}
+	}
+}
