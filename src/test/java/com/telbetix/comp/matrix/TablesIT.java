@@ -134,7 +134,13 @@ class TablesIT {
 			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[1]");
 			assertTrue(providerLog().contains("F(EXB;SRC_OBJECTS_SEARCH;) 1(CN;COL;GLO) P(Search(1))"), "the search FUN");
 			page = click(client, page, "//a[contains(@class,'search-row') and normalize-space()='GLOBEX']");
-			assertEquals("GLOBEX", ((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).getValue());
+			String value = null;
+			for (int i = 0; i < 60 && !"GLOBEX".equals(value); i++) {
+				client.waitForBackgroundJavaScript(1000);
+				page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
+				value = ((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).getValue();
+			}
+			assertEquals("GLOBEX", value, "the chosen object in the field");
 			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[2]");
 			assertTrue(providerLog().contains("F(EXB;AUTOC_DYN_SEARCH;)") && providerLog().contains("P(TFK(CN) PFK(FOR)"), "the supplier's search FUN");
 			assertTrue(page.getByXPath("//a[contains(@class,'search-row')]").isEmpty() && page.asXml().contains("No object found"));
