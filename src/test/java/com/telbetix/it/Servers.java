@@ -29,6 +29,11 @@ public final class Servers {
 
 	private static final Map<String, String> STARTED = new HashMap<>();
 
+	/** The server of the last test class that asked for its own configuration, stopped when another is asked for. */
+	private static Process ownServer;
+
+	private static String ownName;
+
 	private Servers() {
 	}
 
@@ -98,6 +103,10 @@ public final class Servers {
 	 */
 	public static synchronized String start(String name, String configuration) {
 		if (!STARTED.containsKey(name)) {
+			if (configuration != null && ownServer != null) {
+				ownServer.destroy();
+				STARTED.remove(ownName);
+			}
 			STARTED.put(name, launch(name, configuration));
 		}
 		return STARTED.get(name);
@@ -118,13 +127,17 @@ public final class Servers {
 			Files.write(config.resolve("login/free_default.properties"),
 					module.replace("http://127.0.0.1:8090", provider()).getBytes(StandardCharsets.UTF_8));
 			int port = freePort();
-			ProcessBuilder pb = new ProcessBuilder("java", "-Duser.home=" + home, "-jar",
+			ProcessBuilder pb = new ProcessBuilder("java", "-Xmx1g", "-Duser.home=" + home, "-jar",
 					System.getProperty("payara.jar", "target/payara-micro.jar"), "--nocluster", "--port", String.valueOf(port),
 					"--rootdir", home.resolve("payara").toString(), "--deploy",
 					System.getProperty("webup.war", "target/webup.war"));
 			pb.redirectErrorStream(true).redirectOutput(home.resolve("server.log").toFile());
 			Process process = pb.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			if (configuration != null) {
+				ownServer = process;
+				ownName = name;
+			}
 			String base = "http://127.0.0.1:" + port + "/webup";
 			waitUntilUp(process, base + "/api/health/livez", home.resolve("server.log"));
 			return base;
