@@ -8,20 +8,30 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.apache.commons.io.IOUtils;
+import org.htmlunit.HttpMethod;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.Test;
 
-/** J40: a chart's image, sent as a data URL, comes back as the PNG file chart.png. */
+/** J40: a chart's image, sent as a data URL, comes back as the PNG file chart.png; an edited image goes to the provider. */
 class ImageExportIT {
+
+	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+	static final String DATA_URL = "data:image/png;base64," + Base64.getEncoder().encodeToString(PNG);
 
 	@Test
 	void j40ChartImageIsDownloadedAsPng() throws Exception {
-		byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+		byte[] png = PNG;
 		HttpURLConnection c = (HttpURLConnection) new URL(Servers.webup() + "/views/imageExport").openConnection();
 		c.setDoOutput(true);
-		String body = "type=CHA&dataImage=" + URLEncoder.encode("data:image/png;base64," + Base64.getEncoder().encodeToString(png), "UTF-8");
+		String body = "type=CHA&dataImage=" + URLEncoder.encode(DATA_URL, "UTF-8");
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
@@ -29,5 +39,16 @@ class ImageExportIT {
 		assertEquals("attachment; filename=chart.png", c.getHeaderField("Content-disposition"));
 		assertEquals("image/png", c.getContentType());
 		assertArrayEquals(png, IOUtils.toByteArray(c.getInputStream()));
+	}
+
+	@Test
+	void j40EditedImageIsPushedToTheProvidersFolder() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			WebRequest push = new WebRequest(new URL(Servers.webup() + "/views/imagePush"), HttpMethod.POST);
+			push.setRequestParameters(Arrays.asList(new NameValuePair("type", "IMG"), new NameValuePair("telbetixImageURI", "J9;PATHFILE;IMAGES\\edited.png"),
+					new NameValuePair("dataImage", DATA_URL)));
+			assertEquals(204, client.loadWebResponse(push).getStatusCode());
+			assertArrayEquals(PNG, Files.readAllBytes(Servers.providerData().resolve("files/IMAGES/edited.png")));
+		}
 	}
 }

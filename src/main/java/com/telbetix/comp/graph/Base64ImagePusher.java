@@ -62,7 +62,7 @@ public class Base64ImagePusher extends HttpServlet {
 			ExtendedResource exr = imageProvider.getResource(so[0], so[1], so[2]);
 			destPath=exr.getResource().toString();
 			String fileExtension=destPath.substring(destPath.lastIndexOf("."));
-			destPath=destPath.substring(0,destPath.lastIndexOf("\\"));
+			destPath=destPath.substring(0,Math.max(destPath.lastIndexOf("\\"),destPath.lastIndexOf("/")));
 			fileName = so[2] + fileExtension;
 			type="image/"+fileExtension.toLowerCase();
 		}
