@@ -14,9 +14,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.htmlunit.HttpMethod;
 import org.htmlunit.Page;
@@ -30,8 +35,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30, J33, J35, J36, J41, J43: the widgets, the e-mail, the map, the payment, the PDF and the
- * images, on a war whose geocoding service and payment site are the stand-ins of stubs/.
+ * J30, J32, J33, J35-J38, J41, J43, J45: the widgets, the editor, the e-mail, the map, the payment,
+ * guarded FUNs, downloads, the PDF and the images, on a war whose geocoding service, payment site and
+ * OAuth proxy are the stand-ins of stubs/.
  */
 class WidgetsIT {
 
@@ -41,15 +47,20 @@ class WidgetsIT {
 
 	static String paySite;
 
+	static String oauth;
+
 	static Path config = Paths.get("target/it/widgets/etc/webup/webup").toAbsolutePath();
 
 	@BeforeAll
 	static void start() throws Exception {
 		String geo = stub("stubs/geo/Geocoder.java", "geo", "/maps/api/geocode/json");
 		paySite = stub("stubs/pay/PaySite.java", "pay", "/");
+		oauth = stub("stubs/oauth/OAuthProxy.java", "oauth", "/");
 		String conf = new String(Files.readAllBytes(Paths.get("src/main/resources/default_configuration/configuration.properties")), UTF_8)
 				.replace("http://127.0.0.1:8094", geo).replace("imagesPath=", "imagesPath=images")
-				.replace("rdsPrintingServiceEndpoint=", "rdsPrintingServiceEndpoint=http://127.0.0.1:9/print");
+				.replace("enableImageSearchPathInfoStore=false", "enableImageSearchPathInfoStore=true")
+				.replace("rdsPrintingServiceEndpoint=", "rdsPrintingServiceEndpoint=http://127.0.0.1:9/print")
+				.replace("googleAppsOauthProxy=", "googleAppsOauthProxy=" + oauth + "/") + "devModePassword=devpw\n";
 		base = Servers.start("widgets", conf);
 		Files.createDirectories(config.resolve("images/CN/COL"));
 		Files.write(config.resolve("images/CN/COL/ACME.png"), PNG);
@@ -76,20 +87,35 @@ class WidgetsIT {
 		return page.getWebResponse().getContentAsString();
 	}
 
-	/** The partial answer of a PrimeFaces ajax request sent by the component of that id of the form webup. */
-	static String ajax(WebClient client, HtmlPage page, String source) throws Exception {
+	/** The answer to a post of the page's view with those fields; an ajax one when they start with javax.faces.partial.ajax. */
+	static String post(WebClient client, HtmlPage page, String... nameValues) throws Exception {
 		WebRequest request = new WebRequest(new URL(base + "/protected/web/webup.jsf"), HttpMethod.POST);
 		List<NameValuePair> params = new ArrayList<>();
-		for (HtmlInput input : page.getFormByName("webup").getInputsByName("javax.faces.ViewState")) {
-			params.add(new NameValuePair(input.getNameAttribute(), input.getValue()));
-		}
-		for (String[] p : new String[][] { { "webup", "webup" }, { "javax.faces.partial.ajax", "true" }, { "javax.faces.source", source },
-				{ "javax.faces.partial.execute", source }, { "javax.faces.partial.render", "webup" }, { source, source } }) {
-			params.add(new NameValuePair(p[0], p[1]));
+		params.add(new NameValuePair("javax.faces.ViewState", ((HtmlInput) page.getElementsByName("javax.faces.ViewState").get(0)).getValue()));
+		for (int i = 0; i < nameValues.length; i += 2) {
+			params.add(new NameValuePair(nameValues[i], nameValues[i + 1]));
 		}
 		request.setRequestParameters(params);
-		request.setAdditionalHeader("Faces-Request", "partial/ajax");
+		if (nameValues[0].equals("javax.faces.partial.ajax")) {
+			request.setAdditionalHeader("Faces-Request", "partial/ajax");
+		}
 		return client.getPage(request).getWebResponse().getContentAsString();
+	}
+
+	/** The answer of the ajax request of the component of that id of its form (webup unless the id names another), more fields replacing its own. */
+	static String ajax(WebClient client, HtmlPage page, String source, String... more) throws Exception {
+		String form = source.startsWith("webup:") || !source.contains(":") ? "webup" : source.substring(0, source.indexOf(':'));
+		Map<String, String> fields = new LinkedHashMap<>();
+		String[] own = { "javax.faces.partial.ajax", "true", "javax.faces.source", source, "javax.faces.partial.execute", source,
+				"javax.faces.partial.render", form, form, form, source, source };
+		for (String[] nameValues : new String[][] { own, more }) {
+			for (int i = 0; i < nameValues.length; i += 2) {
+				fields.put(nameValues[i], nameValues[i + 1]);
+			}
+		}
+		List<String> flat = new ArrayList<>();
+		fields.forEach((k, v) -> flat.addAll(Arrays.asList(k, v)));
+		return post(client, page, flat.toArray(new String[0]));
 	}
 
 	static String first(String regex, String text) {
@@ -200,5 +226,85 @@ class WidgetsIT {
 		HttpURLConnection again = (HttpURLConnection) new URL(base + "/javax.faces.resource/logo.png.jsf?ln=er").openConnection();
 		again.setRequestProperty("If-Modified-Since", lastModified);
 		assertEquals(304, again.getResponseCode());
+	}
+
+	@Test
+	void j45TheStepsOfAnImagesSearchAreListedAndCleared() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			client.getPage(base + "/javax.faces.resource/object.jsf?ln=telbetixIcons&o=CN%3BCOL%3BINITECH");
+			String steps = html(open(client, "F(TRE;JA_00_27;IMG.LIS) 1(CN;COL;INITECH)"));
+			int img3 = steps.indexOf("[IMG.003]\\CN\\COL\\INITECH.png"), std = steps.indexOf("[IMG.STD]\\CN\\COL\\INITECH.jpg");
+			assertTrue(img3 > 0 && std > img3, "the folders tried, the standard one last");
+			assertTrue(html(open(client, "F(FBK;JA_00_27;EXEC) P(IMAGE_SEARCH_PATH_INFO_STORE(CLEAR))")).contains("Image search path info store CLEARED"));
+		}
+	}
+
+	/** The page of the developer mode (password devpw), whose terminal runs the lines given. */
+	static HtmlPage devMode(WebClient client) throws Exception {
+		HtmlPage page = open(client, "F(LAB;DEMO_LAB;)");
+		post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
+		return page;
+	}
+
+	static String term(WebClient client, HtmlPage page, String line) throws Exception {
+		return ajax(client, page, "terminalForm:term", "terminalForm:term_command", "true", "terminalForm:term_input", line);
+	}
+
+	@Test
+	void j32TheEditorSavesItsMemberChoosesAnotherAndIsReadOnlyBelowItsUserLevel() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = open(client, "F(EDT;*EDTLET;LET) 1(MB;QTXTSRC;CUSTOMERS)");
+			String id = first("id=\"(webup:[^\"]*:)ted_text\"", html(page));
+			String saved = ajax(client, page, id + "ted_save", "javax.faces.partial.execute", id + "ted_save " + id + "ted_text", id + "ted_text", "Closed (on Sunday");
+			assertTrue(saved.contains("Member saved") && saved.contains("webup-ted-history"));
+			assertTrue(log("provider").contains("F(FBK;*EDTLET;SAV) 1(MB;QTXTSRC;CUSTOMERS) INPUT(Closed (on Sunday)"));
+			String chosen = ajax(client, page, id + "ted_choose", "javax.faces.partial.execute", id + "ted_choose " + id + "ted_library " + id + "ted_file "
+					+ id + "ted_member", id + "ted_library_hinput", "DEMOLIB", id + "ted_file_hinput", "QTXTSRC", id + "ted_member_hinput", "ORDERS");
+			assertTrue(chosen.contains("fun=F%28EDT%3B*EDTLET%3BLET%29+1%28MB%3BQTXTSRC%3BORDERS%29\">Open ORDERS"), "the member chosen");
+			HtmlPage dev = devMode(client);
+			assertTrue(term(client, dev, "conf set getEditorUsrlvl=20").contains("setEditorUsrlvl = 20"));
+			String readOnly = html(open(client, "F(EDT;*EDTLET;LET) 1(MB;QTXTSRC;CUSTOMERS)"));
+			term(client, dev, "conf set getEditorUsrlvl=0");
+			assertTrue(readOnly.contains("readonly=\"readonly\"") && !readOnly.contains("ted_save"), "the user's level 10 is below 20");
+			assertTrue(html(open(client, "F(CDE;DEMO_CDE;)")).matches("(?s).*<code>&lt;Scheda Title1=(&quot;|\")Customers.*"), "the code editor's text");
+		}
+	}
+
+	@Test
+	void j37AGuardedFunRunsOnlyWhenConfirmedAndAnOauthOneGoesToTheProxy() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage label = open(client, "F(LAB;DEMO_LAB;)");
+			List<String> ids = new ArrayList<>();
+			Matcher m = Pattern.compile("<a id=\"([^\"]+)\"[^>]*webup-label-object").matcher(html(label));
+			while (m.find()) {
+				ids.add(m.group(1));
+			}
+			String asked = ajax(client, label, ids.get(1));
+			assertTrue(asked.contains("PF('sgFunDlg').show()") && !asked.contains("Contacts"), "asked, not run");
+			assertTrue(ajax(client, label, "sgFunForm:confirm", "javax.faces.partial.render", "webup").contains("Contacts"), "run once confirmed");
+			String hop = first("<redirect url=\"([^\"]+)\"", ajax(client, open(client, "F(LAB;DEMO_LAB;)"), ids.get(2)));
+			assertTrue(hop.startsWith(oauth + "/sheets?userId=demo&onSuccessUri=" + URLEncoder.encode(base, "UTF-8")));
+			assertTrue(html(client.getPage(hop)).contains("Sign in (stand-in)"));
+		}
+	}
+
+	@Test
+	void j38OneFileDownloadsAtOnceAndSeveralAsAZip() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = devMode(client);
+			assertTrue(term(client, page, "dw \"demo.pdf\"").contains("downloadSingleFile();"));
+			String link = first("window.open\\('([^']+)'", ajax(client, page, "downloadhOPForm:single")).replace("\\/", "/");
+			assertEquals("application/pdf", client.getPage(link).getWebResponse().getContentType());
+			term(client, page, "dw \"order-1.txt\"");
+			assertTrue(term(client, page, "dw \"order-2.txt\"").contains("PF('downOverlay').show()"));
+			String zip = first("window.open\\('([^']+)'", ajax(client, page, "downloadhOPForm:zip")).replace("\\/", "/");
+			List<String> entries = new ArrayList<>();
+			try (ZipInputStream in = new ZipInputStream(client.getPage(base.replace("/webup", "") + zip).getWebResponse().getContentAsStream())) {
+				for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+					entries.add(e.getName() + ":" + new String(in.readAllBytes(), UTF_8).trim());
+				}
+			}
+			assertEquals("[order-1.txt:Order 1: 2 boxes of nails., order-2.txt:Order 2: 5 hammers.]", entries.toString());
+		}
 	}
 }

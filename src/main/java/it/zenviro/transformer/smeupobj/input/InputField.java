@@ -407,6 +407,26 @@ public abstract class InputField implements Serializable, Cloneable {
 		setValue(date == null ? "" : new SimpleDateFormat(TelbetixObject.retrieveSimpleDateFormat(telbetixObject)).format(date));
 	}
 
+	/** The object chosen in an autocomplete: the field's object, or one of its class with the value as code when they differ. */
+	public TelbetixObject getFieldAsObject() {
+		if (value == null || value.equals(telbetixObject.getCodice())) {
+			return telbetixObject;
+		}
+		TelbetixObject so = telbetixObject.clone();
+		so.setCodice(value);
+		so.setTesto("");
+		return so;
+	}
+
+	/** Chooses an object: its code (and its text, when it has one) go in the field's object and value. */
+	public void setFieldAsObject(TelbetixObject so) {
+		if (so != null) {
+			telbetixObject.setCodice(so.getCodice());
+			telbetixObject.setTesto(so.getTesto() == null ? "" : so.getTesto());
+			setValue(so.getCodice());
+		}
+	}
+
 	/** The file chosen in a simple upload (a PrimeFaces UploadedFile), for this request. */
 	public Object getUploadedFile() {
 		return uploadedFile;
@@ -431,5 +451,17 @@ public abstract class InputField implements Serializable, Cloneable {
 	/** The codes of the objects of a list field, joined by its separator. */
 	public String joinedCodes() {
 		return telbetixObjectList.stream().map(TelbetixObject::getCodice).collect(Collectors.joining(getJLSeparator()));
+	}
+
+	// Members of the searches (issue 7), kept together.
+
+	/** The object type a search on the field looks for (extension Tfk); "FUN" when Pfk is the search's FUN. */
+	public String getTfk() {
+		return getExtAttributeByName("Tfk");
+	}
+
+	/** The parameter of the objects a search on the field looks for (extension Pfk), or its FUN. */
+	public String getPfk() {
+		return getExtAttributeByName("Pfk");
 	}
 }
