@@ -428,7 +428,7 @@ public class SessionManager implements Serializable {
 	/** The settings of the login module's provider protocol. */
 	public WebupProtocolSettings getProtocolSettings() {
 		return new WebupProtocolSettings(ProviderProtocolHandler.of(loocupSession == null ? null : loocupSession.getProtocol()),
-				webUPConfig.getProperties());
+				webUPConfig.properties());
 	}
 
 	/** The logged-in user, for injection; null when none. */
@@ -462,7 +462,7 @@ public class SessionManager implements Serializable {
 
 	/** The service that runs a command typed in a command box: splDefaultCmdService of the configuration. */
 	public String getSplDefaultCmdService() {
-		return webUPConfig.getProperties().getProperty("splDefaultCmdService", "LOCSPL_01");
+		return webUPConfig.properties().getProperty("splDefaultCmdService", "LOCSPL_01");
 	}
 
 	/** Whether that service exists, asked once. */
