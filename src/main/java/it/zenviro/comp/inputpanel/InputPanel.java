@@ -8,6 +8,7 @@ import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.comp.ComponentIdentifier;
 import it.zenviro.comp.DynamicDateInterface;
 import it.zenviro.comp.DynamicObjectInterface;
+import it.zenviro.comp.scheda.Scheda;
 import it.zenviro.comp.matrix.Matrix;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
@@ -55,12 +56,13 @@ public class InputPanel extends BasicTelbetixUIComponent implements DynamicDateI
 
 	private final Map<String, Matrix> tblMatrixes = new HashMap<>();
 
-	public InputPanel() {
-		super();
-	}
-
 	public InputPanel(String key) {
 		super(key);
+	}
+
+	/** A panel of the setup wizard (issue 7): a key not given to anything else. */
+	public InputPanel() {
+		this(Scheda.newKey("INP"));
 	}
 
 	/** Reads the form of the answer (its XML: see {@link TelbetixForm#fromXml}). */
