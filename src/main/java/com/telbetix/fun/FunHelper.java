@@ -49,7 +49,7 @@ public enum FunHelper {
 	PING_FUN("F(FBK;PING_FUN;{0})"),
 	POPUP_INIT_FUN("F(TRE;POPUP_INIT_FUN;) 1({0})"),
 	SCH_OBJ_LIST("F(EXD;SCH_OBJ_LIST;) 1({0}) INPUT({1})"),
-	SCH_SCP_QRY("F(EXB;SCH_SCP_QRY;) 1({0};;{3}) P(QRY({1}) POS({2}))"),
+	SCH_SCP_QRY("F(EXD;SCH_SCP_QRY;) 1({0};;{3}) P(QRY({1}) POS({2}))"),
 	SCP_CLO_VARIABLES("F(EXB;SCP_CLO_VARIABLES;)"),
 	SCRIPT_TO_EDT("F(HTM;SCRIPT_TO_EDT;) 1(;;{0}) 2(;;{1}) 3(;;{2}) 4(;;{3})"),
 	SETUP_DEL("F(FBK;SETUP_DEL;) 1(;;{0}) 2(;;{1}) P(CMP({2}))"),

@@ -639,7 +639,7 @@ public class SearchControllerFltMat extends ComponentController implements Seria
 		}
 		// Turn on auto focus in the input panel setup
 		List<SetupEntry> l = inputPanel.getSetup().getAllSetupEntries(inputPanel.getComponentType().getSetupKey());
-		if(l == null) {// no setup entry for this component type: add an empty one
+		if(l.isEmpty()) {// no setup entry for this component type: add an empty one
 			l = new ArrayList<>();
 			l.add(new SetupEntry(null));
 			inputPanel.getSetup().getAllSetupEntries().put(inputPanel.getComponentType().getSetupKey(), l);

@@ -204,11 +204,11 @@ public class TelbetixTreeNode implements TelbetixDataStructure {
 		return false;
 	}
 
-	/** The ancestors, the parent first. */
+	/** The path to the node: its ancestors, the root first, and the node itself last. */
 	public List<TelbetixTreeNode> getAncestors() {
 		List<TelbetixTreeNode> ancestors = new ArrayList<>();
-		for (TelbetixTreeNode n = parent; n != null; n = n.parent) {
-			ancestors.add(n);
+		for (TelbetixTreeNode n = this; n != null; n = n.parent) {
+			ancestors.add(0, n);
 		}
 		return ancestors;
 	}

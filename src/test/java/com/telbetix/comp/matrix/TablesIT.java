@@ -134,16 +134,41 @@ class TablesIT {
 			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[1]");
 			assertTrue(providerLog().contains("F(EXB;SRC_OBJECTS_SEARCH;) 1(CN;COL;GLO) P(Search(1))"), "the search FUN");
 			page = click(client, page, "//a[contains(@class,'search-row') and normalize-space()='GLOBEX']");
-			String value = null;
-			for (int i = 0; i < 60 && !"GLOBEX".equals(value); i++) {
-				client.waitForBackgroundJavaScript(1000);
-				page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
-				value = ((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).getValue();
-			}
-			assertEquals("GLOBEX", value, "the chosen object in the field");
+			assertEquals("GLOBEX", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[1]//input", "GLOBEX"), "the chosen object in the field");
+			page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[2]");
 			assertTrue(providerLog().contains("F(EXB;AUTOC_DYN_SEARCH;)") && providerLog().contains("P(TFK(CN) PFK(FOR)"), "the supplier's search FUN");
 			assertTrue(page.getByXPath("//a[contains(@class,'search-row')]").isEmpty() && page.asXml().contains("No object found"));
+		}
+	}
+
+	/** The value of the input, waiting until it is the one expected (the page updates after a choice). */
+	static String valueOnceSet(WebClient client, String xpath, String expected) {
+		String value = null;
+		for (int i = 0; i < 60 && !expected.equals(value); i++) {
+			client.waitForBackgroundJavaScript(1000);
+			value = ((HtmlInput) ((HtmlPage) client.getCurrentWindow().getEnclosedPage()).getFirstByXPath(xpath)).getValue();
+		}
+		return value;
+	}
+
+	@Test
+	void j23TheFilteredSearchAndTheTreeFieldWriteTheChoiceInTheField() throws Exception {
+		try (WebClient client = browser()) {
+			HtmlPage page = open(client, "F(EXD;DEMO_TABLES;CFG)");
+			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[3]");
+			assertTrue(providerLog().contains("F(EXD;SCH_SCP_QRY;) 1(ORORD;;) P(QRY(OPEN) POS(V))"), "the search screen");
+			page = press(client, page, "//form[@id='schPnlGrp_fltmat']//a[contains(@class,'ui-dialog-titlebar-close')]");
+			assertTrue(providerLog().contains("F(FBK;DEMO_TABLES;EXIT)"), "the filters' form left");
+			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[3]");
+			((HtmlInput) page.getFirstByXPath("//div[contains(@class,'search-filter-CITY')]//input")).setValue("London");
+			page = press(client, page, "//button[contains(@class,'search-confirm')]");
+			page = click(client, page, "//form[@id='schPnlGrp_fltmat']//a[contains(@class,'search-row') and normalize-space()='1002']");
+			assertEquals("1002", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[3]//input", "1002"), "the chosen row in the field");
+			page = press(client, (HtmlPage) client.getCurrentWindow().getEnclosedPage(), "//button[contains(@class,'inp-tre-open')]");
+			page = press(client, page, "//span[contains(@class,'tree-field-text') and .='Europe']");
+			page = click(client, page, "//span[span[contains(@class,'tree-field-text') and .='Italy']]//a[contains(@class,'tree-field-choose')]");
+			assertEquals("EU IT", valueOnceSet(client, "//span[contains(@class,'inp-tre')]//input", "EU IT"), "the path of the chosen node");
 		}
 	}
 

@@ -24,6 +24,9 @@ public interface InputPanelDAO extends ComponentDAO<InputPanel> {
 	/** Sends the values to the form's CheckFun; null when it has none. */
 	InputPanelResponse check(InputPanel p, InputField changed);
 
+	/** Sends the values to the form's ExitFun, when it has one: the user leaves the panel. */
+	void exit(InputPanel p);
+
 	/**
 	 * Sends the values to the form's UpdateFun, with the command's object; sends nothing and
 	 * answers null while a shown field is in error.

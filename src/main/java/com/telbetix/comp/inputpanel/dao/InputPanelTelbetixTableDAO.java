@@ -63,6 +63,14 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
 	}
 
 	@Override
+	public void exit(InputPanel p) {
+		String exitFun = p.getTelbetixForm().getExitFun();
+		if (!exitFun.isEmpty()) {
+			send(p, withValues(p.evaluateExpression(exitFun), p.getTelbetixForm(), null));
+		}
+	}
+
+	@Override
 	public InputPanelResponse submit(InputPanel p, TelbetixObject so) {
 		TelbetixForm form = p.getTelbetixForm();
 		if (form.getVisibleInputFields().stream().anyMatch(InputField::isInError)) {

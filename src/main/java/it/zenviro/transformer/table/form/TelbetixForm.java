@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 
 /**
  * A form: the fields of a table's columns with the values of its first row, its commands, its
- * layouts (several: one a tab) and its services (the FUNs that save, check and start it), read
+ * layouts (several: one a tab) and its services (the FUNs that save, check, start and leave it), read
  * from the answer of its FUN (stubs/provider/README.md, "Form components").
  */
 public class TelbetixForm implements Serializable {
@@ -40,6 +40,8 @@ public class TelbetixForm implements Serializable {
 	private String checkFun = "";
 
 	private String initFun = "";
+
+	private String exitFun = "";
 
 	private String uploadFolder = "";
 
@@ -77,6 +79,7 @@ public class TelbetixForm implements Serializable {
 			form.updateFun = e.getAttribute("UpdateFun");
 			form.checkFun = e.getAttribute("CheckFun");
 			form.initFun = e.getAttribute("InitFun");
+			form.exitFun = e.getAttribute("ExitFun");
 			form.uploadFolder = e.getAttribute("UploadFolder");
 		}
 		for (Element commands : XmlElements.children(root, "Commands")) {
@@ -150,6 +153,11 @@ public class TelbetixForm implements Serializable {
 	/** The FUN whose answer is the form to fill in for a new record. */
 	public String getInitFun() {
 		return initFun;
+	}
+
+	/** The FUN told that the user leaves the form without confirming it. */
+	public String getExitFun() {
+		return exitFun;
 	}
 
 	/** The folder of the provider server its uploads go to. */
