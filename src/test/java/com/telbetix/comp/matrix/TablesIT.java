@@ -165,7 +165,9 @@ class TablesIT {
 			page = press(client, page, "//button[contains(@class,'search-confirm')]");
 			page = click(client, page, "//form[@id='schPnlGrp_fltmat']//a[contains(@class,'search-row') and normalize-space()='1002']");
 			assertEquals("1002", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[3]//input", "1002"), "the chosen row in the field");
-			page = press(client, (HtmlPage) client.getCurrentWindow().getEnclosedPage(), "//button[contains(@class,'inp-tre-open')]");
+			page = press(client, (HtmlPage) client.getCurrentWindow().getEnclosedPage(), "//button[contains(@class,'inp-src-query') and contains(.,'Late orders')]");
+			assertTrue(providerLog().contains("F(EXD;SCH_SCP_QRY;) 1(ORORD;;) P(QRY(LATE) POS(V))"), "the query chosen");
+			page = press(client, page, "//button[contains(@class,'inp-tre-open')]");
 			page = press(client, page, "//span[contains(@class,'tree-field-text') and .='Europe']");
 			page = click(client, page, "//span[span[contains(@class,'tree-field-text') and .='Italy']]//a[contains(@class,'tree-field-choose')]");
 			assertEquals("EU IT", valueOnceSet(client, "//span[contains(@class,'inp-tre')]//input", "EU IT"), "the path of the chosen node");
