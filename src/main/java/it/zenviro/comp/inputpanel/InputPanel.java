@@ -73,11 +73,16 @@ public class InputPanel extends BasicTelbetixUIComponent implements DynamicDateI
 		visibleFields = null;
 		dynDateFields.clear();
 		dynObjFields.clear();
+		tblMatrixes.clear();
 	}
 
 	/** The matrix a table field shows (kept by field name as the table controller loads it); null when none. */
 	public Matrix getTblMatrix(InputField field) {
 		return tblMatrixes.get(field.getName());
+	}
+
+	public void setTblMatrix(InputField field, Matrix matrix) {
+		tblMatrixes.put(field.getName(), matrix);
 	}
 
 	/** That FUN (a field's tooltip, ...) with the panel's variables put in. */
