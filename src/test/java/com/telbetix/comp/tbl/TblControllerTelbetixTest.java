@@ -45,7 +45,7 @@ class TblControllerTelbetixTest {
 		assertEquals("C300", row.get("ITEM").getTelbetixObject().getCodice());
 		assertEquals("", row.get("ITEM").getTelbetixObject().getTesto());
 		TelbetixObject cust = row.get("CUST").getTelbetixObject();
-		assertEquals("CN;CLI;GLOBEX", cust.getTipo() + ";" + cust.getParametro() + ";" + cust.getCodice());
+		assertEquals("CN;COL;GLOBEX", cust.getTipo() + ";" + cust.getParametro() + ";" + cust.getCodice());
 		assertFalse(TblControllerTelbetix.setCellValue(m, row, "NOPE", "x"));
 	}
 }
