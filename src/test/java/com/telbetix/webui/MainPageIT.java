@@ -54,4 +54,28 @@ class MainPageIT {
 			assertTrue(log.contains("/logout"), "the provider session closed");
 		}
 	}
+
+	@Test
+	void j44TheCacheServiceListsTheFunsAsked() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			String text = open(client, "F(EXB;JB_00_07;LIS.ALL)").asNormalizedText();
+			assertTrue(text.contains("Hit count") && text.contains("F(TRE;APP_MODULES;)"), text);
+		}
+	}
+
+	@Test
+	void j46TheEchoServiceTimesEachCallWithAGrowingPayload() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			String text = open(client, "F(EXB;JB_00_09;CALL.ECHO) P(NUMTEST(2) NUMCALL(1) PAYLOAD_START(10) MULTIPLY(3))").asNormalizedText();
+			assertTrue(text.contains("Bytes received size") && text.contains("\t10\t") && text.contains("\t30\t") && !text.contains("false"), text);
+		}
+	}
+
+	@Test
+	void j47TheBigDataServiceMakesAThousandItems() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			String text = open(client, "F(TRE;JB_00_11;CMP.PAT)").asNormalizedText();
+			assertTrue(text.contains("Item #0") && text.contains("Item #999"), text);
+		}
+	}
 }

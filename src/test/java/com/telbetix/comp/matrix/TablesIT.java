@@ -54,7 +54,7 @@ class TablesIT {
 
 	static HtmlPage click(WebClient client, HtmlPage page, String xpath) throws Exception {
 		HtmlPage next = ((HtmlAnchor) page.getFirstByXPath(xpath)).click();
-		client.waitForBackgroundJavaScript(30000);
+		client.waitForBackgroundJavaScriptStartingBefore(30000);
 		return next;
 	}
 
@@ -74,7 +74,7 @@ class TablesIT {
 			String command = ((DomElement) page.getFirstByXPath("//script[contains(.,'kupMatPersistState')]")).getId();
 			page.executeJavaScript("PrimeFaces.ab({s:'" + command + "',p:'" + command + "',u:'webup',pa:[{name:'key',value:'ORDERS'},{name:'state',value:"
 					+ "'{\"sort\":[{\"column\":\"QTY\",\"sortMode\":\"D\"}],\"filters\":{\"CITY\":{\"textField\":\"an\"}}}'}]})");
-			client.waitForBackgroundJavaScript(30000);
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
 			assertEquals(Arrays.asList("1004", "1001"), shownOrders((HtmlPage) client.getCurrentWindow().getEnclosedPage()));
 		}
 	}
@@ -84,7 +84,7 @@ class TablesIT {
 		try (WebClient client = browser()) {
 			HtmlPage page = open(client, SCREEN);
 			((DomElement) page.getFirstByXPath("//button[contains(@class,'mat-excel')]")).click();
-			client.waitForBackgroundJavaScript(30000);
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
 			UnexpectedPage file = client.getPage(Servers.webup() + "/views/excel?id=ORDERS");
 			assertTrue(file.getWebResponse().getResponseHeaderValue("Content-disposition").contains("filename=Orders_ORDERS_"));
 			try (HSSFWorkbook wb = new HSSFWorkbook(file.getInputStream())) {
@@ -103,10 +103,10 @@ class TablesIT {
 			HtmlPage config = client.getPage(Servers.webup() + "/protected/web/googleConfig.jsf");
 			config.getHtmlElementById("googleConfig:sheetUrl").setAttribute("value", script);
 			((DomElement) config.getHtmlElementById("googleConfig:save")).click();
-			client.waitForBackgroundJavaScript(30000);
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
 			HtmlPage page = open(client, SCREEN);
 			((DomElement) page.getFirstByXPath("//button[contains(@class,'mat-gsheet')]")).click();
-			client.waitForBackgroundJavaScript(30000);
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
 			for (int i = 0; i < 50 && !Files.exists(out); i++) {
 				Thread.sleep(200);
 			}
@@ -117,7 +117,7 @@ class TablesIT {
 
 	static HtmlPage press(WebClient client, HtmlPage page, String xpath) throws Exception {
 		((DomElement) page.getFirstByXPath(xpath)).click();
-		client.waitForBackgroundJavaScript(30000);
+		client.waitForBackgroundJavaScriptStartingBefore(30000);
 		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 	}
 
@@ -136,7 +136,7 @@ class TablesIT {
 			page = click(client, page, "//a[contains(@class,'search-row') and normalize-space()='GLOBEX']");
 			String value = null;
 			for (int i = 0; i < 60 && !"GLOBEX".equals(value); i++) {
-				client.waitForBackgroundJavaScript(1000);
+				client.waitForBackgroundJavaScriptStartingBefore(1000);
 				page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 				value = ((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).getValue();
 			}

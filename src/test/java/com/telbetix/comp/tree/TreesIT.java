@@ -22,7 +22,7 @@ class TreesIT {
 		HtmlElement e = page.getFirstByXPath(xpath);
 		assertTrue(e != null, xpath);
 		e.click();
-		client.waitForBackgroundJavaScript(5000);
+		client.waitForBackgroundJavaScriptStartingBefore(30000);
 		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 	}
 
@@ -41,6 +41,8 @@ class TreesIT {
 				assertTrue(text.contains(shown), shown);
 			}
 			assertFalse(text.contains("rare"), "only the 4 heaviest tags");
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
+			page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 
 			page = click(client, page, "//tr[contains(.,'Globex Ltd')]//span[contains(@class,'ui-treetable-toggler')]");
 			assertTrue(funs().contains("F(TRE;DEMO_TREE;CHI) 1(CN;COL;GLOBEX)") && page.asNormalizedText().contains("Kate Jones"),
