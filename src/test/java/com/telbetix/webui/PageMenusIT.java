@@ -75,13 +75,15 @@ class PageMenusIT {
 	}
 
 	@Test
-	void j24TheTitleBarChangesTheFunctionAndTheToolbarShowsTheHistory() throws Exception {
+	void j24TheTitleBarChangesTheFunctionAndTheToolbarShowsTheHistoryAndViewsAsAnotherKind() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;ACME)");
 			String html = page.getWebResponse().getContentAsString();
 			assertTrue(html.contains("Customer") && html.contains("ACME") && html.contains("Contacts of the customer"), "the title bar");
 			String history = ajax(client, page, "webup", id(page, "title=\"History\""), "key", "PAGE_ORDERS");
 			assertTrue(history.contains("quantity 2 to 3"), "the remote history of the table");
+			Matcher viewAs = Pattern.compile("title=\"View as BOX\"[^>]*s:&quot;([^&]+)&quot;").matcher(html);
+			assertTrue(viewAs.find() && ajax(client, page, "webup", viewAs.group(1)).contains("box-card"), "the table viewed as boxes");
 			String contacts = ajax(client, page, "webup", id(page, ">Contacts of the customer<"));
 			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;CON) 1(CN;COL;ACME)") && contacts.contains("Globex Ltd"), "the other function");
 		}
