@@ -34,7 +34,7 @@ public class KetchupTree2DTOConverter implements Serializable {
 	}
 
 	/** The node and its descendants; a node whose children are still to load is expandable. */
-	static KetchupTreeNodeDTO convertNode(TelbetixTreeNode node) {
+	public static KetchupTreeNodeDTO convertNode(TelbetixTreeNode node) {
 		KetchupTreeNodeDTO dto = new KetchupTreeNodeDTO();
 		if (node.getUserObject() != null) {
 			dto.setObj(new KetchupObjDTO(node.getUserObject()));
