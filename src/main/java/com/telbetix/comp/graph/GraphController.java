@@ -90,9 +90,15 @@ public class GraphController extends ComponentController {
         final String sortAttr = g.getSort();
         if (null != sortAttr && !sortAttr.isEmpty()) {
             final List<ChartSeries> series = ((CartesianChartModel) m).getSeries();
-            // Only the first series is reordered. Other series keep their order, and the sort
+            // The first series is sorted by value and the others follow its categories; the sort
             // value must not be null.
-            series.get(0).setData(sortByComparator(series.get(0).getData(), sortAttr));
+            final Map<Object, Number> sorted = sortByComparator(series.get(0).getData(), sortAttr);
+            series.get(0).setData(sorted);
+            for (final ChartSeries other : series.subList(1, series.size())) {
+                final Map<Object, Number> data = new LinkedHashMap<>();
+                sorted.keySet().forEach(k -> data.put(k, other.getData().get(k)));
+                other.setData(data);
+            }
         }
     }
 

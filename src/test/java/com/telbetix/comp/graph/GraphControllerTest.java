@@ -46,6 +46,7 @@ class GraphControllerTest {
 		assertEquals(AxisType.Y2, bar.getSeries().get(1).getYaxis());
 		HorizontalBarChartModel hbar = (HorizontalBarChartModel) model(graph("EXA/DEMO_CHA/SALES.xml", "Types", "HBAR", "Sort", "DESC"));
 		assertEquals(Arrays.asList("APR", "FEB", "JAN", "MAR"), Arrays.asList(hbar.getSeries().get(0).getData().keySet().toArray()));
+		assertEquals(110, hbar.getSeries().get(1).getData().values().iterator().next().intValue(), "the other series follow the sorted months");
 		LineChartModel line = (LineChartModel) model(graph("EXA/DEMO_CHA/SALES.xml", "Types", "AREA", "ShowMarks", "No"));
 		assertTrue(line.getAxis(AxisType.X) instanceof CategoryAxis);
 		assertFalse(((org.primefaces.model.chart.LineChartSeries) line.getSeries().get(0)).isShowMarker());
