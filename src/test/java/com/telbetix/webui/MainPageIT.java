@@ -67,7 +67,7 @@ class MainPageIT {
 	void j46TheEchoServiceTimesEachCallWithAGrowingPayload() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			String text = open(client, "F(EXB;JB_00_09;CALL.ECHO) P(NUMTEST(2) NUMCALL(1) PAYLOAD_START(10) MULTIPLY(3))").asNormalizedText();
-			assertTrue(text.contains("Bytes received size") && text.contains("\t10\t") && text.contains("\t30\t") && !text.contains("false"), text);
+			assertTrue(text.contains("Bytes received size") && text.contains("\t10\t") && text.contains("\n1\t30\t") && !text.contains("false"), text);
 		}
 	}
 

@@ -105,14 +105,14 @@ public class TelbetixProviderCheckService implements Serializable {
 			if (!contemporary) {
 				for (int j = 0; j < numCall; j++) {
 					LOGGER.info("NumCall " + (j+1) + " with payloadSize " + payloadSize);
-					Map<String, TelbetixObject> row = callEchoAndFillRow(i*j+j, payloadSize, echoSleep, sessionManager.getLoocupSession(),
+					Map<String, TelbetixObject> row = callEchoAndFillRow(i*numCall+j, payloadSize, echoSleep, sessionManager.getLoocupSession(),
 							provider);
 					telbetixTable.addRow(row);
 				}
 			} else {
 				ExecutorService es = Executors.newCachedThreadPool();
 				for (int j = 0; j < numCall; j++) {
-					es.submit(new CallEchoThread(i*j+j, payloadSize, echoSleep, sessionManager.getLoocupSession(), provider, telbetixTable));
+					es.submit(new CallEchoThread(i*numCall+j, payloadSize, echoSleep, sessionManager.getLoocupSession(), provider, telbetixTable));
 				}
 				es.shutdown();
 				try {
