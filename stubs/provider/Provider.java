@@ -125,6 +125,10 @@ public class Provider {
         if (user == null || !user.password().equals(arg(p, "password"))) {
             throw new Fail(403, "Wrong user or password");
         }
+        Path envs = data.resolve("environments.txt");
+        if (!arg(p, "env").isEmpty() && Files.isRegularFile(envs) && !Files.readAllLines(envs, UTF_8).contains(arg(p, "env"))) {
+            throw new Fail(403, "Unknown environment " + arg(p, "env"));
+        }
         String code = UUID.randomUUID().toString();
         sessions.put(code, user.name());
         return xml("<Session Code=\"" + code + "\" Expired=\"" + (user.expired() ? "yes" : "no") + "\"/>");

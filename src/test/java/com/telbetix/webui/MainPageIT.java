@@ -44,6 +44,19 @@ class MainPageIT {
 		}
 	}
 
+	/** J13: the FUN of an environment switch reopens the provider session on that environment and shows the page again. */
+	@Test
+	void j13AnEnvironmentSwitchReopensTheSessionOnTheNewEnvironment() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			open(client, "F(EXB;DEMO_TAB;LIS)");
+			HtmlPage again = open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;TEST)");
+			assertTrue(again.getUrl().toString().contains("/protected/web/webup.jsf?fun=F(EXB;DEMO_TAB;LIS)"), again.getUrl().toString());
+			assertTrue(again.asXml().contains("Customers"), "the page shown again on the new session");
+			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;TEST)").asXml().contains("Current environment TEST is already set."));
+			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;NOSUCH)").asXml().contains("The environment NOSUCH refused the user"));
+		}
+	}
+
 	@Test
 	void j12LogOutClosesTheSessionAndSendsToTheLoginPage() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
