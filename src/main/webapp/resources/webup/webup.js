@@ -101,3 +101,11 @@ function updatePosition() {
 		});
 	}
 }
+
+/* At load the page asks for the device's position, and the desktop shell (electron) to say that it runs the page. */
+window.addEventListener('load', function() {
+	askPosition();
+	if (window.electron) {
+		handleAppRunIntoElectron();
+	}
+});

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.htmlunit.WebClient;
+import org.htmlunit.WebClientOptions;
 import org.htmlunit.html.HtmlPage;
 import org.junit.jupiter.api.Test;
 
@@ -54,6 +55,32 @@ class MainPageIT {
 			assertTrue(again.asXml().contains("Customers"), "the page shown again on the new session");
 			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;TEST)").asXml().contains("Current environment TEST is already set."));
 			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;NOSUCH)").asXml().contains("The environment NOSUCH refused the user"));
+		}
+	}
+
+	/**
+	 * J19: at load the page gets the device's position (*POSITION) and asks the desktop shell, which answers (*INELECTRON); the
+	 * app shell's properties reach the page; an industrial browser beeps.
+	 */
+	@Test
+	void j19ThePositionAndTheShellsOfThePageGoToItsVariables() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			client.getOptions().setJavaScriptEnabled(true);
+			client.getOptions().setThrowExceptionOnScriptError(false);
+			client.getOptions().setGeolocationEnabled(true);
+			client.getOptions().setGeolocation(new WebClientOptions.Geolocation(45.5, 9.25, 10, null, null, null, null));
+			HtmlPage page = open(client, "F(EXB;DEMO_TAB;LIS)");
+			page.executeJavaScript("window.electron = { appRunIntoElectron: function() { retrieveAppRunIntoElectron([ { name: 'appRunIntoElectron', "
+					+ "value: 'Yes' } ]); } }; window.dispatchEvent(new Event('load'));"
+					+ "updateAppProperties([ { name: 'inapp', value: 'true' }, { name: 'webup_scrolling', value: 'true' } ]);");
+			client.waitForBackgroundJavaScript(20000);
+			assertTrue(page.getBody().getAttribute("class").contains("webupScrolling"), "the app's scrolling");
+			client.getOptions().setJavaScriptEnabled(false);
+			open(client, "F(EXB;DEMO_TAB;LIS) 1(;;[*POSITION]) 2(;;[*INELECTRON])");
+			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
+			assertTrue(log.contains("F(EXB;DEMO_TAB;LIS) 1(;;45.5,9.25) 2(;;Yes)"), "the variables in a FUN");
+			client.addRequestHeader("User-Agent", "Mozilla/5.0 Ivanti");
+			assertTrue(open(client, "F(*VIRTUAL;BEEP;)").asXml().contains("confirmBeepBrowser(0,0,0)"), "the industrial browser's beep");
 		}
 	}
 
