@@ -152,6 +152,9 @@ public class Provider {
         if (component.equals("FBK") && service.equals("JA_PWD") && method.equals("CHG")) {
             return changePasswordFun(user, fun.substring(m.end()));
         }
+        if (service.equals("JB_00_05") && method.equals("FIX.XML") && fun.contains("INPUT(")) {
+            return xml(fun.substring(fun.indexOf("INPUT(") + 6, fun.lastIndexOf(')')));
+        }
         Path file = inside(data.resolve("fun"), component, service, (method.isEmpty() ? "_" : method) + ".xml");
         if (file == null || !Files.isRegularFile(file)) {
             throw new Fail(404, "No answer for " + m.group().trim());

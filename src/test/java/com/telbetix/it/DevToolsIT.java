@@ -25,13 +25,15 @@ import org.htmlunit.HttpMethod;
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlTextArea;
 import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J6, J21: the session monitor and the developer terminal on the started war, with the provider stand-in. */
+/** J6, J20, J21: the session monitor, debug and test mode, and the developer terminal on the started war, with the provider stand-in. */
 class DevToolsIT {
 
 	static final Path HOME = Paths.get("target/it/devtools");
@@ -84,6 +86,33 @@ class DevToolsIT {
 		try (WebClient client = Servers.loggedIn(base)) {
 			assertTrue(open(client, "?theme=dark").asXml().contains("darkTheme.css"));
 			assertTrue(open(client, "?theme=nosuch").asXml().contains("oceanTheme.css"));
+		}
+	}
+
+	/**
+	 * J20: behind the dev-mode password, debug mode (the server's debug FUN, the versions, a component's forced XML) and test
+	 * mode (variable WEBUP.TESTMODE).
+	 */
+	@Test
+	void j20DebugAndTestModeAfterTheDevModePassword() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = open(client, "?fun=" + URLEncoder.encode("F(EXB;DEMO_TAB;LIS)", "UTF-8")).getHtmlElementById("webup:debug").click();
+			assertTrue(page.asXml().contains("PF('pwdDlg').show();") && page.getElementById("webup:debugBar") == null, "the password first");
+			page = (HtmlPage) post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "bad", "pwdForm:submit", "");
+			assertTrue(page.asXml().contains("Password non valida"), "a wrong password");
+			page = (HtmlPage) post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
+			page = page.getHtmlElementById("webup:debug").click();
+			assertTrue(page.getHtmlElementById("webup:debugBar").asNormalizedText().contains("PrimeFaces 6.2"), "debug mode");
+			HtmlTextArea xml = page.getFirstByXPath("//textarea[@placeholder='XML']");
+			xml.setText("<Table><Columns><Column Cod=\"A\" Txt=\"Forced\"/></Columns><Rows><Row><Cell Cod=\"A\" K=\"F1\" Txt=\"Forced row\"/></Row></Rows></Table>");
+			page = ((HtmlElement) page.getFirstByXPath("//button[span='Force XML']")).click();
+			assertTrue(page.getWebResponse().getContentAsString().contains("Forced row"), "the forced XML shown");
+			page.getHtmlElementById("webup:debug").click();
+			page.getHtmlElementById("webup:testMode").click();
+			open(client, "?fun=" + URLEncoder.encode("F(EXB;DEMO_TAB;LIS) 1(;;[WEBUP.TESTMODE])", "UTF-8"));
+			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
+			assertTrue(log.contains("F(FBK;DBGM;ATT)") && log.contains("F(FBK;DBGM;DIS)"), "the server's debug on and off");
+			assertTrue(log.contains("F(EXB;DEMO_TAB;LIS) 1(;;Yes)"), "test mode");
 		}
 	}
 
