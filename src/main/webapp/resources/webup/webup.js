@@ -102,9 +102,9 @@ function updatePosition() {
 	}
 }
 
-/* At load the page asks for the device's position, and the desktop shell (electron) to say that it runs the page. */
+/* At load the page sends the device's position, and asks the desktop shell (electron) to say that it runs the page. */
 window.addEventListener('load', function() {
-	askPosition();
+	updatePosition();
 	if (window.electron) {
 		handleAppRunIntoElectron();
 	}

@@ -90,11 +90,17 @@ class DevToolsIT {
 	}
 
 	/**
-	 * J20: behind the dev-mode password, debug mode (the server's debug FUN, the versions, a component's forced XML) and test
-	 * mode (variable WEBUP.TESTMODE).
+	 * J20: behind the dev-mode password, the login page's developer mode, debug mode (the server's debug FUN, the versions, a
+	 * component's forced XML) and test mode (variable WEBUP.TESTMODE).
 	 */
 	@Test
 	void j20DebugAndTestModeAfterTheDevModePassword() throws Exception {
+		try (WebClient client = new WebClient()) {
+			client.getOptions().setJavaScriptEnabled(false);
+			HtmlPage login = client.getPage(base + "/views/web/webuplogin.jsf");
+			assertTrue(post(client, login, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "").getWebResponse()
+					.getContentAsString().contains("Module Name: mon"), "the login page's developer mode shows the modules' settings");
+		}
 		try (WebClient client = Servers.loggedIn(base)) {
 			HtmlPage page = open(client, "?fun=" + URLEncoder.encode("F(EXB;DEMO_TAB;LIS)", "UTF-8")).getHtmlElementById("webup:debug").click();
 			assertTrue(page.asXml().contains("PF('pwdDlg').show();") && page.getElementById("webup:debugBar") == null, "the password first");
