@@ -108,7 +108,8 @@ class DevToolsIT {
 			assertTrue(page.asXml().contains("Password non valida"), "a wrong password");
 			page = (HtmlPage) post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
 			page = page.getHtmlElementById("webup:debug").click();
-			assertTrue(page.getHtmlElementById("webup:debugBar").asNormalizedText().contains("PrimeFaces 6.2"), "debug mode");
+			assertTrue(page.getHtmlElementById("webup:debugBar").asNormalizedText().contains("PrimeFaces 6.2")
+					&& page.getWebResponse().getContentAsString().contains("ALL_TOOLTIP"), "debug mode: the versions, a table's FUN templates");
 			HtmlTextArea xml = page.getFirstByXPath("//textarea[@placeholder='XML']");
 			xml.setText("<Table><Columns><Column Cod=\"A\" Txt=\"Forced\"/></Columns><Rows><Row><Cell Cod=\"A\" K=\"F1\" Txt=\"Forced row\"/></Row></Rows></Table>");
 			page = ((HtmlElement) page.getFirstByXPath("//button[span='Force XML']")).click();
