@@ -125,6 +125,10 @@ public class Provider {
         if (user == null || !user.password().equals(arg(p, "password"))) {
             throw new Fail(403, "Wrong user or password");
         }
+        Path envs = data.resolve("environments.txt");
+        if (!arg(p, "env").isEmpty() && Files.isRegularFile(envs) && !Files.readAllLines(envs, UTF_8).contains(arg(p, "env"))) {
+            throw new Fail(403, "Unknown environment " + arg(p, "env"));
+        }
         String code = UUID.randomUUID().toString();
         sessions.put(code, user.name());
         return xml("<Session Code=\"" + code + "\" Expired=\"" + (user.expired() ? "yes" : "no") + "\"/>");
@@ -147,6 +151,9 @@ public class Provider {
         String method = m.group(3).trim();
         if (component.equals("FBK") && service.equals("JA_PWD") && method.equals("CHG")) {
             return changePasswordFun(user, fun.substring(m.end()));
+        }
+        if (service.equals("JB_00_05") && method.equals("FIX.XML") && fun.contains("INPUT(")) {
+            return xml(fun.substring(fun.indexOf("INPUT(") + 6, fun.lastIndexOf(')')));
         }
         Path file = inside(data.resolve("fun"), component, service, (method.isEmpty() ? "_" : method) + ".xml");
         if (file == null || !Files.isRegularFile(file)) {

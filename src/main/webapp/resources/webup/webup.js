@@ -101,3 +101,11 @@ function updatePosition() {
 		});
 	}
 }
+
+/* At load the page sends the device's position, and asks the desktop shell (electron) to say that it runs the page. */
+window.addEventListener('load', function() {
+	updatePosition();
+	if (window.electron) {
+		handleAppRunIntoElectron();
+	}
+});
