@@ -73,7 +73,7 @@ class MainPageIT {
 			page.executeJavaScript("window.electron = { appRunIntoElectron: function() { retrieveAppRunIntoElectron([ { name: 'appRunIntoElectron', "
 					+ "value: 'Yes' } ]); } }; window.dispatchEvent(new Event('load'));"
 					+ "updateAppProperties([ { name: 'inapp', value: 'true' }, { name: 'webup_scrolling', value: 'true' } ]);");
-			client.waitForBackgroundJavaScript(20000);
+			client.waitForBackgroundJavaScriptStartingBefore(20000);
 			assertTrue(page.getBody().getAttribute("class").contains("webupScrolling"), "the app's scrolling");
 			client.getOptions().setJavaScriptEnabled(false);
 			open(client, "F(EXB;DEMO_TAB;LIS) 1(;;[*POSITION]) 2(;;[*INELECTRON])");
