@@ -1,5 +1,6 @@
 package com.telbetix.webui;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.it.Servers;
@@ -26,6 +27,7 @@ class MainPageIT {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage start = open(client, null);
 			assertTrue(start.asXml().contains("Customers") && start.asXml().contains("Contacts"), "the start screen's components");
+			assertFalse(start.asXml().contains("No answer for"), "every FUN of the session's start answered");
 			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
 			assertTrue(log.contains("F(EXB;DEMO_TAB;LIS)") && log.contains("F(TRE;DEMO_TRE;LIS)"), "each component loaded by its FUN");
 			HtmlPage table = open(client, "F(EXB;DEMO_TAB;LIS)");
