@@ -68,7 +68,7 @@ class PageMenusIT {
 			String orders = ajax(client, page, "webup", id(page, "title=\"F\\(EXD;DEMO_TABLES;\\)\""));
 			assertTrue(funs().contains("F(EXD;DEMO_TABLES;)") && orders.contains("mat-excel"), "the top bar item ran its FUN");
 			String plus = ajax(client, page, "webup", "webup:plusDlg", "webup:plusDlg_contentLoad", "true");
-			assertTrue(plus.contains("Customer") && plus.contains("Documents"), "the + menu");
+			assertTrue(plus.contains("ui-menuitem-text\">Customer<") && plus.contains("Documents"), "the + menu, its items and folders");
 			ajax(client, page, "webup", "webup:plusMenu", "webup:plusMenu_menuid", "0");
 			assertTrue(funs().contains("F(EXD;NEW_OBJECT;) 1(CN;COL;)"), "the + menu's item ran its FUN");
 		}
