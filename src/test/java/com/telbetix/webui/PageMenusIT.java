@@ -75,6 +75,19 @@ class PageMenusIT {
 	}
 
 	@Test
+	void j16OnAPhoneThePlusMenuListsItsItemsAndOneRunsItsFun() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			client.addRequestHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) Mobile/15E148");
+			HtmlPage page = client.getPage(Servers.webup() + "/protected/mobile/webup.jsf");
+			String plus = ajax(client, page, "webup", "webup:plusDlg", "webup:plusDlg_contentLoad", "true");
+			Matcher order = Pattern.compile("id=\"([^\"]+)\"[^>]*webup-plus-item[^>]*>Order<").matcher(plus);
+			assertTrue(plus.contains(">Customer<") && order.find(), plus);
+			ajax(client, page, "webup", order.group(1));
+			assertTrue(funs().contains("F(EXD;NEW_OBJECT;) 1(V3;ORD;)"), "the item ran its FUN");
+		}
+	}
+
+	@Test
 	void j24TheTitleBarChangesTheFunctionAndTheToolbarShowsTheHistoryAndViewsAsAnotherKind() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;ACME)");
