@@ -1,6 +1,7 @@
 package com.telbetix.webui;
 
 import it.zenviro.comp.gui.Diesis;
+import it.zenviro.transformer.smeupobj.TelbetixObject;
 
 import java.io.Serializable;
 
@@ -23,5 +24,10 @@ public class DiesisController implements Serializable {
 
 	public void setDiesis(Diesis diesis) {
 		this.diesis = diesis;
+	}
+
+	/** The object of the change being prepared; null when none is. */
+	public TelbetixObject getTelbetixObject() {
+		return diesis == null ? null : diesis.getObject();
 	}
 }

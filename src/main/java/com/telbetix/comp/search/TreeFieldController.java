@@ -196,9 +196,9 @@ public class TreeFieldController implements Serializable {
 		
 		this.field = new InputFieldPlaceHolder();
 		field.setExtension("TreFun(" + FunHelper.DIESIS_FILE.getFun() + ") TreSdf(true) TreTxt(Code) TreSel(all)");
+		field.setTelbetixObject(this.diesisController.getTelbetixObject());
 		if(this.diesisController.getDiesis() != null){
-			field.setTelbetixObject(this.diesisController.getDiesis().getObject());
-			field.setValue(this.diesisController.getDiesis().getObject().getCodice());
+			field.setValue(this.diesisController.getDiesis().getSelectedPath());
 		}
 		
 		loadTree();

@@ -46,4 +46,9 @@ public class Diesis implements Serializable {
 	public void setObject(TelbetixObject object) {
 		this.object = object;
 	}
+
+	/** The path chosen for the field of a tree of objects: the code of the object being chosen. */
+	public String getSelectedPath() {
+		return object == null ? null : object.getCodice();
+	}
 }
