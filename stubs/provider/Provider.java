@@ -155,6 +155,11 @@ public class Provider {
         if (service.equals("JB_00_05") && method.equals("FIX.XML") && fun.contains("INPUT(")) {
             return xml(fun.substring(fun.indexOf("INPUT(") + 6, fun.lastIndexOf(')')));
         }
+        if (component.equals("TRE") && service.equals("FIND_FILE")) {
+            String path = part(fun.substring(m.end()), "1").replaceFirst("^[^;]*;[^;]*;", "");
+            Path file = inside(data.resolve("files"), path.replace('\\', '/'));
+            return xml("<Tree Stato=\"" + (file != null && Files.isRegularFile(file) ? "OK" : "") + "\"/>");
+        }
         Path file = inside(data.resolve("fun"), component, service, (method.isEmpty() ? "_" : method) + ".xml");
         if (file == null || !Files.isRegularFile(file)) {
             throw new Fail(404, "No answer for " + m.group().trim());
@@ -224,7 +229,7 @@ public class Provider {
     }
 
     static Reply file(Map<String, String> p) throws IOException {
-        String name = arg(p, "name");
+        String name = arg(p, "name").replace('\\', '/');
         Path file = inside(data.resolve("files"), name);
         if (file == null) {
             throw new Fail(400, "Bad file name " + name);

@@ -231,10 +231,11 @@ class WidgetsIT {
 	@Test
 	void j45TheStepsOfAnImagesSearchAreListedAndCleared() throws Exception {
 		try (WebClient client = Servers.loggedIn(base)) {
-			client.getPage(base + "/javax.faces.resource/object.jsf?ln=telbetixIcons&o=CN%3BCOL%3BINITECH");
+			Page image = client.getPage(base + "/javax.faces.resource/object.jsf?ln=telbetixIcons&o=CN%3BCOL%3BINITECH");
+			assertArrayEquals(Files.readAllBytes(Servers.providerData().resolve("files/images/CN/COL/INITECH.png")), image.getWebResponse().getContentAsStream().readAllBytes());
 			String steps = html(open(client, "F(TRE;JA_00_27;IMG.LIS) 1(CN;COL;INITECH)"));
-			int img3 = steps.indexOf("[IMG.003]\\CN\\COL\\INITECH.png"), std = steps.indexOf("[IMG.STD]\\CN\\COL\\INITECH.jpg");
-			assertTrue(img3 > 0 && std > img3, "the folders tried, the standard one last");
+			int img3 = steps.indexOf("[IMG.003]\\CN\\COL\\INITECH.png"), found = steps.indexOf("images\\CN\\COL\\INITECH.png");
+			assertTrue(img3 > 0 && found > img3 && !steps.contains("[IMG.STD]"), "the folders tried until the provider found it");
 			assertTrue(html(open(client, "F(FBK;JA_00_27;EXEC) P(IMAGE_SEARCH_PATH_INFO_STORE(CLEAR))")).contains("Image search path info store CLEARED"));
 		}
 	}

@@ -81,6 +81,7 @@ public class TelbetixTreeNode implements TelbetixDataStructure {
 				tree.columnsMap.put(column.getCode(), column);
 			}
 		}
+		tree.stato = root.getAttribute("Stato");
 		readNodes(root, tree);
 		tree.variables = TelbetixVariables.fromXml(root);
 		return tree;
