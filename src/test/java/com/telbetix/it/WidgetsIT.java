@@ -167,12 +167,24 @@ class WidgetsIT {
 	}
 
 	@Test
-	void j30AMapShowsItsMarkersAndGeocodesAnAddressWithoutCoordinates() throws Exception {
+	void j30AMapShowsItsMarkersGeocodesAnAddressWithoutCoordinatesAndARectangleGivesItsCorners() throws Exception {
 		try (WebClient client = Servers.loggedIn(base)) {
 			String html = html(open(client, "F(GEO;DEMO_GEO;)"));
 			assertTrue(html.contains("position:new google.maps.LatLng(45.0703, 7.6869),id:") && html.contains("title:\"Head office\""));
 			assertTrue(html.contains("position:new google.maps.LatLng(45.4641, 9.1919),id:") && html.contains("title:\"Milan shop\""));
 			assertTrue(log("geo").contains("GEOCODE Piazza del Duomo, Milano"), "the address was asked to the geocoding service");
+			Path fun = Servers.providerData().resolve("fun");
+			Files.createDirectories(fun.resolve("EXD/AREAS"));
+			Files.createDirectories(fun.resolve("GEO/AREAS"));
+			Files.write(fun.resolve("EXD/AREAS/_.xml"), ("<Scheda><Section Key=\"S\"><Component Type=\"GEO\" Key=\"AREAS\" Fun=\"F(GEO;AREAS;)\" MapType=\"mmRectangles\">"
+					+ "<Dynamism Event=\"markerselect\" Exec=\"F(FBK;AREAS;SEL) P(LAT([*GEO.LAT]) LATW([*GEO.LATW]))\"/></Component></Section></Scheda>").getBytes(UTF_8));
+			Files.write(fun.resolve("GEO/AREAS/_.xml"), ("<Table><Columns><Column Cod=\"LAT\"/><Column Cod=\"LNG\"/><Column Cod=\"LATW\"/><Column Cod=\"LNGW\"/></Columns><Rows><Row>"
+					+ "<Cell Cod=\"LAT\" K=\"45.2\"/><Cell Cod=\"LNG\" K=\"7.9\"/><Cell Cod=\"LATW\" K=\"44.9\"/><Cell Cod=\"LNGW\" K=\"7.5\"/></Row></Rows></Table>").getBytes(UTF_8));
+			HtmlPage areas = open(client, "F(EXD;AREAS;)");
+			String rect = first("\\{id:'(rectangle_[^']+)',bounds:new google.maps.LatLngBounds\\( new google.maps.LatLng\\(44.9,7.5\\), new google.maps.LatLng\\(45.2,7.9\\)\\)", html(areas));
+			String map = first("PrimeFaces.cw\\(\"GMap\",\"geo_AREAS\",\\{id:\"([^\"]+)\"", html(areas));
+			ajax(client, areas, map, "javax.faces.behavior.event", "overlaySelect", map + "_overlayId", rect);
+			assertTrue(log("provider").contains("F(FBK;AREAS;SEL) P(LAT(45.2) LATW(44.9))"), "a rectangle's own corner is its north-east one");
 		}
 	}
 

@@ -196,7 +196,7 @@ public class GeoController extends ComponentController implements Serializable {
 				LatLng coord2 = new LatLng(mark.getLatitudeSouthWest(), mark.getLongitudeSouthWest());
 				// The marker's own coordinates are the north-east corner and the *W values the
 				// south-west one.
-				Rectangle rect = new Rectangle(new LatLngBounds(coord2, coord1));
+				Rectangle rect = new Rectangle(new LatLngBounds(coord1, coord2));
 				rect.setData(mark);
 				rect.setFillColor(mark.getFormattedFillColor());
 				rect.setStrokeColor(mark.getFormattedStrokeColor());
