@@ -5,6 +5,8 @@ import it.zenviro.comp.TelbetixTreeNodeDataComponent;
 import it.zenviro.transformer.TelbetixDataStructure;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 
+import org.primefaces.model.OrganigramNode;
+
 /**
  * An organization chart of the nodes of its FUN's answer (OGN), classic or as a web component.
  */
@@ -17,6 +19,8 @@ public class Organigram extends BasicTelbetixUIComponent implements TelbetixTree
 	}
 
 	private TelbetixTreeNode root;
+
+	private OrganigramNode selected;
 
 	@Override
 	public Class<? extends TelbetixDataStructure> getDataClass() {
@@ -35,6 +39,15 @@ public class Organigram extends BasicTelbetixUIComponent implements TelbetixTree
 
 	public void setRoot(TelbetixTreeNode root) {
 		this.root = root;
+	}
+
+	/** The box chosen in the classic chart. */
+	public OrganigramNode getSelected() {
+		return selected;
+	}
+
+	public void setSelected(OrganigramNode selected) {
+		this.selected = selected;
 	}
 
 	@Override

@@ -57,6 +57,9 @@ class TreesIT {
 			edit.setValue(edit.getValue() + "!");
 			page = click(client, page, "//button[contains(@class,'tre-save')]");
 			assertTrue(page.asNormalizedText().contains("Anna Bianchi!"), "an edited node shows its new text");
+
+			page = click(client, page, "//div[contains(@class,'ui-organigram-node') and contains(@class,'selectable') and contains(.,'Globex Ltd')]");
+			assertTrue(funs().contains("F(FBK;DEMO_TREE;SEL) 1(CN;COL;GLOBEX)"), "a box of the organization chart is chosen");
 		}
 	}
 }
