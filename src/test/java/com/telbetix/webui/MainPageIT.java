@@ -118,6 +118,8 @@ class MainPageIT {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			String text = open(client, "F(TRE;JB_00_11;CMP.PAT)").asNormalizedText();
 			assertTrue(text.contains("Item #0") && text.contains("Item #999"), text);
+			String atm = open(client, "F(ATM;JB_00_11;CMP.ATM)").getWebResponse().getContentAsString();
+			assertTrue(atm.contains("Mobile conversation on Monday") && atm.contains("Assigned To: Elena Gialli"), "the activity timeline draws the tree");
 		}
 	}
 }
