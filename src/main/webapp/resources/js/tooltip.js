@@ -1,7 +1,7 @@
 /*
  * The tooltip of an object (the JSON of KupTipController): its title, image, lines, details and
- * actions in the dialog tipDlg; an action runs its FUN, "Open" opens the object, "Options" lists
- * the options of its popup.
+ * actions in the dialog tipDlg; an action runs its FUN, "Open" opens the object in a new window,
+ * "Open here" in the page, "Preview" its preview, "Options" lists the options of its popup.
  */
 var tipObject = null;
 
@@ -51,6 +51,14 @@ function tipLoaded(args) {
 		if (data.objectNavigation) {
 			$('<a href="#" class="tip-open"/>').text(data.translations['open-in-new'] || 'Open').on('click', function() {
 				tipOpen(tipParams());
+				return false;
+			}).appendTo(box);
+			$('<a href="#" class="tip-here"/>').text('Open here').on('click', function() {
+				tipHere(tipParams());
+				return false;
+			}).appendTo(box);
+			$('<a href="#" class="tip-preview"/>').text('Preview').on('click', function() {
+				tipPreview(tipParams());
 				return false;
 			}).appendTo(box);
 		}

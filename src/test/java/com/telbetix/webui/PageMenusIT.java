@@ -51,6 +51,13 @@ class PageMenusIT {
 		return client.getPage(request).getWebResponse().getContentAsString();
 	}
 
+	/** The id of the tooltip's remote command of that name. */
+	static String tipCommand(HtmlPage page, String name) {
+		Matcher m = Pattern.compile(name + " = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(page.getWebResponse().getContentAsString());
+		assertTrue(m.find(), name);
+		return m.group(1);
+	}
+
 	static String funs() throws Exception {
 		return new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
 	}
@@ -103,15 +110,20 @@ class PageMenusIT {
 	}
 
 	@Test
-	void j31TheTooltipOfAnObjectGivesItsLinesDetailsAndActions() throws Exception {
+	void j31TheTooltipOfAnObjectGivesItsLinesDetailsAndActionsAndOpensIt() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage page = open(client, null);
-			Matcher tipLoad = Pattern.compile("tipLoad = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(page.getWebResponse().getContentAsString());
-			assertTrue(tipLoad.find(), "the tooltip's remote command");
-			String tip = ajax(client, page, "tipForm", tipLoad.group(1), "t", "CN", "p", "CON", "k", "ROSSI", "key", "CONTACTS", "clientX", "0", "clientY", "0");
+			String[] object = { "t", "CN", "p", "CON", "k", "ROSSI", "key", "CONTACTS", "clientX", "0", "clientY", "0" };
+			String tip = ajax(client, page, "tipForm", tipCommand(page, "tipLoad"), object);
 			for (String shown : new String[] { "Mario Rossi", "Sales manager", "rossi@example.com", "F(FBK;DEMO_TREE;CAL) 1(CN;CON;ROSSI)" }) {
 				assertTrue(tip.contains(shown), shown);
 			}
+			Matcher open = Pattern.compile("window.open\\('([^']+)'\\)").matcher(ajax(client, page, "tipForm", tipCommand(page, "tipOpen"), object));
+			assertTrue(open.find(), "Open opens a new window");
+			String opened = client.getPage(Servers.webup() + "/protected/web/" + open.group(1)).getWebResponse().getContentAsString();
+			assertTrue(opened.contains("rossi@example.com") && !opened.contains("No answer for"), "with the object's screen");
+			assertTrue(ajax(client, page, "tipForm", tipCommand(page, "tipHere"), object).contains("rossi@example.com"), "Open here shows it in the page");
+			assertTrue(ajax(client, page, "tipForm", tipCommand(page, "tipPreview"), object).contains("Sales manager"), "Preview shows its preview");
 		}
 	}
 }
