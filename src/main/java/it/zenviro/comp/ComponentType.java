@@ -156,9 +156,12 @@ public enum ComponentType {
 		return factory.apply(key);
 	}
 
-	/** The first kind whose components are of that class. */
+	/** The first kind whose components are of that class, else of the nearest class it extends. */
 	public static ComponentType ofClass(Class<?> componentClass) {
-		ComponentType type = ByClass.TYPES.get(componentClass);
+		ComponentType type = null;
+		for (Class<?> c = componentClass; type == null && c != null; c = c.getSuperclass()) {
+			type = ByClass.TYPES.get(c);
+		}
 		if (type == null) {
 			throw new IllegalArgumentException("No component type for " + componentClass);
 		}

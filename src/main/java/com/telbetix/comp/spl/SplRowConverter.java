@@ -19,12 +19,12 @@ public class SplRowConverter implements Converter {
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
 		SpotLight spl = (SpotLight) component.getAttributes().get("spl");
 
-		// Looks for a hint row whose output cell code equals the submitted value; the first match
-		// wins.
+		// Looks for a hint row whose output cell code, or the text getAsString gives for it (the value
+		// the page posts for a chosen hint), equals the submitted value; the first match wins.
 		if (value != null && spl.getHintsTable() != null) {
 			for (Row row : spl.getHintsTable().getRows()) {
-				if (row.get(spl.getHintsOut()) != null
-						&& value.equals(row.get(spl.getHintsOut()).getTelbetixObject().getCodice())) {
+				if (row.get(spl.getHintsOut()) != null && (value.equals(row.get(spl.getHintsOut()).getTelbetixObject().getCodice())
+						|| !value.isEmpty() && value.equals(getAsString(context, component, row)))) {
 					spl.setSearchValue(value);
 					return row;
 				}
