@@ -152,6 +152,10 @@ public class Provider {
         if (component.equals("FBK") && service.equals("JA_PWD") && method.equals("CHG")) {
             return changePasswordFun(user, fun.substring(m.end()));
         }
+        if (service.equals("B\u00a3SER_46") && method.equals("GEN.MSG")) {
+            return xml("<Feedback><Messages><Message Gravity=\"INFO\">" + escape(part(fun.substring(m.end()), "Txt"))
+                    + "</Message></Messages></Feedback>");
+        }
         if (service.equals("JB_00_05") && method.equals("FIX.XML") && fun.contains("INPUT(")) {
             return xml(fun.substring(fun.indexOf("INPUT(") + 6, fun.lastIndexOf(')')));
         }

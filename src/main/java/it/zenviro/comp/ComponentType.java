@@ -69,6 +69,7 @@ public enum ComponentType {
 	CHA("EXA", SetupKey.EXA, true, Graph::new),
 	FBK("FBK", SetupKey.GEN, false, FBK::new),
 	ACT("ACT", SetupKey.GEN, false, FBK::new),
+	INT("INT", SetupKey.GEN, false, FBK::new),
 	HTM("HTM", SetupKey.GEN, true, Htm::new),
 	IFL("IFL", SetupKey.GEN, true, Htm::new),
 	PDF("PDF", SetupKey.GEN, true, Htm::new),
@@ -201,6 +202,7 @@ public enum ComponentType {
 				};
 			case FBK:
 			case ACT:
+			case INT:
 				return new TypeLiteral<ComponentDAO<FBK>>() {
 					private static final long serialVersionUID = 1L;
 				};
