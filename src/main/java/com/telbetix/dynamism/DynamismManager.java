@@ -7,6 +7,7 @@ import com.telbetix.data.DataUpdate;
 import com.telbetix.event.CallUpdateEvent;
 import com.telbetix.event.CloseTabEvent;
 import com.telbetix.event.MessageEvent;
+import com.telbetix.event.SVFEvent;
 import com.telbetix.fun.FunBuilder;
 import com.telbetix.gui.BackEvent;
 import com.telbetix.gui.BrowserTabOpenedEvent;
@@ -36,6 +37,7 @@ import it.zenviro.comp.gui.GraphicSetup;
 import it.zenviro.comp.gui.SliderPanel;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.scheda.Scheda;
+import it.zenviro.comp.svf.SVF;
 import it.zenviro.data.IdentifiableComponent;
 import it.zenviro.dyn.Dynamism;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
@@ -58,10 +60,11 @@ import javax.inject.Inject;
 /**
  * Runs dynamisms: the FUN of a dynamism, with its implicit variables and its component's put in,
  * either loads the components it targets again, or does what the page does itself (a virtual FUN:
- * F(*VIRTUAL;action;parameter)), or runs a feedback, or shows the component it names: in the main
- * area (recorded in the history), in the dialog (G(DLG)), in the slider panel (G(PNLR), G(PNLL))
- * or in a new browser tab (G(TAB)). A FUN whose graphic setup SG(..) asks for a confirmation, an
- * alert, a selected row or an OAuth2 sign-in is handed to the one who asks (GraphicSetup) instead.
+ * F(*VIRTUAL;action;parameter)), or runs a feedback, or hands a file (SVF) to the desktop shell,
+ * or shows the component it names: in the main area (recorded in the history), in the dialog
+ * (G(DLG)), in the slider panel (G(PNLR), G(PNLL)) or in a new browser tab (G(TAB)). A FUN whose
+ * graphic setup SG(..) asks for a confirmation, an alert, a selected row or an OAuth2 sign-in is
+ * handed to the one who asks (GraphicSetup) instead.
  */
 @RequestScoped
 public class DynamismManager implements Serializable {
@@ -95,6 +98,9 @@ public class DynamismManager implements Serializable {
 
 	@Inject
 	private Event<MessageEvent> messageEvent;
+
+	@Inject
+	private Event<SVFEvent> svfEvent;
 
 	@Inject
 	private Event<DialogOpenedEvent> dialogOpenedEvent;
@@ -209,6 +215,9 @@ public class DynamismManager implements Serializable {
 				if (actions != null) {
 					actions.forEach(this::execute);
 				}
+			}
+			if (comp instanceof SVF) {
+				svfEvent.fire(new SVFEvent((SVF) comp));
 			}
 			notifyNotVisualEvent.fire(comp);
 			page.updateView();
