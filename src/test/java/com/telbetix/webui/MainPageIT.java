@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.WebClientOptions;
@@ -47,6 +48,30 @@ class MainPageIT {
 		}
 	}
 
+	/** J17: a hint of the header's spotlight runs its command; a spotlight field of a form leads, hint after hint, to its value. */
+	@Test
+	void j17AHintOfTheHeaderSpotlightRunsAndASpotlightFieldLeadsToItsValue() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage page = open(client, null);
+			assertTrue(PageMenusIT.ajax(client, page, "webup", "webup:spotlight", "webup:spotlight_query", "DE").contains(">The demo screen<"));
+			PageMenusIT.ajax(client, page, "webup", "webup:spotlight", "javax.faces.behavior.event", "itemSelect", "webup:spotlight_hinput",
+					"The demo screen", "webup:spotlight_itemSelect", "The demo screen");
+			assertTrue(PageMenusIT.ajax(client, page, "webup", "webup:spotlightGo").contains("Turnover"), "the command ran");
+			assertTrue(PageMenusIT.funs().contains("TYP(confirm) QRY(DEMO)"), "the hint's command");
+			HtmlPage form = open(client, "F(EXD;DEMO_TABLES;CFG)");
+			String field = PageMenusIT.id(form, "inp-spl");
+			String[][] steps = { { "svi", "Sviluppo|" }, { "Sviluppo", "Sviluppo Erbusco|" }, { "Sviluppo Erbusco", "Aldo Bianchi|BIAALD" } };
+			String answer = "";
+			for (String[] step : steps) {
+				assertTrue(PageMenusIT.ajax(client, form, "webup", field, field + "_query", step[0]).contains("data-item-value=\"" + step[1] + "\""), step[1]);
+				answer = PageMenusIT.ajax(client, form, "webup", field, "javax.faces.behavior.event", "itemSelect", field + "_hinput", step[1],
+						field + "_itemSelect", step[1]);
+			}
+			assertTrue(answer.contains("value=\"Aldo Bianchi|BIAALD\""), answer);
+			assertTrue(PageMenusIT.funs().contains("AGENT='BIAALD'"), "the field's value");
+		}
+	}
+
 	/** J13: the FUN of an environment switch reopens the provider session on that environment and shows the page again. */
 	@Test
 	void j13AnEnvironmentSwitchReopensTheSessionOnTheNewEnvironment() throws Exception {
@@ -62,7 +87,7 @@ class MainPageIT {
 
 	/**
 	 * J19: at load the page gets the device's position (*POSITION) and asks the desktop shell, which answers (*INELECTRON); the
-	 * app shell's properties reach the page; an industrial browser beeps.
+	 * app shell's properties reach the page; a file (SVF) goes to the desktop shell; an industrial browser beeps.
 	 */
 	@Test
 	void j19ThePositionAndTheShellsOfThePageGoToItsVariables() throws Exception {
@@ -81,6 +106,10 @@ class MainPageIT {
 			open(client, "F(EXB;DEMO_TAB;LIS) 1(;;[*POSITION]) 2(;;[*INELECTRON])");
 			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
 			assertTrue(log.contains("F(EXB;DEMO_TAB;LIS) 1(;;45.5,9.25) 2(;;Yes)"), "the variables in a FUN");
+			String saved = PageMenusIT.ajax(client, open(client, null), "leftObjectMenu", "leftObjectMenu:menuTree", "javax.faces.behavior.event",
+					"select", "leftObjectMenu:menuTree_instantSelection", "0_2");
+			String file = Base64.getEncoder().encodeToString("Customer;City\nACME;Milan".getBytes(StandardCharsets.UTF_8));
+			assertTrue(saved.contains("electron.saveFile('" + file), "the menu's file handed to the desktop shell");
 			client.addRequestHeader("User-Agent", "Mozilla/5.0 Ivanti");
 			assertTrue(open(client, "F(*VIRTUAL;BEEP;)").asXml().contains("confirmBeepBrowser(0,0,0)"), "the industrial browser's beep");
 		}

@@ -75,7 +75,7 @@ class PageMenusIT {
 	}
 
 	@Test
-	void j16OnAPhoneThePlusMenuListsItsItemsAndOneRunsItsFun() throws Exception {
+	void j16OnAPhoneThePlusAndTheRightMenusListTheirItemsAndOneRunsItsFun() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			client.addRequestHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) Mobile/15E148");
 			HtmlPage page = client.getPage(Servers.webup() + "/protected/mobile/webup.jsf");
@@ -84,6 +84,14 @@ class PageMenusIT {
 			assertTrue(plus.contains(">Customer<") && order.find(), plus);
 			ajax(client, page, "webup", order.group(1));
 			assertTrue(funs().contains("F(EXD;NEW_OBJECT;) 1(V3;ORD;)"), "the item ran its FUN");
+			String menu = ajax(client, page, "webup", "webup:mobileMenu");
+			assertTrue(menu.contains("PF('mobRightMenu').show()") && menu.contains(">Widgets<") && menu.contains(">Orders<"), "the right menu");
+			String widgets = ajax(client, page, "main:mobRightMenuForm", "main:mobRightMenuForm:menutree", "javax.faces.behavior.event", "select",
+					"main:mobRightMenuForm:menutree_instantSelection", "2");
+			assertTrue(funs().contains("F(EXD;DEMO_WIDGETS;)") && widgets.contains("PF('mobRightMenu').hide()"), "its leaf ran its FUN");
+			ajax(client, page, "webup", "webup:debug");
+			String debug = ajax(client, page, "webup", "webup:debugMobileMenu");
+			assertTrue(debug.contains("PF('debugTreePanel').show()") && debug.contains("F(EXD;DEMO_TREES;)"), "the menu's FUNs in debug mode");
 		}
 	}
 
@@ -99,6 +107,20 @@ class PageMenusIT {
 			assertTrue(viewAs.find() && ajax(client, page, "webup", viewAs.group(1)).contains("box-card"), "the table viewed as boxes");
 			String contacts = ajax(client, page, "webup", id(page, ">Contacts of the customer<"));
 			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;CON) 1(CN;COL;ACME)") && contacts.contains("Globex Ltd"), "the other function");
+		}
+	}
+
+	@Test
+	void j24ImagesChosenInAListGoToAListAndToTheFavorites() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage page = open(client, "F(EXD;DEMO_WIDGETS;)");
+			String check = id(page, "ui-selectbooleancheckbox");
+			String chosen = ajax(client, page, "webup", check, "javax.faces.behavior.event", "valueChange", check + "_input", "on");
+			assertTrue(chosen.contains("showMultiSelectionMenu();") && chosen.contains("ui-state-active"), "the image chosen, the menu shown");
+			ajax(client, page, "multiSelectionForm", "multiSelectionForm:multiAddToList");
+			assertTrue(funs().contains("F(FBK;ADD_TO_LIST;) 1(CNCOL;;) INPUT(ACME)"), "added to a list");
+			String favorites = ajax(client, page, "multiSelectionForm", "multiSelectionForm:multiAddToFavorites");
+			assertTrue(favorites.contains("Hai selezionato: ACME"), favorites);
 		}
 	}
 
