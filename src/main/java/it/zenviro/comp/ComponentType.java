@@ -69,6 +69,7 @@ public enum ComponentType {
 	CHA("EXA", SetupKey.EXA, true, Graph::new),
 	FBK("FBK", SetupKey.GEN, false, FBK::new),
 	ACT("ACT", SetupKey.GEN, false, FBK::new),
+	INT("INT", SetupKey.GEN, false, FBK::new),
 	HTM("HTM", SetupKey.GEN, true, Htm::new),
 	IFL("IFL", SetupKey.GEN, true, Htm::new),
 	PDF("PDF", SetupKey.GEN, true, Htm::new),
@@ -156,9 +157,12 @@ public enum ComponentType {
 		return factory.apply(key);
 	}
 
-	/** The first kind whose components are of that class. */
+	/** The first kind whose components are of that class, else of the nearest class it extends. */
 	public static ComponentType ofClass(Class<?> componentClass) {
-		ComponentType type = ByClass.TYPES.get(componentClass);
+		ComponentType type = null;
+		for (Class<?> c = componentClass; type == null && c != null; c = c.getSuperclass()) {
+			type = ByClass.TYPES.get(c);
+		}
 		if (type == null) {
 			throw new IllegalArgumentException("No component type for " + componentClass);
 		}
@@ -198,6 +202,7 @@ public enum ComponentType {
 				};
 			case FBK:
 			case ACT:
+			case INT:
 				return new TypeLiteral<ComponentDAO<FBK>>() {
 					private static final long serialVersionUID = 1L;
 				};
