@@ -51,14 +51,14 @@ public class ChangeFunUtils {
 
 		FUN exec_fun = new FUNParser().parse(c.getFun());
 
-		// Only the first object of the fun drives the combo; a fun without objects fails here.
-		TelbetixObject so = exec_fun.getTelbetixObjs()[0];
+		// Only the first object of the fun drives the combo; a fun without it has no other function to offer.
+		TelbetixObject so = exec_fun.getTelbetixObjs(0);
 		// The second argument joins type and parameter with no separator.
-		FUN funCombo = funBuilder.build(FunHelper.CHANGE_FUN_COMBO, new Object[] { so.getCanonicalForm(), so.getTipo() + so.getParametro() });
+		FUN funCombo = so == null ? null : funBuilder.build(FunHelper.CHANGE_FUN_COMBO, new Object[] { so.getCanonicalForm(), so.getTipo() + so.getParametro() });
 
-		TelbetixTable funTable = telbetixServiceGateway.get(TelbetixTable.class, funCombo);
+		TelbetixTable funTable = so == null ? null : telbetixServiceGateway.get(TelbetixTable.class, funCombo);
 
-		for (int i = 0; i < funTable.getRowCount(); i++) {
+		for (int i = 0; funTable != null && i < funTable.getRowCount(); i++) {
 
 			// Column 0 holds the code and column 1 the text, so the returned table needs at least
 			// two columns.

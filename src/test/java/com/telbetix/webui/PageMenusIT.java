@@ -99,6 +99,8 @@ class PageMenusIT {
 			assertTrue(viewAs.find() && ajax(client, page, "webup", viewAs.group(1)).contains("box-card"), "the table viewed as boxes");
 			String contacts = ajax(client, page, "webup", id(page, ">Contacts of the customer<"));
 			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;CON) 1(CN;COL;ACME)") && contacts.contains("Globex Ltd"), "the other function");
+			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
+			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200 && noFirstObject.asXml().contains("INITECH"), "a FUN with no object 1");
 		}
 	}
 
