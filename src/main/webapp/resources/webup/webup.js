@@ -93,6 +93,17 @@ function errorVibration() {
 	vibrate([ 200, 100, 200 ]);
 }
 
+/* A refused submit of the input panel of that key (InputPanelController): the focus goes to its first field in error. */
+function focusOnFirstFieldInError(key) {
+	var panel = document.querySelector('.-telbetix-inp[class~="' + String(key).replace(/[^A-Za-z0-9_-]/g, '_') + '"]');
+	var field = panel && panel.querySelector('.inp-field.inError');
+	var input = field && field.querySelector('input:not([type=hidden]), select, textarea');
+	if (input) {
+		PrimeFaces.customFocus = true; /* kept after the ajax answer, which gives the focus back to the button otherwise */
+		input.focus();
+	}
+}
+
 /* The position of the device, sent to the page (WebUpController#setPosition). */
 function updatePosition() {
 	if (navigator.geolocation && window.setPosition) {

@@ -32,7 +32,7 @@ import org.htmlunit.html.HtmlSelect;
 import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.Test;
 
-/** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts. */
+/** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts but for the focus. */
 class FormsIT {
 
 	static HtmlPage open(WebClient client) throws Exception {
@@ -109,6 +109,20 @@ class FormsIT {
 			assertTrue(Files.isRegularFile(Servers.providerData().resolve("files/uploads/logo.png")));
 			Matcher signature = Pattern.compile("SIGN\\(uploads/(signature_\\d+\\.png)\\)").matcher(sent);
 			assertTrue(signature.find() && Files.size(Servers.providerData().resolve("files/uploads/" + signature.group(1))) > 0);
+		}
+	}
+
+	@Test
+	void j22ARefusedSubmitPutsTheFocusOnTheFirstFieldInError() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			client.getOptions().setJavaScriptEnabled(true);
+			client.getOptions().setThrowExceptionOnScriptError(false);
+			HtmlPage p = open(client);
+			HtmlInput name = (HtmlInput) field(p, "NAME", "//input[@type='text']");
+			name.setValue("");
+			press(p, "Conferma");
+			client.waitForBackgroundJavaScriptStartingBefore(10000);
+			assertEquals(field(p, "NAME", "//input[@type='text']"), p.getFocusedElement(), "the name, required, left empty");
 		}
 	}
 
