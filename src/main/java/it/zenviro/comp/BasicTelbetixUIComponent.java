@@ -612,12 +612,14 @@ public abstract class BasicTelbetixUIComponent implements TelbetixUIComponent, S
 		return value.isEmpty() ? null : ToolbarState.valueOf(value.toUpperCase());
 	}
 
+	/** null when the component doesn't say (the configuration's choice holds). */
 	public String getExpandButton() {
-		return attr("ExpandButton");
+		return getAttributeValue("ExpandButton");
 	}
 
+	/** null when the component doesn't say (the configuration's choice holds). */
 	public String getRefreshButton() {
-		return attr("RefreshButton");
+		return getAttributeValue("RefreshButton");
 	}
 
 	public boolean getEnableKeyboard() {

@@ -114,6 +114,12 @@ class DevToolsIT {
 			xml.setText("<Table><Columns><Column Cod=\"A\" Txt=\"Forced\"/></Columns><Rows><Row><Cell Cod=\"A\" K=\"F1\" Txt=\"Forced row\"/></Row></Rows></Table>");
 			page = ((HtmlElement) page.getFirstByXPath("//button[span='Force XML']")).click();
 			assertTrue(page.getWebResponse().getContentAsString().contains("Forced row"), "the forced XML shown");
+			page = page.getHtmlElementById("webup:compatibility").click();
+			assertTrue(page.getHtmlElementById("webup:compatibility").getAttribute("class").contains("ui-state-active")
+					&& page.getHtmlElementById("webup:screenLink").getAttribute("href").contains("/webup?mod=mon&fun=F(EXB;"), "the layout switch, the link of the page");
+			page = page.getHtmlElementById("webup:debugOff").click();
+			assertTrue(page.getElementById("webup:debugBar") == null, "debug mode left from its bar");
+			page = page.getHtmlElementById("webup:debug").click();
 			page.getHtmlElementById("webup:debug").click();
 			page.getHtmlElementById("webup:testMode").click();
 			open(client, "?fun=" + URLEncoder.encode("F(EXB;DEMO_TAB;LIS) 1(;;[WEBUP.TESTMODE])", "UTF-8"));

@@ -138,8 +138,9 @@ class WidgetsIT {
 				assertTrue(html.contains(shown), shown);
 			}
 			assertTrue(html.matches("(?s).*class=\"[^\"]*ui-state-disabled[^\"]*webup-image-list-item.*"), "an image that can't be selected");
-			HtmlPage dyn = ((HtmlButton) page.getFirstByXPath("//button[span='Dynamic']")).click();
-			assertTrue(html(dyn).contains("webup-dyn"), "the dynamic component shows the image list its FUN names");
+			String tabs = first("id=\"([^\"]+):tab_DEMO_DYN\"", html);
+			String dyn = ajax(client, page, tabs, "javax.faces.behavior.event", "tabChange", tabs + "_newTab", tabs + ":tab_DEMO_DYN", tabs + "_tabindex", "3");
+			assertTrue(dyn.contains("webup-dyn"), "the dynamic component, its tab chosen, shows the image list its FUN names");
 			HtmlPage json = open(client, "F(JSO;DEMO_JSO;)");
 			assertTrue(html(json).matches("(?s).*<pre id=\"jso_[^>]*>\\{(&quot;|\")customer(&quot;|\"): (&quot;|\")ACME Corp.*"), "the JSON document");
 			HtmlPage label = open(client, "F(LAB;DEMO_LAB;)");
@@ -266,6 +267,12 @@ class WidgetsIT {
 			String readOnly = html(open(client, "F(EDT;*EDTLET;LET) 1(MB;QTXTSRC;CUSTOMERS)"));
 			term(client, dev, "conf set getEditorUsrlvl=0");
 			assertTrue(readOnly.contains("readonly=\"readonly\"") && !readOnly.contains("ted_save"), "the user's level 10 is below 20");
+			HtmlPage screen = open(client, "F(EXD;DEMO;) 2(MB;SCP_SCH;DEMO) 4(;;MAIN)").getHtmlElementById("webup:debug").click();
+			String dialog = first("PrimeFaces.cw\\(\"Dialog\",\"script_[^\"]+\",\\{id:\"([^\"]+)\"", html(screen));
+			String script = ajax(client, screen, dialog, "javax.faces.partial.render", dialog, dialog + "_contentLoad", "true");
+			assertTrue(script.contains("Section LEFT 60%: CUSTOMERS") && log("provider").contains("F(HTM;SCRIPT_TO_EDT;) 1(;;DEMO) 2(;;::I.SCH) 3(;;MAIN)"), script);
+			String editor = ajax(client, screen, first("id=\"([^\"]+)\" name=\"[^\"]+\" class=\"[^\"]*webup-script-edit", script), "javax.faces.partial.render", "webup sliderForm");
+			assertTrue(editor.contains("showSliderPanel('right'") && editor.contains("Customers screen: shows the customers"), "the screen's script in the editor");
 			assertTrue(html(open(client, "F(CDE;DEMO_CDE;)")).matches("(?s).*<code>&lt;Scheda Title1=(&quot;|\")Customers.*"), "the code editor's text");
 		}
 	}

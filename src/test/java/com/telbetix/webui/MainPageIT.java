@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.WebClientOptions;
+import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlPage;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +35,33 @@ class MainPageIT {
 			assertTrue(table.getElementById("webup:back") != null, "a second screen can go back");
 			HtmlPage back = table.getHtmlElementById("webup:back").click();
 			assertTrue(back.asXml().contains("Contacts") && back.getElementById("webup:back") == null);
+		}
+	}
+
+	/** J15: a screen's tab loads its component when chosen; a component zooms and loads again, the dialog too; home; the link to copy. */
+	@Test
+	void j15TabsZoomRefreshAndHomeOfAScreen() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage forms = open(client, "F(EXD;DEMO_FORMS;)");
+			String html = forms.getWebResponse().getContentAsString();
+			assertTrue(html.contains("navigator.clipboard.writeText('" + Servers.webup() + "?mod=free_default&amp;fun=F(EXD;DEMO_FORMS;)')"), "the link");
+			String tabs = PageMenusIT.id(forms, "class=\"[^\"]*webup-section-tabs");
+			int mark = PageMenusIT.funs().length();
+			String city = PageMenusIT.ajax(client, forms, "webup", tabs, "javax.faces.behavior.event", "tabChange", "javax.faces.partial.event", "tabChange",
+					tabs + "_newTab", tabs + ":tab_CITYFLD", tabs + "_tabindex", "1");
+			assertTrue(PageMenusIT.funs().substring(mark).contains("F(FLD;DEMO_FLD;)") && city.contains("placeholder=\"City\""), "the tab's component loaded");
+			HtmlPage zoomed = forms.<HtmlElement> getFirstByXPath("//div[contains(@class,' SUMMARY ')]//button[contains(@class,'webup-zoom')]").click();
+			assertTrue(zoomed.getElementById("webup:back") != null && !zoomed.asXml().contains("webup-section-tabs"), "the summary alone");
+			HtmlPage back = zoomed.<HtmlElement> getFirstByXPath("//button[contains(@class,'webup-zoom')]").click();
+			assertTrue(back.asXml().contains("webup-section-tabs"), "the screen again");
+			mark = PageMenusIT.funs().length();
+			HtmlPage dialog = back.<HtmlElement> getFirstByXPath("//div[contains(@class,' SUMMARY ')]//button[contains(@class,'webup-refresh')]").click();
+			dialog = dialog.<HtmlElement> getFirstByXPath("//button[normalize-space(.)='Conferma']").click();
+			PageMenusIT.ajax(client, dialog, "webup", "webup:refreshDialog");
+			String funs = PageMenusIT.funs().substring(mark);
+			assertTrue(funs.contains("F(OUT;DEMO_OUT;)") && funs.indexOf("F(EXB;DEMO_TAB;LIS) G(DLG)") < funs.lastIndexOf("F(EXB;DEMO_TAB;LIS) G(DLG)"), funs);
+			HtmlPage home = dialog.getHtmlElementById("webup:home").click();
+			assertTrue(home.asXml().contains("Contacts") && home.getElementById("webup:back") == null, "the start screen");
 		}
 	}
 

@@ -172,7 +172,7 @@ class FormsIT {
 	@Test
 	void j34ACapturedPictureLandsInTheCamerasFolder() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
-			HtmlPage p = press(open(client), "Camera");
+			HtmlPage p = open(client);
 			Matcher capture = Pattern.compile("cam_CAMERA = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(p.asXml());
 			assertTrue(capture.find(), "the camera's capture command");
 			int mark = log(0).length();
