@@ -32,7 +32,7 @@ import org.htmlunit.html.HtmlSelect;
 import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.Test;
 
-/** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts. */
+/** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts but for the focus. */
 class FormsIT {
 
 	static HtmlPage open(WebClient client) throws Exception {
@@ -113,6 +113,20 @@ class FormsIT {
 	}
 
 	@Test
+	void j22ARefusedSubmitPutsTheFocusOnTheFirstFieldInError() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			client.getOptions().setJavaScriptEnabled(true);
+			client.getOptions().setThrowExceptionOnScriptError(false);
+			HtmlPage p = open(client);
+			HtmlInput name = (HtmlInput) field(p, "NAME", "//input[@type='text']");
+			name.setValue("");
+			press(p, "Conferma");
+			client.waitForBackgroundJavaScriptStartingBefore(10000);
+			assertEquals(field(p, "NAME", "//input[@type='text']"), p.getFocusedElement(), "the name, required, left empty");
+		}
+	}
+
+	@Test
 	void j22ConfiguratorsBuildTheirFieldsValuesAndANewObjectOpens() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage p = ((HtmlElement) field(open(client), "STYLE", "//button")).click();
@@ -158,7 +172,7 @@ class FormsIT {
 	@Test
 	void j34ACapturedPictureLandsInTheCamerasFolder() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
-			HtmlPage p = press(open(client), "Camera");
+			HtmlPage p = open(client);
 			Matcher capture = Pattern.compile("cam_CAMERA = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(p.asXml());
 			assertTrue(capture.find(), "the camera's capture command");
 			int mark = log(0).length();
