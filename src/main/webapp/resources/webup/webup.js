@@ -109,3 +109,12 @@ window.addEventListener('load', function() {
 		handleAppRunIntoElectron();
 	}
 });
+
+/* A function key (F1...) pressed in the form of that key: its command (*F1...), by the remote command inpKeyUp. */
+function inpFkey(event, key) {
+	if (/^F\d+$/.test(event.key)) {
+		var field = ($(event.target).closest('.inp-field').attr('class') || '').match(/inp-field-(\S+)/);
+		inpKeyUp([ { name : 'key', value : key }, { name : 'fkey', value : event.key }, { name : 'focusedElementSecureId', value : field ? field[1] : '' } ]);
+		return false;
+	}
+}
