@@ -15,7 +15,7 @@ import javax.inject.Named;
  * The libraries, the files of a library and the members of a file that the editor offers, the
  * codes of the nodes answering F(TRE;*EDTLET;LIB|FIL|MBR) P(LIB(library) FIL(file)).
  */
-@Named
+@Named("edtAutocompleteService")
 @RequestScoped
 public class EDTAutocompleteService {
 
