@@ -181,6 +181,7 @@ public class DynamismManager implements Serializable {
 			return;
 		}
 		GraphicSetup guard = new GraphicSetup(fun, null);
+		guard.checkRowOf(source);
 		if (guard.isAskConf() || guard.isSlowF() || guard.isChkRowSel() || guard.isSimpleAlert() || guard.isOauth2Mode()) {
 			graphicSetupEvent.fire(guard);
 			return;

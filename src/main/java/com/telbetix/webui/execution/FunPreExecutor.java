@@ -11,7 +11,7 @@ import javax.inject.Inject;
 
 /**
  * Decides whether a FUN of a form runs now: one whose graphic setup asks for a confirmation, a
- * slow-FUN notice, a row check, an alert or an OAuth2 sign-in waits for the user, who gets that
+ * slow-FUN notice, a row check (no row selected), an alert or an OAuth2 sign-in waits for the user, who gets that
  * dialog; the confirmed FUN comes back as a ConfirmOperationEvent.
  */
 @RequestScoped
@@ -23,6 +23,7 @@ public class FunPreExecutor {
 	/** True: run the FUN now. */
 	public boolean preExecuteFun(FUN fun, InputPanel panel) {
 		GraphicSetup gs = new GraphicSetup(fun, panel);
+		gs.checkRowOf(panel);
 		if (gs.isAskConf() || gs.isSlowF() || gs.isChkRowSel() || gs.isSimpleAlert() || gs.isOauth2Mode()) {
 			graphicSetupEvent.fire(gs);
 			return false;

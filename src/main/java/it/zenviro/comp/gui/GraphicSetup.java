@@ -3,7 +3,10 @@ package it.zenviro.comp.gui;
 import com.telbetix.interpreter.assignments.AssigmentExecutor;
 import com.telbetix.telbetix.connector.fun.FUN;
 
+import it.zenviro.comp.TelbetixDataComponent;
 import it.zenviro.comp.TelbetixUIComponent;
+import it.zenviro.comp.box.Box;
+import it.zenviro.comp.inputpanel.InputPanel;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -65,6 +68,23 @@ public class GraphicSetup implements Serializable, Cloneable {
 
 	public boolean isChkRowSel() {
 		return flag("ChkRowSel");
+	}
+
+	/**
+	 * ChkRowSel holds only while the component has no row selected: a table's or a box's, or one of
+	 * the table fields of a form.
+	 */
+	public void checkRowOf(TelbetixUIComponent comp) {
+		if (isChkRowSel() && (comp instanceof Box && ((Box) comp).getSelectedRow() != null
+				|| comp instanceof TelbetixDataComponent && !((TelbetixDataComponent) comp).getSelectedRows().isEmpty()
+				|| comp instanceof InputPanel && hasSelectedTblRow((InputPanel) comp))) {
+			setFlag("ChkRowSel", false);
+		}
+	}
+
+	private static boolean hasSelectedTblRow(InputPanel panel) {
+		return panel.getVisibleFields() != null && panel.getVisibleFields().stream().map(panel::getTblMatrix)
+				.anyMatch(m -> m != null && !m.getSelectedRows().isEmpty());
 	}
 
 	public boolean isSimpleAlert() {
