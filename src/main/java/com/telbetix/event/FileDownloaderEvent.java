@@ -1,7 +1,8 @@
 package com.telbetix.event;
 
 /**
- * A file to hand to the browser, by its name on the provider.
+ * A file to hand to the browser: by its name where it is kept (the provider unless its firer says
+ * otherwise), or as data to open in the page, with the object class that names it in a zip.
  */
 public class FileDownloaderEvent {
 
@@ -12,6 +13,12 @@ public class FileDownloaderEvent {
 
 	private String fileName;
 
+	private FileLocation fileLocation = FileLocation.smeupprovider;
+
+	private Object embeddedData;
+
+	private String telbetixClass;
+
 	public String getFileName() {
 		return fileName;
 	}
@@ -21,16 +28,28 @@ public class FileDownloaderEvent {
 	}
 
 	public FileLocation getFileLocation() {
-		return FileLocation.smeupprovider;
+		return fileLocation;
 	}
 
-	/** The data of an embedded file: none here. */
+	public void setFileLocation(FileLocation fileLocation) {
+		this.fileLocation = fileLocation;
+	}
+
+	/** The data of an embedded file. */
 	public Object getEmbeddedData() {
-		return null;
+		return embeddedData;
 	}
 
-	/** The object class of the file ("J1;PATHFILE", "J9;") that names its entry in a zip: none here. */
+	public void setEmbeddedData(Object embeddedData) {
+		this.embeddedData = embeddedData;
+	}
+
+	/** The object class of the file ("J1;PATHFILE", "J9;") that names its entry in a zip. */
 	public String getTelbetixClass() {
-		return null;
+		return telbetixClass;
+	}
+
+	public void setTelbetixClass(String telbetixClass) {
+		this.telbetixClass = telbetixClass;
 	}
 }
