@@ -258,6 +258,7 @@ class WidgetsIT {
 			String saved = ajax(client, page, id + "ted_save", "javax.faces.partial.execute", id + "ted_save " + id + "ted_text", id + "ted_text", "Closed (on Sunday");
 			assertTrue(saved.contains("Member saved") && saved.contains("webup-ted-history"));
 			assertTrue(log("provider").contains("F(FBK;*EDTLET;SAV) 1(MB;QTXTSRC;CUSTOMERS) INPUT(Closed (on Sunday)"));
+			assertTrue(ajax(client, page, id + "ted_library", id + "ted_library_query", "").contains("DEMOLIB"), "the libraries offered");
 			String chosen = ajax(client, page, id + "ted_choose", "javax.faces.partial.execute", id + "ted_choose " + id + "ted_library " + id + "ted_file "
 					+ id + "ted_member", id + "ted_library_hinput", "DEMOLIB", id + "ted_file_hinput", "QTXTSRC", id + "ted_member_hinput", "ORDERS");
 			assertTrue(chosen.contains("fun=F%28EDT%3B*EDTLET%3BLET%29+1%28MB%3BQTXTSRC%3BORDERS%29\">Open ORDERS"), "the member chosen");
@@ -271,7 +272,7 @@ class WidgetsIT {
 	}
 
 	@Test
-	void j37AGuardedFunRunsOnlyWhenConfirmedAndAnOauthOneGoesToTheProxy() throws Exception {
+	void j37AGuardedFunRunsOnlyWhenConfirmedOrWithARowChosenAndAnOauthOneGoesToTheProxy() throws Exception {
 		try (WebClient client = Servers.loggedIn(base)) {
 			HtmlPage label = open(client, "F(LAB;DEMO_LAB;)");
 			List<String> ids = new ArrayList<>();
@@ -285,6 +286,12 @@ class WidgetsIT {
 			String hop = first("<redirect url=\"([^\"]+)\"", ajax(client, open(client, "F(LAB;DEMO_LAB;)"), ids.get(2)));
 			assertTrue(hop.startsWith(oauth + "/sheets?userId=demo&onSuccessUri=" + URLEncoder.encode(base, "UTF-8")));
 			assertTrue(html(client.getPage(hop)).contains("Sign in (stand-in)"));
+			HtmlPage boxes = open(client, "F(EXD;DEMO_TABLES;)");
+			String ship = first("<button id=\"([^\"]+)\"[^>]*><span[^>]*>Ship<", html(boxes));
+			assertTrue(ajax(client, boxes, ship).contains("PF('sgFunDlg').show()") && !log("provider").contains("DEMO_TABLES;SHIP"), "no box chosen");
+			ajax(client, boxes, first("<a id=\"([^\"]+)\"[^>]*box-select", html(boxes)));
+			assertFalse(ajax(client, boxes, ship).contains("PF('sgFunDlg').show()"), "a box chosen");
+			assertTrue(log("provider").contains("F(FBK;DEMO_TABLES;SHIP) 1(OR;ORD;1001)"));
 		}
 	}
 

@@ -63,13 +63,16 @@ class FormsIT {
 		WebRequest r = new WebRequest(new URL(p.getUrl(), "webup.jsf"), HttpMethod.POST);
 		List<NameValuePair> l = new ArrayList<>(Arrays.asList(new NameValuePair("javax.faces.partial.ajax", "true"),
 				new NameValuePair("javax.faces.source", source), new NameValuePair(source, source), new NameValuePair("javax.faces.partial.execute", source),
-				new NameValuePair("javax.faces.partial.render", source), new NameValuePair("webup", "webup"),
+				new NameValuePair("webup", "webup"),
 				new NameValuePair("javax.faces.ViewState", ((HtmlInput) el(p, "//form[@id='webup']//input[@name='javax.faces.ViewState']")).getValue())));
 		if (event != null) {
 			l.add(new NameValuePair("javax.faces.behavior.event", event));
 		}
 		for (int i = 0; i < params.length; i += 2) {
 			l.add(new NameValuePair(params[i], params[i + 1]));
+		}
+		if (l.stream().noneMatch(v -> v.getName().equals("javax.faces.partial.render"))) {
+			l.add(new NameValuePair("javax.faces.partial.render", source));
 		}
 		r.setRequestParameters(l);
 		r.setAdditionalHeader("Faces-Request", "partial/ajax");
@@ -109,6 +112,27 @@ class FormsIT {
 			assertTrue(Files.isRegularFile(Servers.providerData().resolve("files/uploads/logo.png")));
 			Matcher signature = Pattern.compile("SIGN\\(uploads/(signature_\\d+\\.png)\\)").matcher(sent);
 			assertTrue(signature.find() && Files.size(Servers.providerData().resolve("files/uploads/" + signature.group(1))) > 0);
+		}
+	}
+
+	@Test
+	void j22AFunctionKeyRunsItsCommandAndAPhoneSendsAFileWithTheForm() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage p = open(client);
+			Matcher key = Pattern.compile("inpKeyUp = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(p.asXml());
+			Matcher button = Pattern.compile("inpBtnClicked = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(p.asXml());
+			assertTrue(key.find() && button.find(), "the commands of a key and of the web component's buttons");
+			int mark = log(0).length();
+			ajax(client, p, key.group(1), null, "key", "CUSTOMER", "fkey", "F8");
+			assertTrue(log(mark).contains("F(FBK;DEMO_INP;UPD) 1(J1;KEY;*F8)"), log(mark));
+			mark = log(0).length();
+			ajax(client, p, button.group(1), null, "key", "CUSTOMER", "position", "BL", "index", "2", "subIndex", "-1");
+			assertTrue(log(mark).contains("F(FBK;DEMO_INP;UPD) P(Mode(DEL))"), log(mark));
+			client.addRequestHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) Mobile/15E148");
+			p = open(client);
+			((HtmlFileInput) field(p, "DOC", "//input[@type='file']")).setFiles(Files.write(Paths.get("target/it/phone.txt"), "sent".getBytes(StandardCharsets.UTF_8)).toFile());
+			p = field(p, "DOC", "//button[normalize-space(.)='Upload']").click();
+			assertTrue(field(p, "DOC", "//span[contains(@class,'inp-fup-message')]").asNormalizedText().endsWith("uploads/phone.txt"));
 		}
 	}
 
@@ -156,16 +180,18 @@ class FormsIT {
 	}
 
 	@Test
-	void j34ACapturedPictureLandsInTheCamerasFolder() throws Exception {
+	void j34ACapturedPictureLandsInTheCamerasFolderAndItsMessageShows() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage p = press(open(client), "Camera");
 			Matcher capture = Pattern.compile("cam_CAMERA = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(p.asXml());
 			assertTrue(capture.find(), "the camera's capture command");
 			int mark = log(0).length();
-			ajax(client, p, capture.group(1), null, "key", "CAMERA", "dataUri", "data:image/png;base64,iVBORw0KGgo=");
+			String page = ajax(client, p, capture.group(1), null, "key", "CAMERA", "dataUri", "data:image/png;base64,iVBORw0KGgo=",
+					"javax.faces.partial.render", "webup").getWebResponse().getContentAsString();
 			Matcher stored = Pattern.compile("UPLOAD .*(capture_\\d+\\.png)").matcher(log(mark));
 			assertTrue(stored.find(), log(mark));
 			assertEquals(8, Files.size(Servers.providerData().resolve("files/photos/" + stored.group(1))));
+			assertTrue(page.matches("(?s).*webup-comp-message [^>]*>File [^<]*photos/" + stored.group(1) + "<.*"), "the camera's message");
 		}
 	}
 }

@@ -80,6 +80,25 @@ class TablesIT {
 	}
 
 	@Test
+	void j27TheBoxesWebComponentChoosesABoxAndGetsAndRunsTheActionsOfARow() throws Exception {
+		try (WebClient client = browser()) {
+			HtmlPage page = open(client, SCREEN);
+			page.executeJavaScript("kupBoxClicked([{name:'key',value:'ORDERBOXES'},{name:'rowID',value:'1'}])");
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
+			assertTrue(providerLog().contains("F(FBK;DEMO_TABLES;CLICK) 1(OR;ORD;1002) P(BOX(Yes))"), "the box's click dynamism");
+			String actions = page.executeJavaScript("var x = new XMLHttpRequest(); x.open('POST', document.getElementById('webup').action, false);"
+					+ "x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded'); x.setRequestHeader('Faces-Request', 'partial/ajax');"
+					+ "var s = 'webup:kupBoxORDERBOXES';"
+					+ "x.send($('#webup').serialize() + '&javax.faces.partial.ajax=true&javax.faces.source=' + s + '&javax.faces.partial.execute=' + s"
+					+ " + '&event=kup_boxActionsLoad&rowId=2'); x.responseText").getJavaScriptResult().toString();
+			assertTrue(actions.startsWith("[{\"exec\":\"F(FBK;DEMO_TREE;OPT)"), actions);
+			page.executeJavaScript("kupBoxRowActionClicked([{name:'key',value:'ORDERBOXES'},{name:'rowId',value:'2'},{name:'index',value:'0'}])");
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
+			assertTrue(providerLog().contains("F(FBK;DEMO_TREE;OPT) 1(CN;CON;ROSSI)"), "the row's first action");
+		}
+	}
+
+	@Test
 	void j39TheSpreadsheetFileHoldsTheTablesRows() throws Exception {
 		try (WebClient client = browser()) {
 			HtmlPage page = open(client, SCREEN);
@@ -163,6 +182,13 @@ class TablesIT {
 			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[3]");
 			((HtmlInput) page.getFirstByXPath("//div[contains(@class,'search-filter-CITY')]//input")).setValue("London");
 			page = press(client, page, "//button[contains(@class,'search-confirm')]");
+			// the calls of the table's web component: its state filters the rows, a column more is shown
+			page.executeJavaScript("kupFltMatPersistState([{name:'state',value:'{\"filters\":{\"CUSTOMER\":{\"textField\":\"glo\"}}}'}]);"
+					+ "kupFltMatApplyExtraColumn([{name:'column',value:'NOTE'}])");
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
+			page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
+			assertEquals(1, page.getByXPath("//form[@id='schPnlGrp_fltmat']//tbody/tr").size(), "the rows filtered");
+			assertTrue(page.getByXPath("//form[@id='schPnlGrp_fltmat']//th[normalize-space()='Note']").size() == 1, "the column added");
 			page = click(client, page, "//form[@id='schPnlGrp_fltmat']//a[contains(@class,'search-row') and normalize-space()='1002']");
 			assertEquals("1002", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[3]//input", "1002"), "the chosen row in the field");
 			page = press(client, (HtmlPage) client.getCurrentWindow().getEnclosedPage(), "//button[contains(@class,'inp-src-query') and contains(.,'Late orders')]");
@@ -196,6 +222,9 @@ class TablesIT {
 			assertTrue(((DomElement) page.getFirstByXPath("//span[contains(@class,'mat-old-data')]")).getTextContent().startsWith("Data of"));
 			page = press(client, page, "//button[contains(@class,'mat-reload')]");
 			assertEquals("", ((DomElement) page.getFirstByXPath("//span[contains(@class,'mat-old-data')]")).getTextContent().trim());
+			page.executeJavaScript("kupMatReorderKEPT([{name:'columns',value:'QTY,ORDER'}])");
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
+			assertEquals(Arrays.asList("Quantity", "Order"), headers((HtmlPage) client.getCurrentWindow().getEnclosedPage()), "the columns moved");
 		}
 	}
 }
