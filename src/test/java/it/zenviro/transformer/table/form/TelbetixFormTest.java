@@ -45,7 +45,7 @@ class TelbetixFormTest {
 	@Test
 	void commandsAndLayoutGroups() throws Exception {
 		TelbetixForm form = demoForm();
-		assertEquals(3, form.getCommands().size());
+		assertEquals(4, form.getCommands().size());
 		assertTrue(form.getCommands().get(1).isAction());
 		assertFalse(form.getCommands().get(2).isAction());
 		assertEquals("TR", form.getCommands().get(0).getPosition());
