@@ -18,14 +18,23 @@ class TableFieldIT {
 
 	/** Clicks the element once shown and waits until the stand-in received the text; the stand-in's log since the mark. */
 	static String clickAndWait(WebClient client, HtmlPage p, String xpath, int mark, String expected) throws Exception {
-		for (int i = 0; i < 60 && p.getFirstByXPath(xpath) == null; i++) {
+		for (int i = 0; i < 60 && find(p, xpath) == null; i++) {
 			client.waitForBackgroundJavaScript(1000);
 		}
-		((HtmlElement) p.getFirstByXPath(xpath)).click();
+		((HtmlElement) find(p, xpath)).click();
 		for (int i = 0; i < 60 && !FormsIT.log(mark).contains(expected); i++) {
 			client.waitForBackgroundJavaScript(1000);
 		}
 		return FormsIT.log(mark);
+	}
+
+	/** The element, or null while the page's scripts change the nodes that the search walks. */
+	static Object find(HtmlPage p, String xpath) {
+		try {
+			return p.getFirstByXPath(xpath);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	@Test
