@@ -6,6 +6,7 @@ import com.telbetix.interpreter.VariableContext;
 import com.telbetix.telbetix.connector.fun.FUN;
 import com.telbetix.toolbar.ToolbarState;
 
+import it.zenviro.comp.button.Button;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.scheda.Section;
 import it.zenviro.dyn.Dynamism;
@@ -73,14 +74,20 @@ public abstract class BasicTelbetixUIComponent implements TelbetixUIComponent, S
 		}
 	}
 
-	/** The popup of buttons of a component: its dynamisms and the node of its "next" button. */
+	/** The popup of buttons of a component: its buttons, its dynamisms and the node of its "next" button. */
 	public static class UIPopup implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
+		private final List<Button> buttons = new ArrayList<>();
+
 		private final List<Dynamism> dynamisms = new ArrayList<>();
 
 		private TelbetixTreeNode nextButton;
+
+		public List<Button> getButtons() {
+			return buttons;
+		}
 
 		public List<Dynamism> getDynamisms() {
 			return dynamisms;
@@ -135,6 +142,8 @@ public abstract class BasicTelbetixUIComponent implements TelbetixUIComponent, S
 
 	private UIPopup uiPopup;
 
+	private final List<Button> cmdBar = new ArrayList<>();
+
 	private Object cache;
 
 	private Object userData;
@@ -188,10 +197,30 @@ public abstract class BasicTelbetixUIComponent implements TelbetixUIComponent, S
 		return telbetixDataStructure;
 	}
 
-	/** Takes the answer of the component's FUN. */
+	/** Takes the answer of the component's FUN, with the popup and the command bar its XML holds. */
 	public void setTelbetixDataStructure(TelbetixDataStructure data) {
 		this.telbetixDataStructure = data;
 		this.debugInfo = data == null ? null : data.getDebugInfo();
+		readButtons(debugInfo);
+	}
+
+	/** The UIPopup (Button, Dynamism and Next elements) and the CmdBar (Button elements) under the root of the answer's XML, read again when it holds them. */
+	private void readButtons(String xml) {
+		uiPopup = null;
+		cmdBar.clear();
+		if (xml == null || !xml.contains("<UIPopup") && !xml.contains("<CmdBar")) {
+			return;
+		}
+		Element root = XmlElements.parse(xml);
+		for (Element e : XmlElements.children(root, "UIPopup")) {
+			uiPopup = new UIPopup();
+			XmlElements.children(e, "Button").forEach(b -> uiPopup.buttons.add(Button.fromXml(b)));
+			XmlElements.children(e, "Dynamism").forEach(d -> uiPopup.dynamisms.add(Dynamism.fromXml(d, this)));
+			XmlElements.children(e, "Next").forEach(n -> uiPopup.nextButton = Button.fromXml(n));
+		}
+		for (Element e : XmlElements.children(root, "CmdBar")) {
+			XmlElements.children(e, "Button").forEach(b -> cmdBar.add(Button.fromXml(b)));
+		}
 	}
 
 	@Override
@@ -527,6 +556,11 @@ public abstract class BasicTelbetixUIComponent implements TelbetixUIComponent, S
 
 	public void setUIPopup(UIPopup uiPopup) {
 		this.uiPopup = uiPopup;
+	}
+
+	/** The buttons of the command bar. */
+	public List<Button> getCmdBar() {
+		return cmdBar;
 	}
 
 	public Object getCache() {

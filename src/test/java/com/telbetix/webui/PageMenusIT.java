@@ -103,6 +103,19 @@ class PageMenusIT {
 	}
 
 	@Test
+	void j16TheButtonsOfATablesPopupAndCommandBarRunTheirFuns() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			String fun = "F(EXD;DEMO_PAGE;) 1(CN;COL;ACME)";
+			HtmlPage page = open(client, fun);
+			String key = ajax(client, page, "webup", id(page, "title=\"F12=Cancel\""));
+			assertTrue(funs().contains("F(FBK;DEMO_PAGE;KEY) 1(J1;KEY;F12)") && key.contains("Function key pressed"), "the popup's click dynamism");
+			assertTrue(ajax(client, page, "webup", id(page, "title=\"New order\"")).contains("New customer"), "the command bar's button");
+			page = open(client, fun);
+			assertTrue(ajax(client, page, "webup", id(page, "title=\"F05=Customers\"")).contains(">Contacts<"), "the popup's button");
+		}
+	}
+
+	@Test
 	void j24TheTitleBarChangesTheFunctionAndTheToolbarShowsTheHistoryAndViewsAsAnotherKind() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;ACME)");

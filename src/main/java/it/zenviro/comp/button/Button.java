@@ -1,44 +1,49 @@
 package it.zenviro.comp.button;
 
 import it.zenviro.transformer.smeupobj.TelbetixObject;
+import it.zenviro.transformer.tree.TelbetixTreeNode;
 
-import java.io.Serializable;
+import org.w3c.dom.Element;
 
 /**
- * A button of a component's button bar or popup: its object (code, text, group, the FUN it runs)
- * and its icon, the canonical form of an object (its I).
+ * A button of a component's command bar or popup, a node: its object (code, text, group, the FUN
+ * it runs) and its icon, the canonical form of an object (its I); a "next" button's FUN is the
+ * node's.
  */
-public class Button implements Serializable {
+public class Button extends TelbetixTreeNode {
 
 	private static final long serialVersionUID = 1L;
 
-	private final TelbetixObject telbetixObject;
-
 	public Button(TelbetixObject telbetixObject) {
-		this.telbetixObject = telbetixObject;
+		super(telbetixObject);
+	}
+
+	/** A Button (or Next) element: an object, and its Fun. */
+	public static Button fromXml(Element e) {
+		Button button = new Button(TelbetixObject.fromXml(e));
+		if (!e.getAttribute("Fun").isEmpty()) {
+			button.setFunFromString(e.getAttribute("Fun"));
+		}
+		return button;
 	}
 
 	public TelbetixObject getTelbetixObject() {
-		return telbetixObject;
+		return getUserObject();
 	}
 
 	/** The icon: "T;P;K" of an object; "" when none. */
 	public String getName() {
-		return telbetixObject.getI() == null ? "" : telbetixObject.getI();
+		return getUserObject().getI() == null ? "" : getUserObject().getI();
 	}
 
 	/** The text, which may start with its function key ("F03=Exit"). */
 	public String getDesc() {
-		return telbetixObject.getTesto();
-	}
-
-	public String getCodice() {
-		return telbetixObject.getCodice();
+		return getUserObject().getTesto();
 	}
 
 	/** The group: "1", "2" or "". */
 	public String getGrp() {
-		return telbetixObject.getGrp();
+		return getUserObject().getGrp();
 	}
 
 	/** Whether the icon names an object by its type, parameter and code. */

@@ -77,7 +77,7 @@ public class TelbetixObject implements Serializable, Cloneable {
 		this("D8", "*YYMD", date.format(DateTimeFormatter.BASIC_ISO_DATE));
 	}
 
-	/** Reads the object attributes Tp, Pa, K, Txt, Exec, I, Style, Nome, Leaf of an element. */
+	/** Reads the object attributes Tp, Pa, K, Txt, Exec, I, Style, Nome, Leaf, Grp of an element. */
 	public static TelbetixObject fromXml(Element e) {
 		TelbetixObject so = new TelbetixObject(e.getAttribute("Tp"), e.getAttribute("Pa"), e.getAttribute("K"));
 		so.setTesto(e.getAttribute("Txt"));
@@ -86,6 +86,7 @@ public class TelbetixObject implements Serializable, Cloneable {
 		so.setI(emptyToNull(e.getAttribute("I")));
 		so.setStyle(emptyToNull(e.getAttribute("Style")));
 		so.setLeaf(emptyToNull(e.getAttribute("Leaf")));
+		so.setGrp(e.getAttribute("Grp"));
 		return so;
 	}
 
