@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +57,7 @@ class GeneratorsTest {
 
 	@Test
 	void j48CellStylesCssHasARuleForEachStyleCode() throws Exception {
+		write("tmp/cells.css", String.join("", Collections.nCopies(100_000, ".old { }\n")));
 		run("com.telbetix.webui.css.CSSStyleClassGenerator");
 		String css = read("tmp/cells.css");
 		assertEquals(3456 + 4, css.split("\\{").length - 1);

@@ -460,9 +460,7 @@ public class CSSStyleClassGenerator {
 		Path sourcePath = Paths.get(System.getProperty("java.io.tmpdir"), "cells.css");
 
 		try {
-			// CREATE without TRUNCATE_EXISTING: a shorter output leaves stale bytes from a
-			// previous file at the end.
-			Files.write(sourcePath, css.toString().getBytes(), StandardOpenOption.CREATE);
+			Files.write(sourcePath, css.toString().getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 			LOGGER.info("file creato correttamente.");
 		} catch (IOException e) {
 			e.printStackTrace();
