@@ -11,6 +11,7 @@ import com.telbetix.menu.MainMenuUpdate;
 import com.telbetix.notify.Notify;
 import com.telbetix.user.ApiUserFacade;
 import com.telbetix.user.AppManager;
+import com.telbetix.user.LanguagesManager;
 import com.telbetix.user.SessionManager;
 import com.telbetix.user.UserFacade;
 
@@ -33,9 +34,9 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 /**
- * Gives the session its page: made at the first use with the user's variables, styles and
- * setups; the page's start runs the FUN asked in the URL, else the login's, else the user's start
- * FUN (variable *SFunction).
+ * Gives the session its page: made at the first use with the provider's language strings, the
+ * user's variables, styles and setups; the page's start runs the FUN asked in the URL, else the
+ * login's, else the user's start FUN (variable *SFunction).
  */
 @Named
 @SessionScoped
@@ -81,6 +82,9 @@ public class WebUPProvider implements Serializable {
 	private AppManager appManager;
 
 	@Inject
+	private LanguagesManager languagesManager;
+
+	@Inject
 	private SessionManager sessionManager;
 
 	@Inject
@@ -110,6 +114,7 @@ public class WebUPProvider implements Serializable {
 				apiUserFacade.setLoocupSession(sessionManager.getLoocupSession());
 			}
 			webup = page;
+			userFacade.initLanguagesVariables(languagesManager);
 			userFacade.initUserVariables(page);
 			apiUserFacade.initUserVariables();
 			userFacade.initStyles(page);
