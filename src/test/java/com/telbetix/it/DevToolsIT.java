@@ -89,6 +89,21 @@ class DevToolsIT {
 		}
 	}
 
+	/** J7, J18: the header edited on the configuration page shows on the main page, the insert in its head; the provider's strings. */
+	@Test
+	void j7j18TheHeaderEditedShowsOnTheMainPageWithTheProvidersStrings() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage config = client.getPage(base + "/protected/web/webupConfig.jsf");
+			config.<HtmlTextArea>getHtmlElementById("webupConfig:header").setText("<div id=\"myHeader\">Our header</div>");
+			config.<HtmlTextArea>getHtmlElementById("webupConfig:insertInHead").setText("<meta name=\"our-insert\" content=\"yes\"/>");
+			HtmlPage saved = config.getHtmlElementById("webupConfig:save").click();
+			assertTrue(saved.getWebResponse().getContentAsString().contains("Success"));
+			HtmlPage page = open(client, "?fun=" + URLEncoder.encode("F(INP;DEMO_INP;FORM)", "UTF-8"));
+			assertTrue(page.getBody().asXml().contains("Our header") && page.getHead().asXml().contains("our-insert"), "the header, the insert");
+			assertTrue(page.asXml().contains("Code or description") && !page.asXml().contains("inserire codice"), "a field's placeholder, the provider's");
+		}
+	}
+
 	/**
 	 * J20: behind the dev-mode password, the login page's developer mode, debug mode (the server's debug FUN, the versions, a
 	 * component's forced XML) and test mode (variable WEBUP.TESTMODE).

@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.enterprise.context.RequestScoped;
+import javax.faces.application.FacesMessage;
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -22,7 +24,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The choices of the configuration: the themes, the built-in ones and the custom
- * &lt;name&gt;Theme.css files of resources/css in the root config folder.
+ * &lt;name&gt;Theme.css files of resources/css in the root config folder; the custom header of the
+ * main page (web and mobile) and the insert in its head, read and written through ConfigHelper.
  */
 @Named
 @RequestScoped
@@ -34,7 +37,16 @@ public class WebUPConfigController {
 	@RootConfigPath
 	private String rootConfigPath;
 
+	@Inject
+	private ConfigHelper configHelper;
+
 	private List<SelectItem> themes;
+
+	private String customHeader;
+
+	private String customMobileHeader;
+
+	private String insertInHead;
 
 	/** Each theme's css file as value, its name as label. */
 	public List<SelectItem> getThemes() {
@@ -53,5 +65,51 @@ public class WebUPConfigController {
 					.map(f -> new SelectItem(f, f.replace("Theme.css", ""))).collect(Collectors.toList());
 		}
 		return themes;
+	}
+
+	public String getCustomHeader() {
+		if (customHeader == null) {
+			customHeader = configHelper.readCustomHeader();
+		}
+		return customHeader;
+	}
+
+	public void setCustomHeader(String customHeader) {
+		this.customHeader = customHeader;
+	}
+
+	public String getCustomMobileHeader() {
+		if (customMobileHeader == null) {
+			customMobileHeader = configHelper.readCustomHeaderMobile();
+		}
+		return customMobileHeader;
+	}
+
+	public void setCustomMobileHeader(String customMobileHeader) {
+		this.customMobileHeader = customMobileHeader;
+	}
+
+	public String getInsertInHead() {
+		if (insertInHead == null) {
+			insertInHead = configHelper.readInsertInHead();
+		}
+		return insertInHead;
+	}
+
+	public void setInsertInHead(String insertInHead) {
+		this.insertInHead = insertInHead;
+	}
+
+	/** Writes the two headers and the insert in the head; a message for the "configMsg" component. */
+	public void saveHeader() {
+		FacesMessage msg = new FacesMessage(FacesMessage.SEVERITY_INFO, "Success", "Header saved.");
+		try {
+			configHelper.writeHeader(getCustomHeader(), getCustomMobileHeader());
+			configHelper.writeInsertInHead(getInsertInHead());
+		} catch (IOException e) {
+			LOGGER.error("Error writing the header", e);
+			msg = new FacesMessage(FacesMessage.SEVERITY_ERROR, "Error", e.getMessage());
+		}
+		FacesContext.getCurrentInstance().addMessage("configMsg", msg);
 	}
 }

@@ -183,6 +183,17 @@ public class Webup extends BasicTelbetixUIComponent implements StylesContainer {
 		return component == null ? "" : component.getFun();
 	}
 
+	/** The title of the main component. */
+	@Override
+	public String getTitle() {
+		return component == null ? "" : component.getTitle();
+	}
+
+	/** The FUN set on the page itself (the terminal's comp load), which its data update runs. */
+	public String getPageFun() {
+		return super.getFun();
+	}
+
 	/** The component the user works on: the dialog's when a dialog is open, else the main one. */
 	public TelbetixUIComponent getActiveComponent() {
 		return dialog != null && dialogEnabled ? dialog.getComponent() : component;
