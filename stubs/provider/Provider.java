@@ -1,7 +1,7 @@
 // Stand-in for the back-end provider server (and the business system behind it), which can't be
 // had here (see README.md). It opens sessions for the users of users.txt, answers FUNs with the
-// XML documents of its data folder, echoes, changes passwords, logs out, stores and serves files.
-// It computes no business data. JDK only, no build step:
+// XML documents of its data folder (keeping the times of each session's FUNs), echoes, changes
+// passwords, logs out, stores and serves files. It computes no business data. JDK only, no build step:
 //
 //     java stubs/provider/Provider.java [--port 8090] [--data stubs/provider/data]
 
@@ -53,6 +53,8 @@ public class Provider {
     static Path data = Path.of("stubs/provider/data");
     /** Session code to user name. */
     static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Session code to the Trace elements of its FUNs, in the order answered. */
+    static final Map<String, List<String>> traces = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = 8090;
@@ -93,6 +95,7 @@ public class Provider {
                 case "/echo" -> echo(p);
                 case "/password" -> password(p);
                 case "/logout" -> logout(p);
+                case "/traces" -> traces(p);
                 case "/metadata" -> metadata();
                 case "/upload" -> upload(p, ex.getRequestBody());
                 case "/file" -> file(p);
@@ -135,6 +138,7 @@ public class Provider {
     }
 
     static Reply fun(Map<String, String> p) throws IOException {
+        long start = System.nanoTime();
         String session = arg(p, "session");
         String fun = arg(p, "fun");
         System.out.println("FUN " + session + " " + fun);
@@ -150,16 +154,42 @@ public class Provider {
         String service = m.group(2).trim();
         String method = m.group(3).trim();
         if (component.equals("FBK") && service.equals("JA_PWD") && method.equals("CHG")) {
-            return changePasswordFun(user, fun.substring(m.end()));
+            return trace(session, fun, start, -1, changePasswordFun(user, fun.substring(m.end())));
         }
         if (service.equals("JB_00_05") && method.equals("FIX.XML") && fun.contains("INPUT(")) {
-            return xml(fun.substring(fun.indexOf("INPUT(") + 6, fun.lastIndexOf(')')));
+            return trace(session, fun, start, -1, xml(fun.substring(fun.indexOf("INPUT(") + 6, fun.lastIndexOf(')'))));
         }
+        // the business system: the answer of its data folder
+        long asked = System.nanoTime();
         Path file = inside(data.resolve("fun"), component, service, (method.isEmpty() ? "_" : method) + ".xml");
         if (file == null || !Files.isRegularFile(file)) {
             throw new Fail(404, "No answer for " + m.group().trim());
         }
-        return new Reply(XML, Files.readAllBytes(file));
+        byte[] answer = Files.readAllBytes(file);
+        return trace(session, fun, start, System.nanoTime() - asked, new Reply(XML, answer));
+    }
+
+    /**
+     * Keeps the times (ms) of a FUN answered: the whole of it, and the business system's (as400,
+     * in ns; negative for the FUNs the stand-in answers itself, whose id starts with I).
+     */
+    static Reply trace(String session, String fun, long start, long as400, Reply reply) {
+        List<String> list = traces.computeIfAbsent(session, s -> new ArrayList<>());
+        synchronized (list) {
+            list.add("<Trace Id=\"" + (as400 < 0 ? "I" : "") + (list.size() + 1) + "\" Fun=\"" + escape(fun) + "\" Provider=\""
+                    + (System.nanoTime() - start) / 1_000_000 + "\"" + (as400 < 0 ? "" : " As400=\"" + as400 / 1_000_000 + "\"") + "/>");
+        }
+        return reply;
+    }
+
+    static Reply traces(Map<String, String> p) {
+        if (!sessions.containsKey(arg(p, "session"))) {
+            throw new Fail(401, "Unknown session");
+        }
+        List<String> list = traces.getOrDefault(arg(p, "session"), new ArrayList<>());
+        synchronized (list) {
+            return xml("<Traces>" + String.join("", list) + "</Traces>");
+        }
     }
 
     /** F(FBK;JA_PWD;CHG) P(OLD(old) NEW(new) CNF(confirm)): a Feedback with an INFO or ERROR message. */
@@ -198,6 +228,7 @@ public class Provider {
 
     static Reply logout(Map<String, String> p) {
         sessions.remove(arg(p, "session"));
+        traces.remove(arg(p, "session"));
         return xml("<Ok/>");
     }
 

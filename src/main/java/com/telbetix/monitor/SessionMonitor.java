@@ -4,10 +4,16 @@ import com.telbetix.annotation.RootVarPath;
 import com.telbetix.comp.event.Login;
 import com.telbetix.comp.login.listener.LoginEvent;
 import com.telbetix.connection.loocupserver.FunRequest;
+import com.telbetix.connection.loocupserver.LoocupSession;
+import com.telbetix.connection.loocupserver.ProviderResponse;
+import com.telbetix.connection.loocupserver.ProviderResponse.ProviderResponseType;
+import com.telbetix.connection.loocupserver.TelbetixProviderCall;
 import com.telbetix.persistentmonitor.Trace;
 import com.telbetix.user.SessionManager;
 import com.telbetix.user.loginModules.LoginModule;
 import com.telbetix.webui.notifications.FunCalledStats;
+
+import it.zenviro.transformer.XmlElements;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -16,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -31,6 +38,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
 
 /**
  * The monitor of a session: numbers its requests and keeps, for each, the time of the whole request
@@ -116,12 +124,65 @@ public class SessionMonitor implements Serializable {
 	}
 
 	/**
-	 * Stops the monitoring of the session, before its logout. The provider gives no traces of its
-	 * own or of the AS400 behind it through its protocol, so there is nothing to add to the web
-	 * app's.
+	 * Stops the monitoring of the session, before its logout, and adds to its traces the provider's
+	 * own times of the FUNs sent on its provider session (source PROVIDER) and of the AS400 behind
+	 * it (AS400), each after the web app's trace of the same FUN, which takes the provider's id of
+	 * the FUN. The provider's times come in the order it answered: each goes with the next FUN of
+	 * the same text.
 	 */
 	public void recoverProviderAndAs400Traces() {
+		LoocupSession session = sessionManager.getLoocupSession();
+		if (!sessionMonitoring || sessionId == null || session == null) {
+			return;
+		}
 		setSessionMonitoring(false);
+		List<Element> provider;
+		try {
+			ProviderResponse response = TelbetixProviderCall.traces(session);
+			if (response.getType() != ProviderResponseType.OK) {
+				LOGGER.warn("The provider gave no traces: {}", TelbetixProviderCall.errorText(response));
+				return;
+			}
+			provider = XmlElements.children(XmlElements.parse(response.getText()), "Trace");
+		} catch (NoSuchAlgorithmException | IOException e) {
+			LOGGER.error("Error asking the provider's traces", e);
+			return;
+		}
+		List<Trace> traces = new ArrayList<>();
+		int next = 0;
+		for (Trace t : findTraces(sessionId)) {
+			Element match = null;
+			if (MonitorConstants.TOTAL_FUN_FRAGMENT.equals(t.getFragment()) && MonitorSource.WEBUP.name().equals(t.getSource())
+					&& session.getSessionCode().equals(t.getCodConn())) {
+				for (int i = next; i < provider.size() && match == null; i++) {
+					if (provider.get(i).getAttribute("Fun").equals(t.getDetails())) {
+						match = provider.get(i);
+						next = i + 1;
+					}
+				}
+			}
+			if (match == null) {
+				traces.add(t);
+				continue;
+			}
+			String id = match.getAttribute("Id");
+			traces.add(copy(t, id, MonitorSource.WEBUP, t.getDuration()));
+			traces.add(copy(t, id, MonitorSource.PROVIDER, Long.valueOf(match.getAttribute("Provider"))));
+			if (match.hasAttribute("As400")) {
+				traces.add(copy(t, id, MonitorSource.AS400, Long.valueOf(match.getAttribute("As400"))));
+			}
+		}
+		try {
+			Files.write(Paths.get(rootVarPath, FOLDER, sessionId + EXTENSION), traces.stream().map(Trace::toLine).collect(Collectors.toList()),
+					StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			LOGGER.error("Error keeping the monitor traces", e);
+		}
+	}
+
+	private static Trace copy(Trace t, String funId, MonitorSource source, Long duration) {
+		return new Trace(t.getCodConn(), t.getRequestNumber(), t.getFunNumber(), t.getSessionId(), funId, source.name(), t.getFragment(),
+				t.getStartTime(), t.getEndTime(), duration, t.getDetails());
 	}
 
 	public String getSessionId() {

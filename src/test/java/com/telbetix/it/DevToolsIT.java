@@ -7,6 +7,7 @@ import com.telbetix.monitor.FunRankingReportBuilder;
 import com.telbetix.monitor.TracesElabReportBuilder;
 import com.telbetix.persistentmonitor.Trace;
 
+import it.zenviro.transformer.table.Row;
 import it.zenviro.transformer.table.TelbetixTable;
 
 import java.net.URLEncoder;
@@ -74,6 +75,13 @@ class DevToolsIT {
 			assertEquals(String.valueOf(funTime), cell(elab, elab.getRowCount() - 5, "FUN_DURATION_WEBUP"), "the total of the FUNs' times");
 			TelbetixTable ranking = FunRankingReportBuilder.build(traces, "x");
 			assertTrue(ranking.getRows().stream().anyMatch(r -> r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")));
+			open(client, "").getHtmlElementById("webup:logout").click();
+			elab = TracesElabReportBuilder.build(Files.readAllLines(files.get(0)).stream().map(Trace::fromLine).collect(Collectors.toList()), "x");
+			Row fun = elab.getRows().stream().filter(r -> r.get("DETAILS") != null && r.get("FUN_ID") != null
+					&& r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")).findFirst().get();
+			for (String column : new String[] { "FUN_DURATION_PROVIDER", "FUN_DURATION_AS400", "DIFF_WEBUP_PROVIDER", "DIFF_PROVIDER_AS400" }) {
+				assertTrue(fun.get(column) != null, "at the logout the provider's times are added: " + column);
+			}
 		}
 	}
 

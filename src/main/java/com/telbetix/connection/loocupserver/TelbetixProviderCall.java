@@ -79,6 +79,11 @@ public final class TelbetixProviderCall {
 		return post(session.getTelbetixProvider(), "/logout", sessionParams(session), session.getHTTPSSelfSigned());
 	}
 
+	/** The server's own times of the session's FUNs, and the business system's. */
+	public static ProviderResponse traces(LoocupSession session) throws NoSuchAlgorithmException, IOException {
+		return post(session.getTelbetixProvider(), "/traces", sessionParams(session), session.getHTTPSSelfSigned());
+	}
+
 	/** Stores a file in a folder of the server. */
 	public static ProviderResponse upload(LoocupSession session, String folder, String name, InputStream content)
 			throws NoSuchAlgorithmException, IOException {
