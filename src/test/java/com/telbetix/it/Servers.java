@@ -148,10 +148,15 @@ public final class Servers {
 
 	/** A browser (no JavaScript, redirects followed) logged in as demo on the war of that base URL. */
 	public static WebClient loggedIn(String base) throws IOException {
+		return loggedIn(base, "");
+	}
+
+	/** The same, through the login page with that query (?mod=name: only that module). */
+	public static WebClient loggedIn(String base, String query) throws IOException {
 		WebClient client = new WebClient();
 		client.getOptions().setJavaScriptEnabled(false);
 		client.getOptions().setThrowExceptionOnFailingStatusCode(false);
-		HtmlForm form = ((HtmlPage) client.getPage(base + "/views/web/webuplogin.jsf")).getFormByName("loginDirectForm");
+		HtmlForm form = ((HtmlPage) client.getPage(base + "/views/web/webuplogin.jsf" + query)).getFormByName("loginDirectForm");
 		form.getInputByName("user").setValue("demo");
 		form.getInputByName("password").setValue("demo");
 		form.getButtonByName("loginDirectForm:login").click();

@@ -95,6 +95,10 @@ class MainPageIT {
 			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
 			assertTrue(log.contains("/logout"), "the provider session closed");
 		}
+		try (WebClient client = Servers.loggedIn(Servers.webup(), "?mod=free_default")) {
+			HtmlPage out = open(client, null).getHtmlElementById("webup:logout").click();
+			assertTrue(out.getUrl().toString().endsWith("/views/web/webuplogin.jsf?mod=free_default"), "back to the module asked");
+		}
 	}
 
 	@Test

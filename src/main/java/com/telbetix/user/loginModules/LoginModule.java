@@ -517,6 +517,11 @@ public abstract class LoginModule implements Serializable {
 		}
 
 		sessionManager.setLoginModule(this);
+		// The module the login page was asked for (marked by LoginManager, whose Flash value is gone
+		// by the login's request) goes in the variable that the logout reads to go back to it.
+		if (isModuleNameDeclaredInRequest()) {
+			sessionManager.getLooVar().put("*RequestModule", getName());
+		}
 	}
 
 	public void login() throws IOException {
