@@ -57,6 +57,7 @@ class MainPageIT {
 			assertTrue(again.asXml().contains("Customers"), "the page shown again on the new session");
 			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;TEST)").asXml().contains("Current environment TEST is already set."));
 			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;NOSUCH)").asXml().contains("The environment NOSUCH refused the user"));
+			assertTrue(open(client, "F(EXB;DEMO_TAB;LIS)").asXml().contains("GLOBEX"), "after a refusal the session goes on");
 		}
 	}
 

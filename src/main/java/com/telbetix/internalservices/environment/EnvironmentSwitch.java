@@ -80,10 +80,8 @@ public class EnvironmentSwitch implements Serializable {
     	
     	newLoocupSession.setEnvAS400(newEnvironment);
     	
-    	LOGGER.info("Logout");
-    	// The old connection is closed before the new session is published to the session manager
-    	// and the logged user's properties, so nothing keeps pointing at the closed session.
-    	sessionManager.closeConnection(oldLoocupSession);
+    	// The new session is published to the session manager and the logged user's properties; the
+    	// old one is closed only once the new one is open, so that a refusal keeps the old one.
     	sessionManager.setLoocupSession(newLoocupSession);
     	sessionManager.getLoggedUser().getProperties().put("*WebUser.loocupSession", newLoocupSession);
 
@@ -96,7 +94,7 @@ public class EnvironmentSwitch implements Serializable {
         loginEvent.fire(loginEnvSwitch);
         
         // Only the first message with error severity is taken; its detail becomes a level-90
-        // message and the redirect is skipped.
+        // message, the redirect is skipped and the old session stays.
         Optional<FacesMessage> facesMessage = FacesContext.getCurrentInstance()
             .getMessageList()
             .stream()
@@ -110,8 +108,14 @@ public class EnvironmentSwitch implements Serializable {
             fbkData.setMessages(messages);
         }
         
-        if (messages.size() > 0)
+        if (messages.size() > 0) {
+        	sessionManager.setLoocupSession(oldLoocupSession);
+        	sessionManager.getLoggedUser().getProperties().put("*WebUser.loocupSession", oldLoocupSession);
         	return fbkData;
+        }
+
+    	LOGGER.info("Logout");
+    	sessionManager.closeConnection(oldLoocupSession);
 
     	ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
 
