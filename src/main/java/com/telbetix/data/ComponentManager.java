@@ -10,12 +10,17 @@ import it.zenviro.comp.gui.Webup;
 import it.zenviro.data.IdentifiableComponent;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.stream.Stream;
 
 import javax.enterprise.context.RequestScoped;
 import javax.enterprise.event.Observes;
 import javax.enterprise.inject.Instance;
+import javax.faces.context.FacesContext;
 import javax.inject.Inject;
+
+import org.primefaces.context.RequestContext;
 
 /**
  * Finds the components of the page by key, and loads again the components whose data must be
@@ -45,10 +50,19 @@ public class ComponentManager implements Serializable {
 		return key == null ? null : components.filter(c -> key.equals(c.getKey())).findFirst().orElse(null);
 	}
 
-	/** Loads the component again through the DAO of its kind, and redraws the page. */
+	/**
+	 * Loads the component again through the DAO of its kind, and redraws the page. The page itself
+	 * (the terminal's comp load, answered while the page is drawn) is opened again on the FUN set on
+	 * it, which it runs as it runs the FUN of its address.
+	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void onDataUpdate(@Observes @DataUpdate IdentifiableComponent component) {
-		if (component instanceof TelbetixUIComponent) {
+	public void onDataUpdate(@Observes @DataUpdate IdentifiableComponent component) throws UnsupportedEncodingException {
+		if (component instanceof Webup) {
+			FacesContext context = FacesContext.getCurrentInstance();
+			String page = context.getExternalContext().getRequestContextPath() + context.getViewRoot().getViewId().replace(".xhtml", ".jsf");
+			RequestContext.getCurrentInstance()
+					.execute("window.location.href='" + page + "?fun=" + URLEncoder.encode(((Webup) component).getPageFun(), "UTF-8") + "'");
+		} else if (component instanceof TelbetixUIComponent) {
 			TelbetixUIComponent comp = (TelbetixUIComponent) component;
 			ComponentDAO dao = CDIServiceLocator.createInstance(comp.getComponentType().getTypeLiteral().getType());
 			comp.clear();

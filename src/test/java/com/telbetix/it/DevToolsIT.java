@@ -46,7 +46,7 @@ class DevToolsIT {
 	static void start() throws Exception {
 		base = Servers.start("devtools", "loginMode=mon\ndevModePassword=devpw\nerpB2b.theme=oceanTheme.css\n");
 		Files.write(HOME.resolve("etc/webup/webup/login/mon.properties"), ("type=DIRECT\ntitle=Monitored\nsessionMonitorEnabled=true\n"
-				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\n").getBytes(StandardCharsets.UTF_8));
+				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\nhashSecret=s3cret\nhashingAlgorithm=SHA-256\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static HtmlPage open(WebClient client, String query) throws Exception {
@@ -89,14 +89,6 @@ class DevToolsIT {
 		return table.getRows().get(row).get(column).getTelbetixObject().getCodice();
 	}
 
-	@Test
-	void j18TheThemeOfTheRequestElseOfTheConfiguration() throws Exception {
-		try (WebClient client = Servers.loggedIn(base)) {
-			assertTrue(open(client, "?theme=dark").asXml().contains("darkTheme.css"));
-			assertTrue(open(client, "?theme=nosuch").asXml().contains("oceanTheme.css"));
-		}
-	}
-
 	/** J7, J18: the header edited on the configuration page shows on the main page, the insert in its head; the provider's strings. */
 	@Test
 	void j7j18TheHeaderEditedShowsOnTheMainPageWithTheProvidersStrings() throws Exception {
@@ -109,6 +101,14 @@ class DevToolsIT {
 			HtmlPage page = open(client, "?fun=" + URLEncoder.encode("F(INP;DEMO_INP;FORM)", "UTF-8"));
 			assertTrue(page.getBody().asXml().contains("Our header") && page.getHead().asXml().contains("our-insert"), "the header, the insert");
 			assertTrue(page.asXml().contains("Code or description") && !page.asXml().contains("inserire codice"), "a field's placeholder, the provider's");
+		}
+	}
+
+	@Test
+	void j18TheThemeOfTheRequestElseOfTheConfiguration() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			assertTrue(open(client, "?theme=dark").asXml().contains("darkTheme.css"));
+			assertTrue(open(client, "?theme=nosuch").asXml().contains("oceanTheme.css"));
 		}
 	}
 
@@ -182,7 +182,8 @@ class DevToolsIT {
 					{ "conf set isTabletAsMobile=true", "setTabletAsMobile = true" }, { "conf", "TabletAsMobile = true" }, { "conf reload", "" },
 					{ "conf", "TabletAsMobile = false" }, { "debug", "debug mode" }, { "devmode", "devMode disabled." },
 					{ "device", "Current device is a W" }, { "dw \"a b.pdf\"", "Attempt to download file: a b.pdf" },
-					{ "lt --moduleName mon", "invalid parameters" }, { "monitor sessions", "sessions: [" }, { "ping start", "ping started" },
+					{ "lt --moduleName mon", "/views/webupExtLogin.jsf?mod=mon" }, { "comp load F(EXB;DEMO_TAB;LIS)", "Components loaded" },
+					{ "monitor sessions", "sessions: [" }, { "ping start", "ping started" },
 					{ "var get * -raw", "Evaluating variable * in context" }, { "var tree", "variables tree" }, { "nosuch", "unknown command" },
 					{ "monitor", "usage" }, { "clear", "" } };
 			for (String[] a : answers) {

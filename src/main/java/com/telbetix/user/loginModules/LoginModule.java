@@ -23,6 +23,7 @@ import it.zenviro.webapp.model.ApplicationException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,8 +291,9 @@ public abstract class LoginModule implements Serializable {
 		return TelbetixEncoding.getNioCharset(getTelbetixEncoding());
 	}
 
+	/** UTF-8 when the module has no charset (no encodings.xml), as LoginUtils checks the hash. */
 	public String getNioCharsetName() {
-		return getNioCharset() == null ? null : getNioCharset().toString();
+		return getNioCharset() == null ? StandardCharsets.UTF_8.name() : getNioCharset().toString();
 	}
 
 	public String getTelbetixEncodingName() {
