@@ -7,6 +7,7 @@ import com.telbetix.monitor.FunRankingReportBuilder;
 import com.telbetix.monitor.TracesElabReportBuilder;
 import com.telbetix.persistentmonitor.Trace;
 
+import it.zenviro.transformer.table.Row;
 import it.zenviro.transformer.table.TelbetixTable;
 
 import java.net.URLEncoder;
@@ -45,7 +46,7 @@ class DevToolsIT {
 	static void start() throws Exception {
 		base = Servers.start("devtools", "loginMode=mon\ndevModePassword=devpw\nerpB2b.theme=oceanTheme.css\n");
 		Files.write(HOME.resolve("etc/webup/webup/login/mon.properties"), ("type=DIRECT\ntitle=Monitored\nsessionMonitorEnabled=true\n"
-				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\n").getBytes(StandardCharsets.UTF_8));
+				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\nhashSecret=s3cret\nhashingAlgorithm=SHA-256\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static HtmlPage open(WebClient client, String query) throws Exception {
@@ -74,11 +75,33 @@ class DevToolsIT {
 			assertEquals(String.valueOf(funTime), cell(elab, elab.getRowCount() - 5, "FUN_DURATION_WEBUP"), "the total of the FUNs' times");
 			TelbetixTable ranking = FunRankingReportBuilder.build(traces, "x");
 			assertTrue(ranking.getRows().stream().anyMatch(r -> r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")));
+			open(client, "").getHtmlElementById("webup:logout").click();
+			elab = TracesElabReportBuilder.build(Files.readAllLines(files.get(0)).stream().map(Trace::fromLine).collect(Collectors.toList()), "x");
+			Row fun = elab.getRows().stream().filter(r -> r.get("DETAILS") != null && r.get("FUN_ID") != null
+					&& r.get("DETAILS").getTelbetixObject().getCodice().equals("F(EXB;DEMO_TAB;LIS)")).findFirst().get();
+			for (String column : new String[] { "FUN_DURATION_PROVIDER", "FUN_DURATION_AS400", "DIFF_WEBUP_PROVIDER", "DIFF_PROVIDER_AS400" }) {
+				assertTrue(fun.get(column) != null, "at the logout the provider's times are added: " + column);
+			}
 		}
 	}
 
 	static String cell(TelbetixTable table, int row, String column) {
 		return table.getRows().get(row).get(column).getTelbetixObject().getCodice();
+	}
+
+	/** J7, J18: the header edited on the configuration page shows on the main page, the insert in its head; the provider's strings. */
+	@Test
+	void j7j18TheHeaderEditedShowsOnTheMainPageWithTheProvidersStrings() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage config = client.getPage(base + "/protected/web/webupConfig.jsf");
+			config.<HtmlTextArea>getHtmlElementById("webupConfig:header").setText("<div id=\"myHeader\">Our header</div>");
+			config.<HtmlTextArea>getHtmlElementById("webupConfig:insertInHead").setText("<meta name=\"our-insert\" content=\"yes\"/>");
+			HtmlPage saved = config.getHtmlElementById("webupConfig:save").click();
+			assertTrue(saved.getWebResponse().getContentAsString().contains("Success"));
+			HtmlPage page = open(client, "?fun=" + URLEncoder.encode("F(INP;DEMO_INP;FORM)", "UTF-8"));
+			assertTrue(page.getBody().asXml().contains("Our header") && page.getHead().asXml().contains("our-insert"), "the header, the insert");
+			assertTrue(page.asXml().contains("Code or description") && !page.asXml().contains("inserire codice"), "a field's placeholder, the provider's");
+		}
 	}
 
 	@Test
@@ -165,7 +188,8 @@ class DevToolsIT {
 					{ "conf set isTabletAsMobile=true", "setTabletAsMobile = true" }, { "conf", "TabletAsMobile = true" }, { "conf reload", "" },
 					{ "conf", "TabletAsMobile = false" }, { "debug", "debug mode" }, { "devmode", "devMode disabled." },
 					{ "device", "Current device is a W" }, { "dw \"a b.pdf\"", "Attempt to download file: a b.pdf" },
-					{ "lt --moduleName mon", "invalid parameters" }, { "monitor sessions", "sessions: [" }, { "ping start", "ping started" },
+					{ "lt --moduleName mon", "/views/webupExtLogin.jsf?mod=mon" }, { "comp load F(EXB;DEMO_TAB;LIS)", "Components loaded" },
+					{ "monitor sessions", "sessions: [" }, { "ping start", "ping started" },
 					{ "var get * -raw", "Evaluating variable * in context" }, { "var tree", "variables tree" }, { "nosuch", "unknown command" },
 					{ "monitor", "usage" }, { "clear", "" } };
 			for (String[] a : answers) {

@@ -110,6 +110,7 @@ class MainPageIT {
 			assertTrue(again.asXml().contains("Customers"), "the page shown again on the new session");
 			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;TEST)").asXml().contains("Current environment TEST is already set."));
 			assertTrue(open(client, "F(FBK;JB_00_15;CHG.ENV) 1(;;NOSUCH)").asXml().contains("The environment NOSUCH refused the user"));
+			assertTrue(open(client, "F(EXB;DEMO_TAB;LIS)").asXml().contains("GLOBEX"), "after a refusal the session goes on");
 		}
 	}
 
@@ -151,6 +152,10 @@ class MainPageIT {
 			assertTrue(((HtmlPage) client.getPage(Servers.webup() + "/index")).getUrl().toString().contains("webuplogin"));
 			String log = new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
 			assertTrue(log.contains("/logout"), "the provider session closed");
+		}
+		try (WebClient client = Servers.loggedIn(Servers.webup(), "?mod=free_default")) {
+			HtmlPage out = open(client, null).getHtmlElementById("webup:logout").click();
+			assertTrue(out.getUrl().toString().endsWith("/views/web/webuplogin.jsf?mod=free_default"), "back to the module asked");
 		}
 	}
 
