@@ -205,7 +205,7 @@ public abstract class BasicTelbetixUIComponent implements TelbetixUIComponent, S
 	}
 
 	/** The UIPopup (Button, Dynamism and Next elements) and the CmdBar (Button elements) under the root of the answer's XML, read again when it holds them. */
-	private void readButtons(String xml) {
+	public void readButtons(String xml) {
 		uiPopup = null;
 		cmdBar.clear();
 		if (xml == null || !xml.contains("<UIPopup") && !xml.contains("<CmdBar")) {

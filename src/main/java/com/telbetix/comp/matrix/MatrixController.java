@@ -69,10 +69,11 @@ public class MatrixController extends ComponentController {
 		getDynamismManager().execute(d);
 	}
 
-	/** The next page of a table: the rows the request's FUN gives are added to those shown. */
+	/** The next page of a table: the rows the request's FUN gives are added to those shown; its own popup (and Next, if any) replaces the table's. */
 	public void onPaginatorRequest(@Observes PaginatorRequestEvent<Matrix> event) {
 		TelbetixTable next = gateway.get(TelbetixTable.class, event.getFun());
 		next.getRows().forEach(event.getTable()::addRow);
+		event.getComp().readButtons(next.getDebugInfo());
 	}
 
 	/** Keeps the state sent by the page (request parameters key and state, JSON) in the table's setup. */

@@ -152,6 +152,9 @@ class TablesIT {
 			((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).setValue("glo");
 			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[1]");
 			assertTrue(providerLog().contains("F(EXB;SRC_OBJECTS_SEARCH;) 1(CN;COL;GLO) P(Search(1))"), "the search FUN");
+			page = press(client, page, "//form[@id='searchForm']//button[normalize-space()='Next']");
+			assertEquals(3, page.getByXPath("//form[@id='searchForm']//tbody/tr").size(), "the next page's rows added");
+			assertTrue(page.getByXPath("//form[@id='searchForm']//button[normalize-space()='Next']").isEmpty(), "the last page has no Next");
 			page = click(client, page, "//a[contains(@class,'search-row') and normalize-space()='GLOBEX']");
 			assertEquals("GLOBEX", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[1]//input", "GLOBEX"), "the chosen object in the field");
 			page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
