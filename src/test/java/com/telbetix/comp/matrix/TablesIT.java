@@ -161,6 +161,9 @@ class TablesIT {
 			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[2]");
 			assertTrue(providerLog().contains("F(EXB;AUTOC_DYN_SEARCH;)") && providerLog().contains("P(TFK(CN) PFK(FOR)"), "the supplier's search FUN");
 			assertTrue(page.getByXPath("//a[contains(@class,'search-row')]").isEmpty() && page.asXml().contains("No object found"));
+			page = press(client, page, "//div[@id='searchForm:viewAll']//div[contains(@class,'ui-chkbox-box')]");
+			assertTrue(providerLog().contains("F(EXB;SRC_OBJECTS_SEARCH;) 1(CN;FOR;) P(Search(1))") && page.getByXPath("//a[contains(@class,'search-row')]").size() == 4,
+					"all the objects of the class");
 		}
 	}
 
@@ -192,8 +195,11 @@ class TablesIT {
 			page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 			assertEquals(1, page.getByXPath("//form[@id='schPnlGrp_fltmat']//tbody/tr").size(), "the rows filtered");
 			assertTrue(page.getByXPath("//form[@id='schPnlGrp_fltmat']//th[normalize-space()='Note']").size() == 1, "the column added");
-			page = click(client, page, "//form[@id='schPnlGrp_fltmat']//a[contains(@class,'search-row') and normalize-space()='1002']");
+			// its tooltip and options of a cell's object, then the second row chosen in it
+			page.executeJavaScript("var o = [{name:'t',value:'OR'},{name:'p',value:'ORD'},{name:'k',value:'1002'},{name:'key',value:'FLT'}];"
+					+ "kupFltMatLoadAndDetail(o); kupFltMatCellOptions(o); kupFltMatRowSelected([{name:'ids',value:'1'}])");
 			assertEquals("1002", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[3]//input", "1002"), "the chosen row in the field");
+			assertTrue(providerLog().contains("F(EXB;LOAD_TOOLTIP;) 1(OR;ORD;1002)") && providerLog().contains("F(TRE;POPUP_INIT_FUN;) 1(OR;ORD;1002)"));
 			page = press(client, (HtmlPage) client.getCurrentWindow().getEnclosedPage(), "//button[contains(@class,'inp-src-query') and contains(.,'Late orders')]");
 			assertTrue(providerLog().contains("F(EXD;SCH_SCP_QRY;) 1(ORORD;;) P(QRY(LATE) POS(V))"), "the query chosen");
 			page = press(client, page, "//button[contains(@class,'inp-tre-open')]");
