@@ -138,6 +138,9 @@ class WidgetsIT {
 				assertTrue(html.contains(shown), shown);
 			}
 			assertTrue(html.matches("(?s).*class=\"[^\"]*ui-state-disabled[^\"]*webup-image-list-item.*"), "an image that can't be selected");
+			assertTrue(html.contains("grid-template-columns: repeat(2, auto)"), "three images in two rows");
+			ajax(client, page, first("kupDshClicked = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"", html), "key", "DEMO_DSH", "index", "1");
+			assertTrue(log("provider").contains("F(LAB;DEMO_LAB;) 1(;;pcs) G(DLG)"), "the web component's second tile ran the dashboard's dynamism");
 			String tabs = first("id=\"([^\"]+):tab_DEMO_DYN\"", html);
 			String dyn = ajax(client, page, tabs, "javax.faces.behavior.event", "tabChange", tabs + "_newTab", tabs + ":tab_DEMO_DYN", tabs + "_tabindex", "3");
 			assertTrue(dyn.contains("webup-dyn"), "the dynamic component, its tab chosen, shows the image list its FUN names");
