@@ -77,6 +77,11 @@ function drawGantt(id, tasks) {
 			+ '<span style="display: block; height: 100%; width: ' + t.progress + '%; background: #2c6e99"></span></span></span></div>';
 	});
 	el.innerHTML = html;
+	$(el).children('.gnt-task').each(function(row) {
+		$(this).on('click', function() {
+			window[id + '_select']([{name: 'key', value: id.substring(4)}, {name: 'row', value: row}]);
+		});
+	});
 }
 
 /* Sends the start and end date (yyyy-MM-dd) of the planner row of that input to the remote command. */

@@ -94,6 +94,8 @@ class ChartsIT {
 			assertTrue(changed.contains("value=\"2024-02-10\""), "the task's new end date");
 			assertTrue(providerLog().contains("F(EXA;DEMO_CHA;DET) 1(;;ORD2) P(END(20240210))"), "the change dynamism with the new date");
 			assertTrue(s.ajax(s.id("pln_ORDERS_click ="), null, "key", "ORDERS", "taskRowId", "2", "id", "2").contains("WELD"), "the task's phases");
+			s.ajax(s.id("pln_ORDERS_phaseClick ="), null, "key", "ORDERS", "taskRowId", "2", "phaseRowId", "2");
+			assertTrue(providerLog().contains("F(EXA;DEMO_CHA;DET) 1(;;WELD)"), "a phase's click dynamism with the phase's cells");
 			s.ajax(s.id("pln_ORDERS_state ="), null, "key", "ORDERS", "state", "{\"viewMode\":\"week\"}");
 			assertTrue(s.ajax(s.id("pln_ORDERS_click ="), null, "key", "ORDERS", "taskRowId", "1", "id", "1").contains("<option value=\"week\" selected=\"selected\">"));
 
