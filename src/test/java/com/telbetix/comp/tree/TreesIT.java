@@ -60,6 +60,11 @@ class TreesIT {
 
 			page = click(client, page, "//div[contains(@class,'ui-organigram-node') and contains(@class,'selectable') and contains(.,'Globex Ltd')]");
 			assertTrue(funs().contains("F(FBK;DEMO_TREE;SEL) 1(CN;COL;GLOBEX)"), "a box of the organization chart is chosen");
+
+			page = client.getPage(Servers.webup() + "/protected/web/webup.jsf?fun=F(EXD;DEMO;)");
+			page = click(client, page, "//tr[contains(.,'ACME Corp')]//a[normalize-space()='Milan']");
+			assertTrue(funs().contains("F(TRE;POPUP_INIT_FUN;) 1(;;Milan) G(POP)") && page.asNormalizedText().contains("Show the details"),
+					"a cell clicked in a tree without click dynamisms opens the popup of its object");
 		}
 	}
 }
