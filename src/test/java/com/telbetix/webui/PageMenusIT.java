@@ -161,6 +161,11 @@ class PageMenusIT {
 			assertTrue(opened.contains("rossi@example.com") && !opened.contains("No answer for"), "with the object's screen");
 			assertTrue(ajax(client, page, "tipForm", tipCommand(page, "tipHere"), object).contains("rossi@example.com"), "Open here shows it in the page");
 			assertTrue(ajax(client, page, "tipForm", tipCommand(page, "tipPreview"), object).contains("Sales manager"), "Preview shows its preview");
+			HtmlPage form = open(client, "F(EXD;DEMO_TABLES;CFG)");
+			ajax(client, form, "webup", tipCommand(form, "inpTipBoxObjClick"), "key", "ORDERFORM", "t", "CN", "p", "COL", "k", "GLOBEX");
+			ajax(client, form, "webup", tipCommand(form, "inpTipListClicked"), "key", "ORDERFORM", "t", "J1", "p", "FUN", "k", "F(LAB;DEMO_LAB;) 1(;;TIP)");
+			assertTrue(funs().contains("F(FBK;DEMO_TABLES;CLICK) 1(CN;COL;GLOBEX) INPUT(") && funs().contains("F(LAB;DEMO_LAB;) 1(;;TIP)"),
+					"an object of a form field's tooltip submits the form with it, a FUN object runs its FUN");
 		}
 	}
 }
