@@ -20,7 +20,7 @@ import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.Test;
 
-/** J16, J24, J31: the main page's menus, its title bar and the component toolbar, the tooltip of an object. */
+/** J16, J24, J31: the main page's menus, its title bar and the component toolbar (on a phone too), the tooltip of an object. */
 class PageMenusIT {
 
 	static HtmlPage open(WebClient client, String fun) throws Exception {
@@ -99,6 +99,11 @@ class PageMenusIT {
 			ajax(client, page, "webup", "webup:debug");
 			String debug = ajax(client, page, "webup", "webup:debugMobileMenu");
 			assertTrue(debug.contains("PF('debugTreePanel').show()") && debug.contains("F(EXD;DEMO_TREES;)"), "the menu's FUNs in debug mode");
+			Files.createDirectories(Servers.providerData().resolve("fun/EXD/BARE"));
+			Files.write(Servers.providerData().resolve("fun/EXD/BARE/_.xml"), ("<Scheda><Section Key=\"S\"><Component Type=\"MAT\" Key=\"BARE\" "
+					+ "Fun=\"F(EXB;DEMO_TAB;LIS)\" ExpandButton=\"No\" RefreshButton=\"No\"/></Section></Scheda>").getBytes(StandardCharsets.UTF_8));
+			String bare = client.getPage(Servers.webup() + "/protected/mobile/webup.jsf?fun=F(EXD;BARE;)").getWebResponse().getContentAsString();
+			assertTrue(bare.contains("ACME") && bare.split("class=\"webup-toolbar\"").length == 2, "no toolbar for a table without its buttons, the screen's only");
 		}
 	}
 
