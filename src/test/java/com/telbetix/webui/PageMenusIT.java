@@ -20,7 +20,7 @@ import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.Test;
 
-/** J16, J24, J31: the main page's menus, its title bar and the component toolbar, the tooltip of an object. */
+/** J16, J24, J31: the main page's menus, its title bar and the component toolbar (on a phone too), the tooltip of an object. */
 class PageMenusIT {
 
 	static HtmlPage open(WebClient client, String fun) throws Exception {
@@ -99,6 +99,11 @@ class PageMenusIT {
 			ajax(client, page, "webup", "webup:debug");
 			String debug = ajax(client, page, "webup", "webup:debugMobileMenu");
 			assertTrue(debug.contains("PF('debugTreePanel').show()") && debug.contains("F(EXD;DEMO_TREES;)"), "the menu's FUNs in debug mode");
+			Files.createDirectories(Servers.providerData().resolve("fun/EXD/BARE"));
+			Files.write(Servers.providerData().resolve("fun/EXD/BARE/_.xml"), ("<Scheda><Section Key=\"S\"><Component Type=\"MAT\" Key=\"BARE\" "
+					+ "Fun=\"F(EXB;DEMO_TAB;LIS)\" ExpandButton=\"No\" RefreshButton=\"No\"/></Section></Scheda>").getBytes(StandardCharsets.UTF_8));
+			String bare = client.getPage(Servers.webup() + "/protected/mobile/webup.jsf?fun=F(EXD;BARE;)").getWebResponse().getContentAsString();
+			assertTrue(bare.contains("ACME") && bare.split("class=\"webup-toolbar\"").length == 2, "no toolbar for a table without its buttons, the screen's only");
 		}
 	}
 
@@ -161,6 +166,11 @@ class PageMenusIT {
 			assertTrue(opened.contains("rossi@example.com") && !opened.contains("No answer for"), "with the object's screen");
 			assertTrue(ajax(client, page, "tipForm", tipCommand(page, "tipHere"), object).contains("rossi@example.com"), "Open here shows it in the page");
 			assertTrue(ajax(client, page, "tipForm", tipCommand(page, "tipPreview"), object).contains("Sales manager"), "Preview shows its preview");
+			HtmlPage form = open(client, "F(EXD;DEMO_TABLES;CFG)");
+			ajax(client, form, "webup", tipCommand(form, "inpTipBoxObjClick"), "key", "ORDERFORM", "t", "CN", "p", "COL", "k", "GLOBEX");
+			ajax(client, form, "webup", tipCommand(form, "inpTipListClicked"), "key", "ORDERFORM", "t", "J1", "p", "FUN", "k", "F(LAB;DEMO_LAB;) 1(;;TIP)");
+			assertTrue(funs().contains("F(FBK;DEMO_TABLES;CLICK) 1(CN;COL;GLOBEX) INPUT(") && funs().contains("F(LAB;DEMO_LAB;) 1(;;TIP)"),
+					"an object of a form field's tooltip submits the form with it, a FUN object runs its FUN");
 		}
 	}
 }
