@@ -104,6 +104,16 @@ function focusOnFirstFieldInError(key) {
 	}
 }
 
+/* The first field of the input panel of that key takes the focus as the page opens (its setup's AutoFocus, InputPanelController#showFocus);
+	not after an ajax answer, which gives it back to where the user was. */
+function focusOnFirstField(key) {
+	var panel = document.querySelector('.-telbetix-inp[class~="' + String(key).replace(/[^A-Za-z0-9_-]/g, '_') + '"]');
+	var input = panel && panel.querySelector('.inp-field input:not([type=hidden]), .inp-field select, .inp-field textarea');
+	if (input && document.readyState === 'loading') {
+		input.focus();
+	}
+}
+
 /* The position of the device, sent to the page (WebUpController#setPosition). */
 function updatePosition() {
 	if (navigator.geolocation && window.setPosition) {

@@ -60,7 +60,7 @@ public class MultipleConfiguratorField extends InputField {
 	public void setConfPanel(InputPanel confPanel) {
 		this.confPanel = confPanel;
 		rows.clear();
-		AssignmentList list = AssigmentExecutor.compile(getValue() == null ? "" : getValue());
+		AssignmentList list = AssigmentExecutor.compile(super.getValue() == null ? "" : super.getValue());
 		list.getAssignments().forEach(a -> {
 			Map<String, String> values = AssigmentExecutor.compileAsNameValueMap(a.getVariableValue().getValue());
 			rows.add(newRow(rows.size(), values));
@@ -83,10 +83,11 @@ public class MultipleConfiguratorField extends InputField {
 				.collect(Collectors.toMap(InputField::getName, f -> f.getValue() == null ? "" : f.getValue(), (a, b) -> a, LinkedHashMap::new));
 	}
 
-	/** Writes the rows in the value. */
-	private void writeValue() {
-		setValue(rows.stream().map(r -> "R(" + r.getFields().stream().map(f -> f.getName() + "(" + f.getValue() + ")")
-				.collect(Collectors.joining(" ")) + ")").collect(Collectors.joining(" ")));
+	/** The value; once the panel is loaded, the rows as they are (a check box of a row changes its field alone). */
+	@Override
+	public String getValue() {
+		return confPanel == null ? super.getValue() : rows.stream().map(r -> "R(" + r.getFields().stream().map(f -> f.getName() + "(" + f.getValue() + ")")
+				.collect(Collectors.joining(" ")) + ")").collect(Collectors.joining(" "));
 	}
 
 	public List<MultipleConfiguratorRow> getRows() {
@@ -102,7 +103,6 @@ public class MultipleConfiguratorField extends InputField {
 	public MultipleConfiguratorRow handleNewRow() {
 		MultipleConfiguratorRow row = newRow(rows.size(), panelValues());
 		rows.add(row);
-		writeValue();
 		return row;
 	}
 
@@ -115,13 +115,11 @@ public class MultipleConfiguratorField extends InputField {
 				f.getTelbetixObject().setCodice(f.getValue());
 				f.getTelbetixObject().setTesto("");
 			});
-			writeValue();
 		}
 	}
 
 	public void deleteRow(MultipleConfiguratorRow row) {
 		rows.remove(row);
-		writeValue();
 	}
 
 	public void setToEdit(MultipleConfiguratorRow toEdit) {

@@ -130,6 +130,33 @@ class FormsIT {
 	}
 
 	@Test
+	void j22ImageButtonsALikeSeveralValuesAndTheMainLineGoWithTheFormThatOpensFocused() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			client.getOptions().setJavaScriptEnabled(true);
+			client.getOptions().setThrowExceptionOnScriptError(false);
+			HtmlPage p = open(client);
+			assertEquals(field(p, "NAME", "//input[@type='text']"), p.getFocusedElement(), "AutoFocus: the first field");
+			field(p, "LOGO", "//a[contains(.,'Globex')]").click();
+			client.waitForBackgroundJavaScript(5000);
+			field(p, "LIKE", "//button[contains(@class,'inp-lik-up')]").click();
+			client.waitForBackgroundJavaScript(5000);
+			HtmlInput tag = (HtmlInput) field(p, "TAGS", "//input[@type='text']");
+			tag.type("south");
+			tag.blur();
+			client.waitForBackgroundJavaScript(5000);
+			el(p, "//div[contains(@class,'inp-field-LINES ')]//tr[3]//div[contains(@class,'ui-chkbox-box')]").click();
+			client.waitForBackgroundJavaScript(5000);
+			assertEquals("Globex", el(p, "//a[contains(@class,'inp-imgbtn-item') and contains(@class,'selected')]").asNormalizedText());
+			int mark = log(0).length();
+			press(p, "Conferma");
+			client.waitForBackgroundJavaScript(5000);
+			String sent = log(mark);
+			assertTrue(sent.contains("LINES(R(ITEM(A1) QTY(2) MAIN(0)) R(ITEM(B7) QTY(1500) MAIN(1)))"), sent);
+			assertTrue(sent.contains("LOGO(GLOBEX) LIKE(1) TAGS(vip;north;south))"), sent);
+		}
+	}
+
+	@Test
 	void j22AFunctionKeyRunsItsCommandAndAPhoneSendsAFileWithTheForm() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage p = open(client);
@@ -164,8 +191,9 @@ class FormsIT {
 			p = ((HtmlElement) rows.getFirstByXPath(".//button[contains(@class,'conf-confirm')]")).click();
 			p = ((HtmlElement) field(p, "LINES", "//button[contains(@class,'inp-cfm-delete')]")).click();
 			List<String> cells = new ArrayList<>();
-			p.getByXPath("//div[contains(@class,'inp-field-LINES ')]//tr/td[not(button)]").forEach(td -> cells.add(((HtmlElement) td).asNormalizedText()));
-			assertEquals(Arrays.asList("B7", "1", "C3", ""), cells);
+			p.getByXPath("//div[contains(@class,'inp-field-LINES ')]//tr/td[not(button) and not(contains(@class,'booleanCell'))]")
+					.forEach(td -> cells.add(((HtmlElement) td).asNormalizedText()));
+			assertEquals(Arrays.asList("B7", "1,500", "C3", ""), cells);
 			int mark = log(0).length();
 			p = ((HtmlElement) field(p, "CITY", "//button[contains(@class,'inp-new-object')]")).click();
 			assertTrue(log(mark).contains("F(EXD;NEW_OBJECT;) 1(CN;CIT;)"));

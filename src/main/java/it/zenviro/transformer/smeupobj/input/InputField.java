@@ -11,10 +11,12 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.w3c.dom.Element;
@@ -76,7 +78,8 @@ public abstract class InputField implements Serializable, Cloneable {
 
 	/**
 	 * The field of a Column element of a form (Cod, Txt, Ogg, IO, Obb, Cmp, ComboFun, Ext, Cls,
-	 * Tip), with its value and text from the row's cell of that code (none: empty).
+	 * Tip), with its value and text from the row's cell of that code (none: empty); a field of several
+	 * objects (MIB, MLV) holds those of the codes of its value.
 	 */
 	public static InputField fromXml(Element column, Row row) {
 		InputField f = new XmlField();
@@ -96,6 +99,11 @@ public abstract class InputField implements Serializable, Cloneable {
 		f.graphComp = GraphComp.fromString(column.getAttribute("Cmp"));
 		f.comboFun = column.getAttribute("ComboFun").isEmpty() ? null : column.getAttribute("ComboFun");
 		f.setExtension(column.getAttribute("Ext"));
+		if (f.graphComp == GraphComp.MIB || f.graphComp == GraphComp.MLV) {
+			TelbetixObject of = f.isJLTelbetixObject() ? f.getTelbetixObjectFromJL() : f.telbetixObject;
+			Arrays.stream(f.getValue().split(Pattern.quote(f.getJLSeparator()))).filter(code -> !code.isEmpty())
+					.forEach(code -> f.telbetixObjectList.add(new TelbetixObject(of.getTipo(), of.getParametro(), code)));
+		}
 		f.fieldClass = column.getAttribute("Cls").isEmpty() ? null : column.getAttribute("Cls");
 		f.tip = column.getAttribute("Tip").isEmpty() ? null : column.getAttribute("Tip");
 		return f;

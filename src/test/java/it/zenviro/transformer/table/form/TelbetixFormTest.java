@@ -23,8 +23,8 @@ class TelbetixFormTest {
 	@Test
 	void fieldsTakeTheirKindsValuesAndServices() throws Exception {
 		TelbetixForm form = demoForm();
-		assertEquals(12, form.getInputFieldList().size());
-		assertEquals(11, form.getVisibleInputFields().size());
+		assertEquals(15, form.getInputFieldList().size());
+		assertEquals(14, form.getVisibleInputFields().size());
 		InputField name = form.getInputFieldByName("NAME");
 		assertTrue(name.isRequired());
 		assertTrue(name.isTextField());
