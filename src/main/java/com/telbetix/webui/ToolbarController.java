@@ -19,11 +19,11 @@ public class ToolbarController implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** The function can be changed when the component's FUN names an object, whose functions are offered. */
+	/** The function can be changed when the component's FUN names its object 1, whose functions are offered. */
 	public boolean showChangeFunBtn(TelbetixUIComponent comp) {
 		if (!(comp instanceof BasicTelbetixUIComponent)) {
 			return false;
 		}
-		return new FUNParser().parse(comp.getFun()).getTelbetixObjs().length > 0;
+		return new FUNParser().parse(comp.getFun()).getTelbetixObjs(0) != null;
 	}
 }

@@ -116,7 +116,7 @@ class PageMenusIT {
 	}
 
 	@Test
-	void j24TheTitleBarChangesTheFunctionAndTheToolbarShowsTheHistoryAndViewsAsAnotherKind() throws Exception {
+	void j24TheTitleBarAndAComponentsToolbarChangeTheFunctionAndTheToolbarShowsTheHistoryAndViewsAsAnotherKind() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;ACME)");
 			String html = page.getWebResponse().getContentAsString();
@@ -127,6 +127,9 @@ class PageMenusIT {
 			assertTrue(viewAs.find() && ajax(client, page, "webup", viewAs.group(1)).contains("box-card"), "the table viewed as boxes");
 			String contacts = ajax(client, page, "webup", id(page, ">Contacts of the customer<"));
 			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;CON) 1(CN;COL;ACME)") && contacts.contains("Globex Ltd"), "the other function");
+			HtmlPage forms = open(client, "F(EXD;DEMO_FORMS;)");
+			String orders = ajax(client, forms, "webup", id(forms, ">Orders of the customer<"));
+			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;ACME)") && orders.contains("ACT_ORDERS"), "a component's other function, from its toolbar");
 			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
 			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200 && noFirstObject.asXml().contains("INITECH"), "a FUN with no object 1");
 		}
