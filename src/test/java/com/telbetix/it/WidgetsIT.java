@@ -146,6 +146,8 @@ class WidgetsIT {
 			HtmlPage label = open(client, "F(LAB;DEMO_LAB;)");
 			String next = ajax(client, label, first("<a id=\"([^\"]+)\"[^>]*webup-label-object", html(label)));
 			assertTrue(next.contains("Contacts"), "the object's FUN opened the demo screen");
+			HtmlPage out = open(client, "F(EXD;DEMO_FORMS;)");
+			assertTrue(ajax(client, out, first("<button id=\"([^\"]+)\"[^>]*out-value-ORDERS", html(out))).contains("INITECH"), "the output panel's button opened its FUN");
 		}
 	}
 
