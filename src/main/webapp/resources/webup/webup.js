@@ -129,3 +129,42 @@ function inpFkey(event, key) {
 		return false;
 	}
 }
+
+/* The left menu as a tree component (MenuController): a click on a node sends its path (child indexes from the first nodes); a leaf
+	runs its FUN, another opens or closes. */
+function menuTreeClick(tree, node, key) {
+	var params = [ { name : 'key', value : key }, { name : 'treeNodePath', value : String(node.data('rowkey')).replace(/_/g, ',') } ];
+	if (node.hasClass('ui-treenode-leaf')) {
+		menuTreeSelected(params);
+	} else if (tree.isExpanded(node)) {
+		tree.collapseNode(node);
+		menuTreeCollapsed(params);
+	} else {
+		tree.expandNode(node);
+		menuTreeExpanded(params);
+	}
+}
+
+/* An error of the server in the answer to an ajax request (its error element): shown in the error dialog (dialogs/error.xhtml). */
+var errorSending = false;
+PrimeFaces.ajax.ResponseProcessor.doError = function(node) {
+	var text = function(tag) {
+		var e = node.getElementsByTagName(tag)[0];
+		return e ? e.textContent : '';
+	};
+	if (!errorSending) { /* not the error of that request itself */
+		errorSending = true;
+		errorDialogOpened([ { name : 'type', value : text('error-name') }, { name : 'message', value : text('error-message') } ]);
+	}
+};
+
+/* The left menu starts under the header, which takes more lines on a narrow screen. */
+function placeLeftMenu() {
+	var header = document.querySelector('.webup-header');
+	if (header) {
+		document.body.style.setProperty('--webup-header-bottom', (header.offsetTop + header.offsetHeight) + 'px');
+	}
+}
+window.addEventListener('load', placeLeftMenu);
+window.addEventListener('resize', placeLeftMenu);
+$(document).on('pfAjaxComplete', placeLeftMenu);

@@ -51,6 +51,7 @@ public class SliderPanelController implements Serializable {
 
 	public void onSliderPanelOpened(@Observes SliderPanelOpenedEvent sliderPanelOpenedEvent) {
 		if (getWebup().getSliderPanel() != null) {
+			RequestContext.getCurrentInstance().update("sliderForm");
 			String extraClasses = getSliderCssClass();
 			String width = this.getExdWidth();
 			String height = this.getExdHeight();
