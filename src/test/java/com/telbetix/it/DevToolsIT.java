@@ -1,6 +1,7 @@
 package com.telbetix.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.monitor.FunRankingReportBuilder;
@@ -197,5 +198,53 @@ class DevToolsIT {
 				assertTrue(answer.contains(a[1]) && !answer.startsWith("error"), a[0] + ": " + answer);
 			}
 		}
+	}
+
+	/** Runs the page's remote command of that name with those parameters, drawing those ids; the answer. */
+	static String command(WebClient client, HtmlPage page, String name, String render, String... params) throws Exception {
+		Matcher m = Pattern.compile(name + " = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\",f:\"([^\"]+)\"").matcher(page.getWebResponse().getContentAsString());
+		assertTrue(m.find(), name);
+		List<String> p = new ArrayList<>(Arrays.asList("javax.faces.partial.ajax", "true", "javax.faces.source", m.group(1), "javax.faces.partial.execute",
+				m.group(1), "javax.faces.partial.render", render, m.group(1), m.group(1), m.group(2), m.group(2)));
+		p.addAll(Arrays.asList(params));
+		return post(client, page, p.toArray(new String[0])).getWebResponse().getContentAsString();
+	}
+
+	/**
+	 * J16, J15, J20: the left menu as a tree component (externalMenuAsAcc) opens a node and runs a leaf; the slider panel
+	 * (the script editor of debug mode) loads again; an error of an ajax request shows in the error dialog.
+	 */
+	@Test
+	void j16j15j20TheTreeMenuTheSlidersRefreshAndTheErrorDialog() throws Exception {
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = open(client, "?fun=" + URLEncoder.encode("F(EXD;DEMO;) 2(MB;SCP_SCH;DEMO) 4(;;MAIN)", "UTF-8"));
+			page = (HtmlPage) post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
+			assertTrue(term(client, page, "conf set isExternalMenuAsAcc=true").contains("setExternalMenuAsAcc = true"));
+			try (WebClient other = Servers.loggedIn(base)) {
+				HtmlPage menu = open(other, "");
+				assertTrue(command(other, menu, "menuTreeExpanded", "leftObjectMenu", "treeNodePath", "0").contains("aria-expanded=\"true\""), "Sales opened");
+				assertTrue(command(other, menu, "menuTreeSelected", "webup", "key", "TRE", "treeNodePath", "0,1").contains("Open orders"), "ACME Corp ran");
+				assertFalse(command(other, menu, "menuTreeCollapsed", "leftObjectMenu", "treeNodePath", "0").contains("aria-expanded=\"true\""), "closed");
+			} finally {
+				term(client, page, "conf reload");
+			}
+			page = page.getHtmlElementById("webup:debug").click();
+			String dialog = WidgetsIT.first("PrimeFaces.cw\\(\"Dialog\",\"script_[^\"]+\",\\{id:\"([^\"]+)\"", WidgetsIT.html(page));
+			String script = post(client, page, "javax.faces.partial.ajax", "true", "javax.faces.source", dialog, "javax.faces.partial.execute", dialog,
+					"javax.faces.partial.render", dialog, dialog + "_contentLoad", "true", "webup", "webup").getWebResponse().getContentAsString();
+			String edit = WidgetsIT.first("id=\"([^\"]+)\" name=\"[^\"]+\" class=\"[^\"]*webup-script-edit", script);
+			for (String button : new String[] { edit, "sliderForm:sliderRefresh" }) {
+				String form = button.substring(0, button.indexOf(':')), mark = log();
+				String answer = post(client, page, "javax.faces.partial.ajax", "true", "javax.faces.source", button, "javax.faces.partial.execute", button,
+						"javax.faces.partial.render", "sliderForm", button, button, form, form).getWebResponse().getContentAsString();
+				assertTrue(answer.contains("Customers screen") && log().substring(mark.length()).contains("F(EDT;*EDTLET;LET) 1(MB;SCP_SCH;DEMO) G(PNLR)"), button);
+			}
+			String error = command(client, page, "errorDialogOpened", "errorForm:errorDlg", "type", "class java.lang.IllegalStateException", "message", "Broken");
+			assertTrue(error.contains("IllegalStateException") && error.contains("Broken"), "the error's dialog");
+		}
+	}
+
+	static String log() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
 	}
 }

@@ -66,6 +66,17 @@ class MainPageIT {
 		}
 	}
 
+	/** J15: a form's tab is marked by the worst message of its fields, a required field left empty. */
+	@Test
+	void j15TheTabOfAFormsFieldInErrorIsMarked() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			HtmlPage form = open(client, "F(EXD;NEW_OBJECT;) 1(CN;COL;)");
+			assertFalse(form.asXml().contains("inp-tab-error"));
+			HtmlPage refused = form.<HtmlElement> getFirstByXPath("//button[normalize-space(.)='Conferma']").click();
+			assertTrue(refused.getFirstByXPath("//li[contains(@class,'inp-tab-error')][normalize-space(.)='Customer']") != null, "the tab of the name");
+		}
+	}
+
 	@Test
 	void j17ACommandTypedInTheHeaderRunsWhatItsServiceGives() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {

@@ -7,6 +7,7 @@ import com.telbetix.it.Servers;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,29 @@ class PageMenusIT {
 			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;CON) 1(CN;COL;ACME)") && contacts.contains("Globex Ltd"), "the other function");
 			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
 			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200 && noFirstObject.asXml().contains("INITECH"), "a FUN with no object 1");
+		}
+		Path init = Servers.providerData().resolve("init.xml");
+		String shipped = new String(Files.readAllBytes(init), StandardCharsets.UTF_8);
+		WebClient expert;
+		try {
+			Files.write(init, shipped.replace("Name=\"*usrlvl\" Value=\"10\"", "Name=\"*usrlvl\" Value=\"2\"").getBytes(StandardCharsets.UTF_8));
+			expert = Servers.loggedIn(Servers.webup());
+		} finally {
+			Files.write(init, shipped.getBytes(StandardCharsets.UTF_8));
+		}
+		try (WebClient client = expert) {
+			int mark = funs().length();
+			for (String item : new String[] { "0:funzAction", "1:funzItem", "1:funzAction" }) {
+				HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;GLOBEX)");
+				Matcher m = Pattern.compile("id=\"([^\"]+:" + item + ")\"").matcher(page.getWebResponse().getContentAsString());
+				assertTrue(m.find(), item);
+				ajax(client, page, "webup", m.group(1), "treeNodePath", item.substring(0, 1));
+			}
+			String ran = funs().substring(mark);
+			assertTrue(ran.contains("F(EXD;OBJECT;) 1(CN;COL;GLOBEX)") && ran.contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;ACME)")
+					&& ran.contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;GLOBEX)"), "the function menu: an item's FUN, its action on the title's object");
+			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
+			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200, "an expert's FUN with no object 1");
 		}
 	}
 
