@@ -129,7 +129,7 @@ class WidgetsIT {
 	}
 
 	@Test
-	void j33TheWidgetsShowTheirAnswersAndALabelRunsItsObjectsFun() throws Exception {
+	void j33TheWidgetsShowTheirAnswersAndALabelRunsItsObjectsFunAndClicksTheirDynamisms() throws Exception {
 		try (WebClient client = Servers.loggedIn(base)) {
 			HtmlPage page = open(client, "F(EXD;DEMO_WIDGETS;)");
 			String html = html(page);
@@ -151,6 +151,15 @@ class WidgetsIT {
 			assertTrue(next.contains("Contacts"), "the object's FUN opened the demo screen");
 			HtmlPage out = open(client, "F(EXD;DEMO_FORMS;)");
 			assertTrue(ajax(client, out, first("<button id=\"([^\"]+)\"[^>]*out-value-ORDERS", html(out))).contains("INITECH"), "the output panel's button opened its FUN");
+			Files.createDirectories(Servers.providerData().resolve("fun/EXD/CLICKS"));
+			Files.write(Servers.providerData().resolve("fun/EXD/CLICKS/_.xml"), ("<Scheda><Section Key=\"A\"><Component Type=\"IML\" Key=\"IML\" Fun=\"F(IML;DEMO_IML;)\">"
+					+ "<Dynamism Event=\"DblClick\" Exec=\"F(FBK;DEMO_TREE;DBL) 1([K1])\"/></Component></Section><Section Key=\"B\"><Component Type=\"OUT\" Key=\"OUT\" "
+					+ "Fun=\"F(OUT;DEMO_OUT;)\"><Dynamism Event=\"click\" Exec=\"F(LAB;DEMO_LAB;) 1(;;[NAME]) G(DLG)\"/></Component></Section></Scheda>").getBytes(UTF_8));
+			HtmlPage clicks = open(client, "F(EXD;CLICKS;)");
+			ajax(client, clicks, first("<a id=\"([^\"]+)\"[^>]*class=\"[^\"]*iml-dbl", html(clicks)));
+			assertTrue(log("provider").contains("F(FBK;DEMO_TREE;DBL) 1(;;ACME)"), "an image's double click ran the list's DblClick dynamism");
+			ajax(client, clicks, first("<a id=\"([^\"]+)\"[^>]*class=\"[^\"]*out-click", html(clicks)));
+			assertTrue(log("provider").contains("F(LAB;DEMO_LAB;) 1(;;ACME Corp) G(DLG)"), "a click on the output panel ran its dynamism with its values");
 		}
 	}
 
