@@ -139,3 +139,17 @@ function inpFkey(event, key) {
 		return false;
 	}
 }
+
+/* The phone's page has no pages of PrimeFaces Mobile: a page the controllers go to ('#search', '#autocomplete') is the dialog of that
+	name (searchDlg, autocompleteDlg), and their main page ('#main') closes those dialogs. */
+PrimeFaces.Mobile = PrimeFaces.Mobile || {
+	navigate: function(to) {
+		var pages = to === '#main' ? [ 'searchDlg', 'searchDlg_fltmat', 'autocompleteDlg' ] : [ to.substring(1) + 'Dlg' ];
+		pages.forEach(function(page) {
+			var dialog = PrimeFaces.widgets[page];
+			if (dialog) {
+				to === '#main' ? dialog.hide() : dialog.show();
+			}
+		});
+	}
+};

@@ -32,7 +32,7 @@ import org.htmlunit.html.HtmlSelect;
 import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.Test;
 
-/** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts but for the focus. */
+/** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts but for the focus, the dialogs and a phone's list. */
 class FormsIT {
 
 	static HtmlPage open(WebClient client) throws Exception {
@@ -157,7 +157,7 @@ class FormsIT {
 	}
 
 	@Test
-	void j22AFunctionKeyRunsItsCommandAndAPhoneSendsAFileWithTheForm() throws Exception {
+	void j22AFunctionKeyRunsItsCommandAndAPhoneSendsAFileAndChoosesAnObjectAsTyped() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage p = open(client);
 			Matcher key = Pattern.compile("inpKeyUp = function\\(\\) \\{PrimeFaces.ab\\(\\{s:\"([^\"]+)\"").matcher(p.asXml());
@@ -174,28 +174,48 @@ class FormsIT {
 			((HtmlFileInput) field(p, "DOC", "//input[@type='file']")).setFiles(Files.write(Paths.get("target/it/phone.txt"), "sent".getBytes(StandardCharsets.UTF_8)).toFile());
 			p = field(p, "DOC", "//button[normalize-space(.)='Upload']").click();
 			assertTrue(field(p, "DOC", "//span[contains(@class,'inp-fup-message')]").asNormalizedText().endsWith("uploads/phone.txt"));
+			// what is typed in a field of objects lists those it fits, one chosen goes in the field
+			client.getOptions().setJavaScriptEnabled(true);
+			client.getOptions().setThrowExceptionOnScriptError(false);
+			p = open(client);
+			HtmlInput city = (HtmlInput) field(p, "CITY", "//input[contains(@class,'inp-acp')]");
+			city.setValue("");
+			city.type("on");
+			client.waitForBackgroundJavaScriptStartingBefore(10000);
+			List<String> cities = new ArrayList<>();
+			p.getByXPath("//form[@id='autocompleteForm']//a[contains(@class,'acp-item')]").forEach(a -> cities.add(((HtmlElement) a).asNormalizedText()));
+			assertEquals(Arrays.asList("MB - Monza", "LON - London"), cities);
+			p = click(client, el(p, "//form[@id='autocompleteForm']//a[contains(@class,'acp-item')]"));
+			assertEquals("MB", ((HtmlInput) field(p, "CITY", "//input[contains(@class,'inp-acp')]")).getValue());
 		}
+	}
+
+	/** A click, once the page's scripts have done. */
+	static HtmlPage click(WebClient client, HtmlElement e) throws Exception {
+		e.click();
+		client.waitForBackgroundJavaScriptStartingBefore(10000);
+		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 	}
 
 	@Test
 	void j22ConfiguratorsBuildTheirFieldsValuesAndANewObjectOpens() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
-			HtmlPage p = ((HtmlElement) field(open(client), "STYLE", "//button")).click();
-			HtmlForm conf = p.getFormByName("configuratorDialogForm");
-			((HtmlInput) conf.getFirstByXPath(".//div[contains(@class,'conf-field-Size')]//input")).setValue("12");
-			p = ((HtmlElement) conf.getFirstByXPath(".//button[contains(@class,'conf-confirm')]")).click();
+			client.getOptions().setJavaScriptEnabled(true); // the dialogs' buttons send their index by script
+			client.getOptions().setThrowExceptionOnScriptError(false);
+			HtmlPage p = click(client, field(open(client), "STYLE", "//button"));
+			((HtmlInput) el(p, "//form[@id='configuratorDialogForm']//div[contains(@class,'conf-field-Size')]//input")).setValue("12");
+			p = click(client, el(p, "//form[@id='configuratorDialogForm']//button[contains(@class,'conf-confirm')]"));
 			assertEquals("Color(red) Size(12)", field(p, "STYLE", "//span[@class='inp-cfg-value']").asNormalizedText());
-			p = ((HtmlElement) field(p, "LINES", "//button[contains(@class,'inp-cfm-add')]")).click();
-			HtmlForm rows = p.getFormByName("multiConfDialogForm");
-			((HtmlInput) rows.getFirstByXPath(".//div[contains(@class,'conf-field-ITEM')]//input")).setValue("C3");
-			p = ((HtmlElement) rows.getFirstByXPath(".//button[contains(@class,'conf-confirm')]")).click();
-			p = ((HtmlElement) field(p, "LINES", "//button[contains(@class,'inp-cfm-delete')]")).click();
+			p = click(client, field(p, "LINES", "//button[contains(@class,'inp-cfm-add')]"));
+			((HtmlInput) el(p, "//form[@id='multiConfDialogForm']//div[contains(@class,'conf-field-ITEM')]//input")).setValue("C3");
+			p = click(client, el(p, "//form[@id='multiConfDialogForm']//button[contains(@class,'conf-confirm')]"));
+			p = click(client, field(p, "LINES", "//button[contains(@class,'inp-cfm-delete')]"));
 			List<String> cells = new ArrayList<>();
 			p.getByXPath("//div[contains(@class,'inp-field-LINES ')]//tr/td[not(button) and not(contains(@class,'booleanCell'))]")
 					.forEach(td -> cells.add(((HtmlElement) td).asNormalizedText()));
 			assertEquals(Arrays.asList("B7", "1,500", "C3", ""), cells);
 			int mark = log(0).length();
-			p = ((HtmlElement) field(p, "CITY", "//button[contains(@class,'inp-new-object')]")).click();
+			p = click(client, field(p, "CITY", "//button[contains(@class,'inp-new-object')]"));
 			assertTrue(log(mark).contains("F(EXD;NEW_OBJECT;) 1(CN;CIT;)"));
 			assertEquals("New object", el(p, "//div[@class='webup-component-title']").asNormalizedText());
 		}
