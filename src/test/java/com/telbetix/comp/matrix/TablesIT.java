@@ -210,6 +210,22 @@ class TablesIT {
 	}
 
 	@Test
+	void j23OnAPhoneARowChosenInATableSearchGoesInTheFieldAndBackToThePage() throws Exception {
+		try (WebClient client = browser()) {
+			client.addRequestHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) Mobile/15E148");
+			HtmlPage page = client.getPage(Servers.webup() + "/protected/mobile/webup.jsf?fun=" + URLEncoder.encode("F(EXD;DEMO_TABLES;CFG)", "UTF-8"));
+			page.executeJavaScript("var went = [], navigate = PrimeFaces.Mobile.navigate; PrimeFaces.Mobile.navigate = function(to) { went.push(to); navigate(to); }");
+			page = press(client, page, "(//button[contains(@class,'inp-src-open')])[1]");
+			click(client, page, "//form[@id='searchForm']//a[contains(@class,'search-row') and normalize-space()='GLOBEX']");
+			assertEquals("GLOBEX", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[1]//input", "GLOBEX"), "the chosen object in the field");
+			page = press(client, (HtmlPage) client.getCurrentWindow().getEnclosedPage(), "(//button[contains(@class,'inp-src-open')])[3]");
+			click(client, page, "//form[@id='schPnlGrp_fltmat']//a[contains(@class,'search-row') and normalize-space()='1002']");
+			assertEquals("1002", valueOnceSet(client, "(//span[contains(@class,'inp-src')])[3]//input", "1002"), "the chosen row in the field");
+			assertEquals("#main,#main", page.executeJavaScript("went.join()").getJavaScriptResult().toString(), "back to the page, twice");
+		}
+	}
+
+	@Test
 	void j25ColumnsSetupAndTheKeptDataNotice() throws Exception {
 		try (WebClient client = browser()) {
 			HtmlPage page = open(client, "F(EXD;DEMO_TABLES;CFG)");
