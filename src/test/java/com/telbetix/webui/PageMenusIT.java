@@ -135,6 +135,12 @@ class PageMenusIT {
 			HtmlPage forms = open(client, "F(EXD;DEMO_FORMS;)");
 			String orders = ajax(client, forms, "webup", id(forms, ">Orders of the customer<"));
 			assertTrue(funs().contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;ACME)") && orders.contains("ACT_ORDERS"), "a component's other function, from its toolbar");
+			forms = open(client, "F(EXD;DEMO_FORMS;)");
+			ajax(client, forms, "webup", id(forms, "webup-change-fun-text"));
+			ajax(client, forms, "changeFunForm", "changeFunForm", "changeFunForm:newFun", "F(OUT;DEMO_OUT;) 1(CN;COL;GLOBEX)", "changeFunForm:submit", "");
+			assertTrue(funs().contains(" F(OUT;DEMO_OUT;) 1(CN;COL;GLOBEX)"), "the FUN written in the toolbar's dialog loaded");
+			String list = ajax(client, forms, "webup", id(forms, "webup-change-object-list"));
+			assertTrue(funs().contains("F(EXD;SCH_OBJ_LIST;) 1(CN;COL;) INPUT(F(OUT;DEMO_OUT;) 1(;;))") && list.contains("Choose the customer"), "its object chosen in a list");
 			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
 			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200 && noFirstObject.asXml().contains("INITECH"), "a FUN with no object 1");
 		}
