@@ -93,8 +93,9 @@ class PageMenusIT {
 			assertTrue(funs().contains("F(EXD;NEW_OBJECT;) 1(V3;ORD;)"), "the item ran its FUN");
 			String menu = ajax(client, page, "webup", "webup:mobileMenu");
 			assertTrue(menu.contains("PF('mobRightMenu').show()") && menu.contains(">Widgets<") && menu.contains(">Orders<"), "the right menu");
-			String widgets = ajax(client, page, "main:mobRightMenuForm", "main:mobRightMenuForm:menutree", "javax.faces.behavior.event", "select",
-					"main:mobRightMenuForm:menutree_instantSelection", "2");
+			Matcher item = Pattern.compile("id=\"([^\"]+)\"[^>]*webup-menu-item[^>]*>Widgets<").matcher(menu);
+			assertTrue(item.find() && menu.contains(">Sales<"), "the menu listed, its folders and leaves");
+			String widgets = ajax(client, page, "main:mobRightMenuForm", item.group(1));
 			assertTrue(funs().contains("F(EXD;DEMO_WIDGETS;)") && widgets.contains("PF('mobRightMenu').hide()"), "its leaf ran its FUN");
 			ajax(client, page, "webup", "webup:debug");
 			String debug = ajax(client, page, "webup", "webup:debugMobileMenu");
