@@ -93,9 +93,14 @@ function errorVibration() {
 	vibrate([ 200, 100, 200 ]);
 }
 
+/* The input panel of that key: its element carries the key, made safe for a class name. */
+function inpPanel(key) {
+	return document.querySelector('.-telbetix-inp[class~="' + String(key).replace(/[^A-Za-z0-9_-]/g, '_') + '"]');
+}
+
 /* A refused submit of the input panel of that key (InputPanelController): the focus goes to its first field in error. */
 function focusOnFirstFieldInError(key) {
-	var panel = document.querySelector('.-telbetix-inp[class~="' + String(key).replace(/[^A-Za-z0-9_-]/g, '_') + '"]');
+	var panel = inpPanel(key);
 	var field = panel && panel.querySelector('.inp-field.inError');
 	var input = field && field.querySelector('input:not([type=hidden]), select, textarea');
 	if (input) {
@@ -107,7 +112,7 @@ function focusOnFirstFieldInError(key) {
 /* The first field of the input panel of that key takes the focus as the page opens (its setup's AutoFocus, InputPanelController#showFocus);
 	not after an ajax answer, which gives it back to where the user was. */
 function focusOnFirstField(key) {
-	var panel = document.querySelector('.-telbetix-inp[class~="' + String(key).replace(/[^A-Za-z0-9_-]/g, '_') + '"]');
+	var panel = inpPanel(key);
 	var input = panel && panel.querySelector('.inp-field input:not([type=hidden]), .inp-field select, .inp-field textarea');
 	if (input && document.readyState === 'loading') {
 		input.focus();

@@ -54,9 +54,8 @@ public class ChangeFunUtils {
 		// Only the first object of the fun drives the combo; a fun without it has no other function to offer.
 		TelbetixObject so = exec_fun.getTelbetixObjs(0);
 		// The second argument joins type and parameter with no separator.
-		FUN funCombo = so == null ? null : funBuilder.build(FunHelper.CHANGE_FUN_COMBO, new Object[] { so.getCanonicalForm(), so.getTipo() + so.getParametro() });
-
-		TelbetixTable funTable = so == null ? null : telbetixServiceGateway.get(TelbetixTable.class, funCombo);
+		TelbetixTable funTable = so == null ? null : telbetixServiceGateway.get(TelbetixTable.class,
+				funBuilder.build(FunHelper.CHANGE_FUN_COMBO, new Object[] { so.getCanonicalForm(), so.getTipo() + so.getParametro() }));
 
 		for (int i = 0; funTable != null && i < funTable.getRowCount(); i++) {
 
