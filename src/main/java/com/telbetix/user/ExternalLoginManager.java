@@ -143,6 +143,8 @@ public class ExternalLoginManager {
             SessionManager.invalidateSession();
             return;
         }
+        // The link names its module: the logout goes back to it, as to a module the login page was asked for.
+        loginModule.setModuleNameDeclaredInRequest(true);
         // A session already logged with this module skips authentication and only refreshes
         // session state from the request.
         boolean doLogin = !sessionManager.isAlreadyLogged(getModuleName());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.it.Servers;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,6 +124,18 @@ class LoginIT {
 		assertTrue(extLogin(now, "s3cret").endsWith(MAIN_PAGE));
 		assertTrue(extLogin(now, "guess").contains("/views/web/webuplogin.jsf?errors=hashNotValid"));
 		assertTrue(extLogin(now.minusHours(1), "s3cret").contains("errors=timeNotValid"));
+	}
+
+	/** J9, J12: a link signed over a var with accents (UTF-8) logs in; the logout goes back to the link's module. */
+	@Test
+	void j12TheLogoutOfALinksLoginGoesBackToItsModule() throws Exception {
+		String t = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")), var = "CITTÀ(Forlì)";
+		client.getOptions().setRedirectEnabled(true);
+		HtmlPage main = client.getPage(modules + "/views/webupExtLogin.jsf?mod=ext&t=" + t + "&var=" + URLEncoder.encode(var, "UTF-8") + "&hash="
+				+ LoginUtils.digest(t + "s3cret" + var, "SHA-256", StandardCharsets.UTF_8));
+		assertTrue(main.getUrl().toString().endsWith(MAIN_PAGE), main.getUrl().toString());
+		HtmlPage out = main.getHtmlElementById("webup:logout").click();
+		assertTrue(out.getUrl().toString().endsWith("/views/web/webuplogin.jsf?mod=ext"), out.getUrl().toString());
 	}
 
 	@Test
