@@ -42,12 +42,13 @@ class DevToolsIT {
 
 	static String base;
 
-	/** A war whose only login module monitors its sessions, with a dev-mode password and a theme. */
+	/** A war whose only login module monitors its sessions (its links signed without a time), with a dev-mode password and a theme. */
 	@BeforeAll
 	static void start() throws Exception {
 		base = Servers.start("devtools", "loginMode=mon\ndevModePassword=devpw\nerpB2b.theme=oceanTheme.css\n");
 		Files.write(HOME.resolve("etc/webup/webup/login/mon.properties"), ("type=DIRECT\ntitle=Monitored\nsessionMonitorEnabled=true\n"
-				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\nhashSecret=s3cret\nhashingAlgorithm=SHA-256\n").getBytes(StandardCharsets.UTF_8));
+				+ "telbetixProvider=" + Servers.provider() + "\nsystem=LOCAL\nhashSecret=s3cret\nhashingAlgorithm=SHA-256\n"
+				+ "elapsedToleranceSeconds=-1\nuser=demo\npassword=demo\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static HtmlPage open(WebClient client, String query) throws Exception {
@@ -156,6 +157,7 @@ class DevToolsIT {
 	/** Posts the named fields of a form of the page; the page answered. */
 	static Page post(WebClient client, HtmlPage page, String... nameValues) throws Exception {
 		WebRequest request = new WebRequest(page.getUrl(), HttpMethod.POST);
+		request.setCharset(StandardCharsets.UTF_8);
 		List<NameValuePair> params = new ArrayList<>();
 		for (int i = 0; i < nameValues.length; i += 2) {
 			params.add(new NameValuePair(nameValues[i], nameValues[i + 1]));
@@ -197,6 +199,20 @@ class DevToolsIT {
 				String answer = term(client, page, a[0]);
 				assertTrue(answer.contains(a[1]) && !answer.startsWith("error"), a[0] + ": " + answer);
 			}
+		}
+	}
+
+	/** J14: the terminal's link for a module, signed over a var with accents (its SHA-256 digest starting with a 0), logs in. */
+	@Test
+	void j14TheTerminalsSignedLinkLogsIn() throws Exception {
+		try (WebClient client = Servers.loggedIn(base); WebClient other = new WebClient()) {
+			HtmlPage page = (HtmlPage) post(client, open(client, ""), "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
+			String report = term(client, page, "lt --moduleName mon --var \"CITTÀ(Forlì-Cesena)\"");
+			assertTrue(report.contains("hashed string: 0f75f6f1"), report);
+			other.getOptions().setJavaScriptEnabled(false);
+			String link = WidgetsIT.first("href='([^']+)'", report);
+			String landed = other.getPage(link).getUrl().toString();
+			assertTrue(landed.endsWith("/protected/web/webup.jsf"), landed);
 		}
 	}
 

@@ -301,12 +301,12 @@ public class LoginTest implements TerminalCommand, Serializable {
 			MessageDigest digest;
 			digest = MessageDigest.getInstance(algorithm);
 
-			digest.update(inputToHash.getBytes(encoding), 0, inputToHash.length());
+			digest.update(inputToHash.getBytes(encoding));
 			// BigInteger with signum 1 reads the digest as a positive number, so toString(16)
-			// drops leading zeros. A 128-bit digest whose top four bits are zero prints as 31 hex
-			// digits, and one leading '0' brings it back to 32.
-			String s = new BigInteger(1, digest.digest()).toString(16);
-			if (s.length() == 31)
+			// drops leading zeros: they are put back up to two hex digits a byte of the digest.
+			byte[] digested = digest.digest();
+			String s = new BigInteger(1, digested).toString(16);
+			while (s.length() < digested.length * 2)
 				s = "0" + s;
 			hash = s.getBytes(encoding);
 		} catch (NoSuchAlgorithmException e) {
