@@ -1177,9 +1177,9 @@ public class WebUpController {
 			confField.setTelbetixObject(new TelbetixObject(funSP));
 			confField.setName("SectionConfigurator");
 			confField.setParentConfigurator(null);
-			// The leading " F" put before the component's trimmed fun is why configuratorSubmitted
-			// trims the value and strips a doubled "F(F(" prefix on the way back.
-			confField.setValue(" F" + comp.getFun().trim());
+			// The field F of the configurator holds the component's trimmed fun, which is why
+			// configuratorSubmitted strips a doubled "F(F(" prefix on the way back.
+			confField.setValue("F(" + comp.getFun().trim() + ")");
 			confField.setComp(comp);
 			this.configuratorFieldEmitter.fire(confField);
 		}

@@ -1,8 +1,10 @@
 package com.telbetix.webui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telbetix.comp.inputpanel.FormsIT;
 import com.telbetix.it.Servers;
 
 import java.net.URLEncoder;
@@ -14,6 +16,7 @@ import java.util.Base64;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebClientOptions;
 import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.junit.jupiter.api.Test;
 
@@ -152,6 +155,22 @@ class MainPageIT {
 			assertTrue(saved.contains("electron.saveFile('" + file), "the menu's file handed to the desktop shell");
 			client.addRequestHeader("User-Agent", "Mozilla/5.0 Ivanti");
 			assertTrue(open(client, "F(*VIRTUAL;BEEP;)").asXml().contains("confirmBeepBrowser(0,0,0)"), "the industrial browser's beep");
+		}
+	}
+
+	/** J15: a component whose FUN has a setup parameter is configured in the form it names, its field F the FUN it is drawn again from. */
+	@Test
+	void j15AComponentIsConfiguredInTheFormOfItsSetupParameter() throws Exception {
+		try (WebClient client = Servers.loggedIn(Servers.webup())) {
+			client.getOptions().setJavaScriptEnabled(true); // the dialog's buttons send their index by script
+			client.getOptions().setThrowExceptionOnScriptError(false);
+			HtmlPage page = FormsIT.click(client, open(client, "F(EXD;DEMO_TABLES;)").getFirstByXPath("//button[contains(@class,'webup-configure')]"));
+			HtmlInput fun = page.getFirstByXPath("//form[@id='configuratorDialogForm']//div[contains(@class,'conf-field-F')]//input");
+			assertEquals("F(EXB;DEMO_TAB;LIS) SP(INP;DEMO_INP;SEZ)", fun.getValue(), "the component's FUN");
+			fun.setValue("F(EXB;DEMO_TABLES;LIS) SP(INP;DEMO_INP;SEZ)");
+			int mark = PageMenusIT.funs().length();
+			FormsIT.click(client, page.getFirstByXPath("//form[@id='configuratorDialogForm']//button[contains(@class,'conf-confirm')]"));
+			assertTrue(PageMenusIT.funs().substring(mark).contains("F(EXB;DEMO_TABLES;LIS) SP(INP;DEMO_INP;SEZ)"), "drawn again from the new FUN");
 		}
 	}
 

@@ -221,6 +221,10 @@ public class ConfiguratorController extends ComponentController implements Seria
 	}
 
 	public void onConfigure(@Observes ConfiguratorField confField) {
+		// a section's configurator (WebUpController.showConfiguratorDialog) comes without its panel
+		if (confField.getConfPanel() == null) {
+			inpDao.onConfigure(confField);
+		}
 		webup.setWorkingConfigurator(confField);
 	}
 
@@ -254,7 +258,8 @@ public class ConfiguratorController extends ComponentController implements Seria
 			rc.update("configuratorDialogForm");
 		} else {
 			rc.execute("PF('confDlg').hide()");
-			if (confField != null) {
+			// a section's configurator has no form of its own to update
+			if (confField != null && confField.getFather() != null) {
 				viewUpdateEvent.fire(confField.getFather());
 			}
 		}

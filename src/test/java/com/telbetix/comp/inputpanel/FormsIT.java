@@ -33,7 +33,7 @@ import org.htmlunit.util.NameValuePair;
 import org.junit.jupiter.api.Test;
 
 /** J22, J26, J34: the demo form screen (F(EXD;DEMO_FORMS;)) filled in as a user would, without scripts but for the focus, the dialogs and a phone's list. */
-class FormsIT {
+public class FormsIT {
 
 	static HtmlPage open(WebClient client) throws Exception {
 		client.getOptions().setCssEnabled(false);
@@ -191,7 +191,7 @@ class FormsIT {
 	}
 
 	/** A click, once the page's scripts have done. */
-	static HtmlPage click(WebClient client, HtmlElement e) throws Exception {
+	public static HtmlPage click(WebClient client, HtmlElement e) throws Exception {
 		e.click();
 		client.waitForBackgroundJavaScriptStartingBefore(10000);
 		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();

@@ -46,9 +46,9 @@ class TablesIT {
 		return new String(Files.readAllBytes(Paths.get("target/it/provider.log")), StandardCharsets.UTF_8);
 	}
 
-	/** The order codes of the table's rows, as shown. */
+	/** The order codes of the first table's rows, as shown. */
 	static List<String> shownOrders(HtmlPage page) {
-		return page.getByXPath("//div[contains(@class,'telbetix-mat')]//tbody/tr/td[1]//a").stream()
+		return page.getByXPath("(//div[contains(@class,' MAT ')])[1]//div[contains(@class,'telbetix-mat')]//tbody/tr/td[1]//a").stream()
 				.map(a -> ((DomElement) a).getTextContent().trim()).collect(Collectors.toList());
 	}
 

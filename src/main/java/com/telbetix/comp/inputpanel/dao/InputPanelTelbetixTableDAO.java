@@ -119,9 +119,13 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
 		f.setConfPanel(panel);
 	}
 
-	/** Loads the panel of the configurator (its field's CfgFun), its fields holding the values of the configurator's. */
+	/**
+	 * Loads the panel of the configurator (its field's CfgFun, else the FUN its object names: the object INP;X;Y of a
+	 * section's SP(INP;X;Y) the form F(INP;X;Y)), its fields holding the values of the configurator's.
+	 */
 	public void onConfigure(ConfiguratorField f) {
-		InputPanel panel = confPanel(f.getField().getExtAttributeByName("CfgFun"), f.getFather());
+		String cfgFun = f.getField().getExtAttributeByName("CfgFun");
+		InputPanel panel = confPanel(cfgFun != null ? cfgFun : "F(" + f.getTelbetixObject().getCanonicalForm() + ")", f.getFather());
 		Map<String, String> values;
 		try {
 			values = AssigmentExecutor.compileAsNameValueMap(f.getValue());
