@@ -286,7 +286,12 @@ class WidgetsIT {
 			String saved = ajax(client, page, id + "ted_save", "javax.faces.partial.execute", id + "ted_save " + id + "ted_text", id + "ted_text", "Closed (on Sunday");
 			assertTrue(saved.contains("Member saved") && saved.contains("webup-ted-history"));
 			assertTrue(log("provider").contains("F(FBK;*EDTLET;SAV) 1(MB;QTXTSRC;CUSTOMERS) INPUT(Closed (on Sunday)"));
-			assertTrue(ajax(client, page, id + "ted_library", id + "ted_library_query", "").contains("DEMOLIB"), "the libraries offered");
+			String narrowed = ajax(client, page, id + "ted_library", id + "ted_library_query", "q");
+			assertTrue(narrowed.contains("QGPL") && !narrowed.contains("DEMOLIB"), "the libraries starting with what is typed");
+			ajax(client, page, id + "ted_library", "javax.faces.behavior.event", "itemSelect", "javax.faces.partial.event", "itemSelect",
+					id + "ted_library_itemSelect", "DEMOLIB", id + "ted_library_input", "DEMOLIB", id + "ted_library_hinput", "DEMOLIB");
+			assertTrue(ajax(client, page, id + "ted_file", id + "ted_file_query", "").contains("SCP_SCH")
+					&& log("provider").contains("F(TRE;*EDTLET;FIL) P(LIB(DEMOLIB) FIL())"), "the files of the library chosen");
 			String chosen = ajax(client, page, id + "ted_choose", "javax.faces.partial.execute", id + "ted_choose " + id + "ted_library " + id + "ted_file "
 					+ id + "ted_member", id + "ted_library_hinput", "DEMOLIB", id + "ted_file_hinput", "QTXTSRC", id + "ted_member_hinput", "ORDERS");
 			assertTrue(chosen.contains("fun=F%28EDT%3B*EDTLET%3BLET%29+1%28MB%3BQTXTSRC%3BORDERS%29\">Open ORDERS"), "the member chosen");

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.enterprise.context.RequestScoped;
+import javax.faces.context.FacesContext;
 import javax.inject.Inject;
 import javax.inject.Named;
 
@@ -32,6 +33,30 @@ public class EDTAutocompleteService {
 
 	public List<EDTMemberAutocomplete> getMembers(String library, String file) {
 		return names("MBR", library, file);
+	}
+
+	/** The libraries whose name starts with what is typed (any case). */
+	public List<EDTMemberAutocomplete> completeLibraries(String query) {
+		return startingWith(getLibraries(), query);
+	}
+
+	/** The files of the session's library, as the converters read it, whose name starts with what is typed. */
+	public List<EDTMemberAutocomplete> completeFiles(String query) {
+		return startingWith(getFiles(fromSession("library")), query);
+	}
+
+	/** The members of the session's library and file whose name starts with what is typed. */
+	public List<EDTMemberAutocomplete> completeMembers(String query) {
+		return startingWith(getMembers(fromSession("library"), fromSession("file")), query);
+	}
+
+	private static String fromSession(String key) {
+		return (String) FacesContext.getCurrentInstance().getExternalContext().getSessionMap().get(key);
+	}
+
+	private static List<EDTMemberAutocomplete> startingWith(List<EDTMemberAutocomplete> items, String query) {
+		String typed = query == null ? "" : query.trim().toUpperCase();
+		return items.stream().filter(i -> i.getName() != null && i.getName().toUpperCase().startsWith(typed)).collect(Collectors.toList());
 	}
 
 	private List<EDTMemberAutocomplete> names(String method, String library, String file) {
