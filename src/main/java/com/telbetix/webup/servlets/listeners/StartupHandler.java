@@ -108,6 +108,7 @@ public class StartupHandler {
 			
 			copyConfigurationFileFromResource("resources/header/header.html", baseConfigPath);
 			copyConfigurationFileFromResource("resources/header/mobileHeader.html", baseConfigPath);
+			copyConfigurationFileFromResource("resources/header/insertInHead.txt", baseConfigPath);
 			
 			copyConfigurationFileFromResource("resources/languages/language_en.properties", baseConfigPath);
 			copyConfigurationFileFromResource("resources/languages/language_it.properties", baseConfigPath);
