@@ -198,7 +198,7 @@ public class LoginUtils implements Serializable {
 	}
 
 	/** The lowercase hex digest of the text; null for an unknown algorithm. */
-	static String digest(String text, String algorithm, Charset charset) {
+	public static String digest(String text, String algorithm, Charset charset) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(charset))) {

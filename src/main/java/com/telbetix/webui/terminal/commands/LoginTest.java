@@ -1,5 +1,6 @@
 package com.telbetix.webui.terminal.commands;
 
+import com.telbetix.login.LoginUtils;
 import com.telbetix.user.loginModules.DirectLogin;
 import com.telbetix.user.loginModules.FunLogin;
 import com.telbetix.user.loginModules.LoginModule;
@@ -9,10 +10,7 @@ import com.telbetix.webui.terminal.CommandContext;
 import com.telbetix.webui.terminal.TerminalCommand;
 
 import java.io.Serializable;
-import java.math.BigInteger;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -292,27 +290,12 @@ public class LoginTest implements TerminalCommand, Serializable {
 	}
 
 	/**
-	 * Digests the string with the named algorithm and returns its lowercase hex form as bytes in
-	 * the same charset. An unknown algorithm prints the stack trace and returns null.
+	 * Digests the string with the named algorithm, as the external login checks it (LoginUtils), and returns its
+	 * lowercase hex form as bytes in the same charset. An unknown algorithm logs an error and returns null.
 	 */
 	private static byte[] stringToHash(String inputToHash, String algorithm, Charset encoding) {
-		byte[] hash = null;
-		try {
-			MessageDigest digest;
-			digest = MessageDigest.getInstance(algorithm);
-
-			digest.update(inputToHash.getBytes(encoding));
-			// BigInteger with signum 1 reads the digest as a positive number, so toString(16)
-			// drops leading zeros: they are put back up to two hex digits a byte of the digest.
-			byte[] digested = digest.digest();
-			String s = new BigInteger(1, digested).toString(16);
-			while (s.length() < digested.length * 2)
-				s = "0" + s;
-			hash = s.getBytes(encoding);
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-		return hash;
+		String hash = LoginUtils.digest(inputToHash, algorithm, encoding);
+		return hash == null ? null : hash.getBytes(encoding);
 	}
 
 	/**
