@@ -17,6 +17,7 @@ import it.zenviro.transformer.table.TelbetixTable;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class ChangeFunUtils {
 	/**
@@ -119,11 +120,10 @@ public class ChangeFunUtils {
 
 		String comboFun = MessageFormat.format(FunHelper.COMBO_OBJ_LIST_LOA10.getFun(), type);
 
-		// The arguments are regular expression replacements, so a "$" or "\" in type, parameter or
-		// code is read as a group reference or escape.
-		comboFun = comboFun.replaceAll("\\[T1\\]", telbetixObject.getTipo());
-		comboFun = comboFun.replaceAll("\\[P1\\]", telbetixObject.getParametro());
-		comboFun = comboFun.replaceAll("\\[K1\\]", telbetixObject.getCodice());
+		// Type, parameter and code are inserted literally.
+		comboFun = comboFun.replaceAll("\\[T1\\]", Matcher.quoteReplacement(telbetixObject.getTipo()));
+		comboFun = comboFun.replaceAll("\\[P1\\]", Matcher.quoteReplacement(telbetixObject.getParametro()));
+		comboFun = comboFun.replaceAll("\\[K1\\]", Matcher.quoteReplacement(telbetixObject.getCodice()));
 
 		TelbetixTable t = telbetixServiceGateway.get(TelbetixTable.class, new FUNParser().parse(comboFun));
 		
