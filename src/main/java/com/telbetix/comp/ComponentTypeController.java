@@ -6,6 +6,7 @@ import it.zenviro.comp.ComponentType;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -27,10 +28,10 @@ public class ComponentTypeController implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Static and shared by every view and session; an unsynchronised HashMap written on every view
+	 * Static and shared by every view and session; a synchronised map written on every view
 	 * creation.
 	 */
-	private static final Map<String, String> CACHE = new HashMap<>();
+	private static final Map<String, String> CACHE = Collections.synchronizedMap(new HashMap<>());
 
 	@Inject
 	private FunUtilityDAO funUtilityDAO;
