@@ -214,6 +214,7 @@ public class TooltipHelper {
             if (so.isDate()) {
                 so.setDisableChangeListener(true);
                 so.setCodice(getUnformattedDate(so, so.getCodice()));
+                so.setDisableChangeListener(false);
             }
         }
         
