@@ -202,6 +202,23 @@ class DevToolsIT {
 		}
 	}
 
+	/** J44: with the cache on, a FUN the provider could not answer is asked again, not answered from the cache. */
+	@Test
+	void j44AFailedFunIsAskedAgainWithTheCacheOn() throws Exception {
+		Path answer = Servers.providerData().resolve("fun/EXB/DEMO_LATE/LIS.xml");
+		try (WebClient client = Servers.loggedIn(base)) {
+			HtmlPage page = (HtmlPage) post(client, open(client, ""), "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
+			assertTrue(term(client, page, "cache on").contains("cache enabled."));
+			String query = "?fun=" + URLEncoder.encode("F(EXB;DEMO_LATE;LIS)", "UTF-8");
+			assertFalse(WidgetsIT.html(open(client, query)).contains(">GLOBEX</a>"), "no answer yet");
+			Files.createDirectories(answer.getParent());
+			Files.copy(Servers.providerData().resolve("fun/EXB/DEMO_TAB/LIS.xml"), answer);
+			assertTrue(WidgetsIT.html(open(client, query)).contains(">GLOBEX</a>"), "the answer once the provider has it");
+		} finally {
+			Files.deleteIfExists(answer);
+		}
+	}
+
 	/** J14: the terminal's link for a module, signed over a var with accents (its SHA-256 digest starting with a 0), logs in. */
 	@Test
 	void j14TheTerminalsSignedLinkLogsIn() throws Exception {

@@ -107,9 +107,12 @@ public class TelbetixServiceGateway implements Serializable {
 			}
 			funCache.incrementMissCount();
 		}
-		T answer = fromProvider(type, text);
+		List<String> failures = new ArrayList<>();
+		T answer = fromProvider(type, text, failures);
 		if (caching) {
-			funCache.put(text, answer);
+			if (failures.isEmpty()) {
+				funCache.put(text, answer);
+			}
 		} else {
 			funNoCache.sent(text, answer);
 		}
@@ -166,13 +169,15 @@ public class TelbetixServiceGateway implements Serializable {
 		return session;
 	}
 
-	private <T> T fromProvider(Class<T> type, String fun) {
+	/** The answer of the FUN from the provider; the reason of a failure is added to failures. */
+	private <T> T fromProvider(Class<T> type, String fun, List<String> failures) {
 		GatewayFunRequest request = new GatewayFunRequest(fun);
 		String xml;
 		try {
 			xml = getXML(fun);
 		} catch (IOException | NoSuchAlgorithmException e) {
 			LOGGER.error("FUN {} failed: {}", fun, e.getMessage());
+			failures.add(String.valueOf(e.getMessage()));
 			return failure(type, e.getMessage());
 		}
 		request.end();
@@ -181,6 +186,7 @@ public class TelbetixServiceGateway implements Serializable {
 			answer = read(type, XmlElements.parse(xml));
 		} catch (RuntimeException e) {
 			LOGGER.error("FUN {} gave an answer that can't be read: {}", fun, e.getMessage());
+			failures.add(String.valueOf(e.getMessage()));
 			return failure(type, e.getMessage());
 		}
 		if (answer instanceof TelbetixDataStructure) {
