@@ -58,9 +58,9 @@ public class ActivityTimelineController extends ComponentController {
 			// of the first group.
 			executeAutomaticDinamism(atm, 0, 1);
 		} else if (atm.isSelectRow()) {
-			// The stored numbers are one-based; the group is shifted here and the event once here
-			// and again inside the overload, so stored (1, 2) reaches group 0, event 0.
-			executeAutomaticDinamism(atm, atm.getEventGroupRowNumber() - 1, atm.getEventRowNumber() - 1);
+			// The stored numbers are one-based; the group is shifted here and the event inside
+			// the overload, so stored (1, 1) reaches group 0, event 0.
+			executeAutomaticDinamism(atm, atm.getEventGroupRowNumber() - 1, atm.getEventRowNumber());
 		}
 	}
 

@@ -3,15 +3,21 @@ package com.telbetix.comp.timeline;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telbetix.comp.atm.ActivityTimelineController;
+import com.telbetix.dynamism.DynamismManager;
+
 import it.zenviro.comp.atm.ActivityTimeline;
 import it.zenviro.comp.timeline.TelbetixTimelineEventData;
 import it.zenviro.comp.timeline.Timeline;
+import it.zenviro.dyn.Dynamism;
 import it.zenviro.transformer.XmlElements;
 import it.zenviro.transformer.table.TelbetixTableImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.primefaces.model.timeline.TimelineEvent;
@@ -50,5 +56,30 @@ class TimelineControllerTest {
 		assertEquals(2, atm.getContentColumns().size());
 		assertTrue(atm.isSelectRow());
 		assertEquals(2, atm.getEventGroupRowNumber());
+	}
+
+	@Test
+	void theEventSelectedAtTheStartCountsFromOne() throws Exception {
+		ActivityTimeline atm = new ActivityTimeline("A1");
+		atm.getAttributes().put("SelectRow", "1;1");
+		atm.getDynamisms().add(Dynamism.fromXml(XmlElements.parse("<Dynamism Event=\"change\" Exec=\"F(A;B;C)\"/>"), atm));
+		atm.setTelbetixDataStructure(table("ATM/DEMO_ATM/_.xml"));
+		List<Dynamism> run = new ArrayList<>();
+		new ActivityTimelineController() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected DynamismManager getDynamismManager() {
+				return new DynamismManager() {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void execute(Dynamism d) {
+						run.add(d);
+					}
+				};
+			}
+		}.executeAutomaticDinamism(atm);
+		assertEquals("Called ACME", run.get(0).getImplicitVariables().get("NOTE"));
 	}
 }
