@@ -49,7 +49,7 @@ public class KupDashController extends ComponentController implements Serializab
 					    // bounds idRow. A non-numeric id throws NumberFormatException.
 					    int idRow = Integer.parseInt(dsh.getRowIndexes().get(index));
 					    if(dsh.getData().getRows().size()>idRow) {
-					    	MatExuUtil.addRowVariablesToDynamism(dsh.getData().getRows().stream().filter(r -> idRow == Integer.parseInt(r.getRowId())).findFirst().get(), d, dsh.getData());
+					    	dsh.getData().getRows().stream().filter(r -> idRow == Integer.parseInt(r.getRowId())).findFirst().ifPresent(row -> MatExuUtil.addRowVariablesToDynamism(row, d, dsh.getData()));
 					    }
 					}
 					getDynamismManager().execute(d);
