@@ -118,7 +118,11 @@ public class GeoController extends ComponentController implements Serializable {
 				else {
 					latLng = new LatLng(mark.getLatitude(), mark.getLongitude());
 				}
-				// latLng is still null here when a 0.0/0.0 marker has no address.
+				// latLng is still null here when a 0.0/0.0 marker has no address; such a marker is
+				// skipped.
+				if (null == latLng) {
+					continue;
+				}
 				Marker m = new Marker(latLng, mark.getTitle());
 				if (mark.getIcon() != null) {
 					String iconUrl = FacesContext
