@@ -308,15 +308,17 @@ public class GraphController extends ComponentController {
     private PieChartModel createPieChartModel(final Graph g) {
         final PieChartModel m = new PieChartModel();
         final List<ChartSeries> series = GraphHelper.extractSeries(g);
-        // A pie uses only the first extracted series, so there must be at least one. Keys are
+        // A pie uses only the first extracted series, and with none the model is left empty. Keys are
         // turned into strings, and two keys with the same text (Integer 1 and "1") make toMap
         // throw IllegalStateException. The result is a HashMap, so slice order need not follow the
         // series order.
-        m.setData(
-                series.iterator().next().getData().entrySet().stream().collect(
-                        Collectors.toMap(
-                                e -> e.getKey().toString(),
-                                e -> e.getValue())));
+        if (null != series && !series.isEmpty()) {
+            m.setData(
+                    series.iterator().next().getData().entrySet().stream().collect(
+                            Collectors.toMap(
+                                    e -> e.getKey().toString(),
+                                    e -> e.getValue())));
+        }
 
         applyGeneralSetups(m, g);
 
