@@ -902,7 +902,9 @@ public class InputPanelController extends ComponentController {
                                     LOGGER.info("*** Saving file {} on provider", uf.getName());
                                     inpExuUtil.copyFileOnProvider(uf.getName(), uploadFolder, uf.getStream());
                                 } catch (NoSuchAlgorithmException | IOException e) {
-                                    e.printStackTrace();
+                                    LOGGER.error("Error saving file {} on provider", uf.getName(), e);
+                                    this.inputPanelDAO.sendMessage(inputPanel, new TelbeTixMessage(66, "60",
+                                            "Errore nel salvataggio del file " + uf.getName(), null));
                                 }
                             });
                             // The pending uploads are cleared even if a copy failed, so a failed
