@@ -16,7 +16,7 @@ import javax.enterprise.inject.Model;
 public class GraphicCellController {
 
    /** Pattern for the id of the column of the matrix for the canvas */
-   private static final String ID_PATTERN = "cnv_{0}_{1}{2}";
+   private static final String ID_PATTERN = "cnv_{0}_{1}_{2}";
 
    /**
     * Fallback width for non-matrix components or columns with no width set.
@@ -35,10 +35,9 @@ public class GraphicCellController {
     * @return column's id
     */
    public String getId(TelbetixUIComponent comp, int rowIndex, int colIndex) {
-      // The row and column indexes are concatenated without a separator, so row 1 column 23 and
-      // row 12 column 3 both give cnv_key_123. MessageFormat also applies number formatting, so
-      // indexes of 1000 or more may gain grouping separators.
-      return MessageFormat.format(ID_PATTERN, comp.getKey(), rowIndex, colIndex);
+      // The row and column indexes are separated, so each cell gets its own id. They are passed
+      // as strings so that MessageFormat applies no number formatting to them.
+      return MessageFormat.format(ID_PATTERN, comp.getKey(), String.valueOf(rowIndex), String.valueOf(colIndex));
    }
 
    public int getCanvasWidth(TelbetixUIComponent comp, Column c) {
