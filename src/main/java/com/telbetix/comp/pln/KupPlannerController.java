@@ -268,7 +268,10 @@ public class KupPlannerController extends ComponentController implements Seriali
 	private String formatDate(Cell cell, String isoDate) throws ParseException {
 		// isoDate must be yyyy-MM-dd, for example "2020-03-15"; the target pattern comes from the
 		// cell's object, such as yyyyMMdd giving "20200315".
-		Date date = ISO_FORMATTER.parse(isoDate);
+		Date date;
+		synchronized (ISO_FORMATTER) {
+			date = ISO_FORMATTER.parse(isoDate);
+		}
 		SimpleDateFormat formatter = new SimpleDateFormat(TelbetixObject.retrieveSimpleDateFormat(cell.getTelbetixObject()));
 		return formatter.format(date);
 	}
