@@ -38,6 +38,7 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.enterprise.event.Event;
 import javax.enterprise.inject.Instance;
@@ -363,11 +364,10 @@ public class SearchController extends ComponentController implements Serializabl
         }
         // Placeholders are filled in: [K1] with the uppercased search value, [P1] and [T1] with
         // the object's parameter and type, or empty. getSearchValue() must be non-null here. The
-        // values are used as regex replacement strings, so a '$' or '\' in them is interpreted as
-        // a group reference or escape.
-        searchFun = searchFun.replaceAll("\\[K1\\]", getSearchValue().toUpperCase());
-        searchFun = searchFun.replaceAll("\\[P1\\]", telbetixObject != null ? telbetixObject.getParametro() : "");
-        searchFun = searchFun.replaceAll("\\[T1\\]", telbetixObject != null ? telbetixObject.getTipo() : "");
+        // values are inserted literally.
+        searchFun = searchFun.replaceAll("\\[K1\\]", Matcher.quoteReplacement(getSearchValue().toUpperCase()));
+        searchFun = searchFun.replaceAll("\\[P1\\]", Matcher.quoteReplacement(telbetixObject != null ? telbetixObject.getParametro() : ""));
+        searchFun = searchFun.replaceAll("\\[T1\\]", Matcher.quoteReplacement(telbetixObject != null ? telbetixObject.getTipo() : ""));
         searchFun = getUpdCompOnChoose().evaluateExpression(searchFun);
         String filters = "No".equals(getInputField().getExtAttributeByName("SrcFlt")) ? "" : "Search(1)";
         // MessageFormat fills {0} with "Search(1)" unless SrcFlt is "No". Single quotes in the
