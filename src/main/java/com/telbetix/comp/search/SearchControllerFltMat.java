@@ -768,12 +768,13 @@ public class SearchControllerFltMat extends ComponentController implements Seria
 	/**
 	 * Submits the filter panel when it has an update service, then reloads the matrix. The fun is
 	 * matrixFun with the panel's expressions evaluated and the chosen component's key added as
-	 * setup ID. getMatrix() must run before this point, or matrixFun is still null.
+	 * setup ID. getMatrix() runs first so that matrixFun is set.
 	 */
 	public void manageConfirmAction() {
 		if (getInputPanel().hasUpdateService()) {
 			inputPanelController.submit(inputPanel);
 		}
+		getMatrix();
 		String matFun = adjustFun(getInputPanel().evaluateExpression(matrixFun), getUpdCompOnChoose().getKey());
 		getMatrix().setFun(matFun);
 		matrixDAO.load(getMatrix(), getWebup());
