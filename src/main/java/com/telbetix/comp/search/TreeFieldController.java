@@ -114,10 +114,10 @@ public class TreeFieldController implements Serializable {
 
 			// Placeholders are substituted before expression evaluation, so the evaluated
 			// expressions see concrete values. Matcher.quoteReplacement keeps any '$' or '\' in
-			// the code or filter literal.
+			// the values literal.
 			fun = fun.replaceAll("\\[K1\\]", Matcher.quoteReplacement(telbetixObject.getCodice()));
-			fun = fun.replaceAll("\\[P1\\]", telbetixObject.getParametro());
-			fun = fun.replaceAll("\\[T1\\]", telbetixObject.getTipo());
+			fun = fun.replaceAll("\\[P1\\]", Matcher.quoteReplacement(telbetixObject.getParametro()));
+			fun = fun.replaceAll("\\[T1\\]", Matcher.quoteReplacement(telbetixObject.getTipo()));
 			fun = fun.replaceAll("\\[Tx\\]", Matcher.quoteReplacement(getFilter()));
 
 			// Expressions are resolved against the component that opened the dialog when there is
@@ -194,12 +194,14 @@ public class TreeFieldController implements Serializable {
 	public void setFieldFromDiesis() {
 		this.diesis = true;
 		
+		this.updCompOnChoose = null;
 		this.field = new InputFieldPlaceHolder();
 		field.setExtension("TreFun(" + FunHelper.DIESIS_FILE.getFun() + ") TreSdf(true) TreTxt(Code) TreSel(all)");
 		field.setTelbetixObject(this.diesisController.getTelbetixObject());
 		if(this.diesisController.getDiesis() != null){
 			field.setValue(this.diesisController.getDiesis().getSelectedPath());
 		}
+		this.filter = field.getValue() == null ? "" : field.getValue();
 		
 		loadTree();
 	}
@@ -322,8 +324,8 @@ public class TreeFieldController implements Serializable {
 		if (fun != null && !fun.trim().isEmpty() && telbetixTreeNode.getUserObject() != null) {
 			TelbetixObject telbetixObject = telbetixTreeNode.getUserObject();
 			fun = fun.replaceAll("\\[K1\\]", Matcher.quoteReplacement(telbetixObject.getCodice()));
-			fun = fun.replaceAll("\\[P1\\]", telbetixObject.getParametro());
-			fun = fun.replaceAll("\\[T1\\]", telbetixObject.getTipo());
+			fun = fun.replaceAll("\\[P1\\]", Matcher.quoteReplacement(telbetixObject.getParametro()));
+			fun = fun.replaceAll("\\[T1\\]", Matcher.quoteReplacement(telbetixObject.getTipo()));
 			fun = fun.replaceAll("\\[Tx\\]", Matcher.quoteReplacement(getFilter()));
 			fun = this.tree.evaluateExpression(fun);
 
