@@ -62,6 +62,9 @@ public class TelbetixTreeNodeConverter implements Converter {
 
 	@Override
 	public String getAsString(FacesContext context, UIComponent component, Object obj) {
+		if (obj == null) {
+			return "";
+		}
 		return obj.toString();
 	}
 
