@@ -72,7 +72,10 @@ public class CustomHeaderManager implements Serializable {
 		String defaultValue = params.get("default");
 		String code = params.get("code");
 		String selector = params.get("selector");
-		String callBack = params.get("callback");
+		String callBack = safeCallback(params.get("callback"));
+		if (callBack == null) {
+			return;
+		}
 		RequestContext.getCurrentInstance().execute(callBack + "('" + escapeJs(selector) + "','"
 				+ escapeJs(languagesManager.getString(code, defaultValue)) + "')");
 	}
@@ -85,8 +88,8 @@ public class CustomHeaderManager implements Serializable {
 
 		Map<String, String> params = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
 
-		setJsTitleCallback(params.get("titleCallback"));
-		setJsTranslationCallback(params.get("translateCallback"));
+		setJsTitleCallback(safeCallback(params.get("titleCallback")));
+		setJsTranslationCallback(safeCallback(params.get("translateCallback")));
 
 		executeTitleFunction();
 		executeTranslateFunction();
@@ -113,7 +116,10 @@ public class CustomHeaderManager implements Serializable {
 	public void getVariableValue() {
 		Map<String, String> params = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
 		String variable = params.get("variable");
-		String callBack = params.get("callback");
+		String callBack = safeCallback(params.get("callback"));
+		if (callBack == null) {
+			return;
+		}
 		RequestContext.getCurrentInstance().execute(
 				callBack + "('" + escapeJs(getWebupInstance().get().getVariableValue(variable)) + "')");
 
@@ -123,6 +129,11 @@ public class CustomHeaderManager implements Serializable {
 	private static String escapeJs(Object value) {
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r")
 				.replace("\n", "\\n");
+	}
+
+	// Returns the name only if it is a plain (optionally dotted) JavaScript function name, else null
+	private static String safeCallback(String name) {
+		return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*") ? name : null;
 	}
 
 }
