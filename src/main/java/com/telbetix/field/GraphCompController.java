@@ -24,6 +24,7 @@ import javax.json.JsonArrayBuilder;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 @Model
@@ -371,8 +372,9 @@ public class GraphCompController implements Serializable {
 		String invalidExtMsg = getLanguageManager().getString("WEB.0048", "%0 is invalid, allowed extensions are: %1");
 		String invalidDimMsg = getLanguageManager().getString("WEB.0049", "Filesize too big: %0KB > %1KB");
 
-		return MessageFormat.format(VALIDATE_FUP, getFupAllowedFiles(field), getFupSizeLimit(field), invalidExtMsg,
-				invalidDimMsg, sessionManager.isMobile());
+		return MessageFormat.format(VALIDATE_FUP, getFupAllowedFiles(field), getFupSizeLimit(field),
+				StringEscapeUtils.escapeJavaScript(invalidExtMsg), StringEscapeUtils.escapeJavaScript(invalidDimMsg),
+				sessionManager.isMobile());
 	}
 
 	public boolean isMultiUpload(InputField field) {
