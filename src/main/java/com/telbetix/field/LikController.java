@@ -19,7 +19,7 @@ public class LikController implements Serializable {
 	 * becomes "2", replacing any thumb-up.
 	 */
 	public void onThumbDown(InputField field) {
-		if (field.getValue().equals(THUMB_DOWN_VALUE)) {
+		if (THUMB_DOWN_VALUE.equals(field.getValue())) {
 			field.setValue("");
 		} else {
 			field.setValue(THUMB_DOWN_VALUE);
@@ -30,7 +30,7 @@ public class LikController implements Serializable {
 	 * Toggles the thumb-up state the same way: "1" when pressed, "" when pressed again.
 	 */
 	public void onThumbUp(InputField field) {
-		if (field.getValue().equals(THUMB_UP_VALUE)) {
+		if (THUMB_UP_VALUE.equals(field.getValue())) {
 			field.setValue("");
 		} else {
 			field.setValue(THUMB_UP_VALUE);
