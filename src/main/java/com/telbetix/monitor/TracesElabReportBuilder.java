@@ -64,6 +64,7 @@ public class TracesElabReportBuilder {
 				// lastRequestRowIndex still points at that request's TOTALREQ row.
 				totExtraRequestDuration = calculateExtraRequestDuration(telbetixTable, lastRequestRowIndex, totExtraRequestDuration, funRequestDuration);
 				funRequestDuration = 0;
+				lastRequestRowIndex = -1;
 			}
 			// A new row starts when the fun number changes; a trace with a null fun number stays
 			// on the current row. The finished row gets its diff columns first because later code

@@ -50,6 +50,15 @@ class ReportBuildersTest {
 	}
 
 	@Test
+	void aRequestWithoutItsOwnTotalLeavesTheExtraTimeOfTheOneBefore() {
+		List<Trace> traces = Arrays.asList(t(1, -1, "", "WEBUP", "TOTALREQ", 500, "/webup/a"), t(1, 1, "I1", "WEBUP", "TOTALFUN", 420, "F(A;B;C)"),
+				t(2, 2, "I2", "WEBUP", "TOTALFUN", 100, "F(D;E;F)"));
+		TelbetixTable table = TracesElabReportBuilder.build(traces, "x");
+		assertEquals("80", cell(table, 0, "EXTRA_REQ_DURATION_WEBUP"));
+		assertEquals("80", cell(table, 4, "EXTRA_REQ_DURATION_WEBUP"));
+	}
+
+	@Test
 	void rankingCountsEachFunWithoutItsIdAndListsItsRequestsOnce() {
 		List<Trace> traces = Arrays.asList(t(5, 1, "", "WEBUP", "TOTALFUN", 1, "F(A;B;C) ID({1})"),
 				t(5, 2, "", "WEBUP", "TOTALFUN", 1, "F(A;B;C) ID({2})"), t(7, 3, "", "WEBUP", "TOTALFUN", 1, "F(A;B;C) ID({3})"),
