@@ -19,8 +19,8 @@ import org.apache.commons.lang.StringUtils;
 public class TracesReportBuilder {
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared static instance is used by every build
-	 * call.
+	 * SimpleDateFormat is not thread-safe, so each build call formats with its own clone of this
+	 * instance.
 	 */
 	private static final DateFormat TIMESTAMP_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
@@ -37,6 +37,7 @@ public class TracesReportBuilder {
 	private static final String DETAILS = "DETAILS";
 
 	public static TelbetixTable build(List<Trace> traces, String telbetixTableName) {
+		DateFormat timestampFormatter = (DateFormat) TIMESTAMP_FORMATTER.clone();
 		TelbetixTable telbetixTable = new TelbetixTableImpl();
 		Service service = new Service();
 		service.setTitolo1(telbetixTableName);
@@ -60,10 +61,10 @@ public class TracesReportBuilder {
 			row.put(FRAGMENT, new TelbetixObject(";;" + trace.getFragment()));
 			// START and END are left out when the times are null rather than printed as "null".
 			if (trace.getStartTime() != null) {
-				row.put(START, new TelbetixObject(";;" + TIMESTAMP_FORMATTER.format(trace.getStartTime())));
+				row.put(START, new TelbetixObject(";;" + timestampFormatter.format(trace.getStartTime())));
 			}
 			if (trace.getEndTime() != null) {
-				row.put(END, new TelbetixObject(";;" + TIMESTAMP_FORMATTER.format(trace.getEndTime())));
+				row.put(END, new TelbetixObject(";;" + timestampFormatter.format(trace.getEndTime())));
 			}
 			// DURATION uses the "NR" prefix so it is typed as a number, while the other cells are
 			// plain text.
