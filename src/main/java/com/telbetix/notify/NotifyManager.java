@@ -212,7 +212,7 @@ public class NotifyManager implements Serializable {
     List<NotifyEvent> toNotify = getNotifyMap().get(comp.getKey());
     // When the first queued event belongs to an IFL component the list stays queued and only
     // SelFirst fires.
-    if (null != toNotify && toNotify.get(0).getFun().getProgramma().equals(ComponentType.IFL.getFunComponentName())) {
+    if (null != toNotify && (toNotify.isEmpty() || toNotify.get(0).getFun().getProgramma().equals(ComponentType.IFL.getFunComponentName()))) {
       toNotify = null;
     }
 
