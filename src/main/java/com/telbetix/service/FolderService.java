@@ -101,7 +101,7 @@ public class FolderService implements Serializable{
 			// escludo i parametri vuoti
 			if (!StringUtils.isEmpty(params[i]))
 			{
-				if(i==1)
+				if(subDirPath.isEmpty() && StringUtils.endsWith(rootFolder, SEPARATOR))
 				{
 					// senza il separatore
 					subDirPath = subDirPath + FileUtility.validateStringAsPath(params[i]); 
