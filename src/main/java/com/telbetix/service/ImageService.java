@@ -408,7 +408,7 @@ public class ImageService  implements Serializable {
 				continue;
 			String codice = getLooVarContext().evaluateExpression(codiceVar);
 			
-			if (codice != null && codice.contains(NON_DEFINITA))
+			if (codice == null || codice.contains(NON_DEFINITA))
 				continue;
 			
 			if (codice != null && ct.equalsIgnoreCase("J1") && cp.equalsIgnoreCase("URL"))
