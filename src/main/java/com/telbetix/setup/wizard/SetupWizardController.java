@@ -123,7 +123,9 @@ public class SetupWizardController implements Serializable {
 				SetupEntry userSetup = Setup.getSetupEntryByName(comp.getSetup().getAllSetupEntries(comp.getComponentType().getSetupKey()), "**");
 
 				if (null != userSetup) {
-					userSetup.getAttributes().clear();
+					if (userSetup != setupToSave) {
+						userSetup.getAttributes().clear();
+					}
 				} else {
 					userSetup = new SetupEntry("**");
 					comp.getSetup().getAllSetupEntries(comp.getComponentType().getSetupKey()).add(userSetup);
@@ -131,7 +133,9 @@ public class SetupWizardController implements Serializable {
 
 				// This copies the attributes instead of linking the entry, so the user setup stays
 				// valid after the temporary entry below is removed.
-				userSetup.getAttributes().putAll(setupToSave.getAttributes());
+				if (userSetup != setupToSave) {
+					userSetup.getAttributes().putAll(setupToSave.getAttributes());
+				}
 
 				comp.setDefaultSetup(userSetup);
 
