@@ -108,6 +108,7 @@ public class SetupWizardDAO {
 		if (defaultEntry != null) {
 			newSetup.getAttributes(comp.getComponentType().getSetupKey(), "\u00a7__TMP_SETUP__\u00a7").forEach((k, v) -> defaultEntry.getAttributes().put(k, v));
 		} else {
+			newSetup.getAttributes(comp.getComponentType().getSetupKey(), "\u00a7__TMP_SETUP__\u00a7");
 			entries.add(Setup.getSetupEntryByName(newSetup.getAllSetupEntries(comp.getComponentType().getSetupKey()), "\u00a7__TMP_SETUP__\u00a7"));
 		}
 
