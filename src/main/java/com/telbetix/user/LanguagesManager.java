@@ -97,7 +97,7 @@ public class LanguagesManager implements LanguageService {
     public String getTranslation(String key, String value, boolean normalizePercentValues, Object... args) {
         // normalizePercentValues serve a dire se si vuole analizzare i singoli % per capire il loro
         // significato
-        String defaultValue = normalizePercentValues ? value.replaceAll("(?:[^%]|\\A)%(?:[^%]|\\z)", "%%") : value;
+        String defaultValue = normalizePercentValues ? value.replaceAll("(?<!%)%(?![%\\d])", "%%") : value;
         String ris;
         // Values not yet set is logged and the default is used, so a page still renders before
         // initialization.
