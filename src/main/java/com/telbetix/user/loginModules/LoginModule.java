@@ -572,7 +572,7 @@ public abstract class LoginModule implements Serializable {
 	}
 
 	public void setHttpSelfSigned(boolean httpSelfSigned) {
-		prop.put("httpSelfSigned", httpSelfSigned);
+		prop.setProperty("httpSelfSigned", String.valueOf(httpSelfSigned));
 	}
 
 	public void setName(String name) {
@@ -613,11 +613,11 @@ public abstract class LoginModule implements Serializable {
 	}
 
 	public void setAvoidNonHashedFunInURL(boolean avoidNonHashedFunInURL) {
-		prop.put("avoidNonHashedFunInURL", avoidNonHashedFunInURL);
+		prop.setProperty("avoidNonHashedFunInURL", String.valueOf(avoidNonHashedFunInURL));
 	}
 
 	public void setUserSendReporting(boolean userSendReporting) {
-		prop.put("userSendReporting", userSendReporting);
+		prop.setProperty("userSendReporting", String.valueOf(userSendReporting));
 	}
 
 	public void setProviderToSendReport(String providerToSendReport) {
@@ -625,7 +625,7 @@ public abstract class LoginModule implements Serializable {
 	}
 
 	public void setWebMobSwitchEnabled(boolean webMobSwitchEnabled) {
-		prop.put("webMobSwitchEnabled", webMobSwitchEnabled);
+		prop.setProperty("webMobSwitchEnabled", String.valueOf(webMobSwitchEnabled));
 	}
 
 	public void setWebUPConfig(WebUPConfig webUPConfig) {
