@@ -115,13 +115,13 @@ public class FlexLayoutHelper implements Serializable {
 
 							String imageTop = component.getImageTop();
 							if (null != imageTop && !"".equals(imageTop)) {
-								// imageTop is written to position-x and imageLeft to position-y.
-								imageTopCSSAttribute = "; background-position-x: " + imageTop;
+								// imageTop is written to position-y and imageLeft to position-x.
+								imageTopCSSAttribute = "; background-position-y: " + imageTop;
 							}
 
 							String imageLeft = component.getImageLeft();
 							if (null != imageLeft && !"".equals(imageLeft)) {
-								imageLeftCSSAttribute = "; background-position-y: " + imageLeft;
+								imageLeftCSSAttribute = "; background-position-x: " + imageLeft;
 							}
 
 						}
