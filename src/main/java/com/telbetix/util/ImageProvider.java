@@ -85,9 +85,8 @@ public class ImageProvider extends ObjectResourceProvider {
 	}
 
 	private static boolean isNotOgOgOg(List<String> pars) {
-		// True only when none of the three parts is "OG", so the fallback recursion stops once one
-		// OG is added.
-		return !OG.equals(pars.get(0)) && !OG.equals(pars.get(1)) && !OG.equals(pars.get(2));
+		// True unless all three parts are "OG", so the fallback recursion stops at OG/OG/OG.
+		return !(OG.equals(pars.get(0)) && OG.equals(pars.get(1)) && OG.equals(pars.get(2)));
 	}
 
 	private static boolean isInsideRoot(String root, File file) {
