@@ -317,6 +317,8 @@ public class InpExuUtil implements Serializable {
 	public void handleJ9Upload(BasicTelbetixUIComponent comp, InputField field, String fileName, String path, InputStream content)
 			throws NoSuchAlgorithmException, IOException {
 		String[] parts = path.split(";", 3);
-		copyFileOnProvider(fileName, parts.length == 3 ? parts[2] : "", content);
+		if (!copyFileOnProvider(fileName, parts.length == 3 ? parts[2] : "", content)) {
+			throw new IOException("Upload of " + fileName + " refused by the provider");
+		}
 	}
 }
