@@ -76,14 +76,14 @@ public class SliderPanelController implements Serializable {
 
 	/**
 	 * Steps back until the target becomes the current component. There are at most as many steps
-	 * as there are history entries when the loop starts, and the size is re-read each pass as the
-	 * history shrinks.
+	 * as there are history entries when the loop starts, and the size is read once up front since
+	 * the history shrinks with each step.
 	 */
 	public void backSliderTo(String target) {
 		TelbetixUIComponent targetCmp = getWebup().isTargetInPanelHistory(target);
 		SliderPanel panel = getWebup().getSliderPanel();
 		if (targetCmp != null) {
-			for (int i = 0; panel.getDialogHistory().size() > i; i++) {
+			for (int i = 0, n = panel.getDialogHistory().size(); n > i; i++) {
 				if (!getWebup().getComponent().equals(targetCmp)) {
 					backSlider();
 				} else {
