@@ -273,18 +273,17 @@ public class WebUpController {
 	public void backDialogTo(String target) {
 		TelbetixUIComponent targetCmp = getWebup().isTargetInDialogHistory(target);
 		if (targetCmp != null) {
-			// The dialog history size is read again on every pass while backDialog shrinks it. The
-			// loop therefore ends when either the target is current or the counter passes the
-			// remaining size.
-			for (int i = 0; i < getWebup().getDialog().getDialogHistory().size()
+			// The dialog history size is read once before the loop, as backDialog shrinks it. The
+			// loop ends when the target is current or every history entry is unwound.
+			for (int i = 0, n = getWebup().getDialog().getDialogHistory().size(); i < n
 					&& !getWebup().getComponent().equals(targetCmp); i++) {
 				backDialog();
 			}
 		} else {
-			// The loop bound is re-read each pass, so with a shrinking history it may stop before
-			// the history is empty. The target is then stored with setIdBackTo so that
+			// The loop bound is read once before the loop, so every history entry is unwound.
+			// The target is then stored with setIdBackTo so that
 			// dialogClosed can navigate to it later.
-			for (int i = 0; i < getWebup().getDialog().getDialogHistory().size(); i++) {
+			for (int i = 0, n = getWebup().getDialog().getDialogHistory().size(); i < n; i++) {
 				backDialog();
 			}
 			RequestContext.getCurrentInstance().execute("PF('nfi').hide(); $('#backFromDialog').show();");
