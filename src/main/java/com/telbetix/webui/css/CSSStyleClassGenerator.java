@@ -122,7 +122,7 @@ public class CSSStyleClassGenerator {
 			}
 			if (c.getStylesContainerAncestors() != null)
 				for (StylesContainer sc : c.getStylesContainerAncestors())
-					if (sc.getStyles().entrySet().stream()
+					if (sc.getStyles() != null && sc.getStyles().entrySet().stream()
 							.filter(e -> e.getKey().equals(styleName)).count() > 0) {
 						return sc.getClassId();
 					}
