@@ -188,7 +188,8 @@ class DevToolsIT {
 			page = (HtmlPage) post(client, page, "pwdForm", "pwdForm", "pwdForm:securityPassword", "devpw", "pwdForm:submit", "");
 			String[][] answers = { { "appinfo", "Current device is a W" }, { "cache on", "cache enabled." }, { "cache list", "<ul>" },
 					{ "cache off", "cache disabled." }, { "comp", "Webup :<b>" }, { "conf", "DevModePassword = **********" },
-					{ "conf set isTabletAsMobile=true", "setTabletAsMobile = true" }, { "conf", "TabletAsMobile = true" }, { "conf reload", "" },
+					{ "conf set isTabletAsMobile=true", "setTabletAsMobile = true" }, { "conf", "TabletAsMobile = true" },
+					{ "conf set tabletAsMobile=false", "setTabletAsMobile = false" }, { "conf reload", "" },
 					{ "conf", "TabletAsMobile = false" }, { "debug", "debug mode" }, { "devmode", "devMode disabled." },
 					{ "device", "Current device is a W" }, { "dw \"a b.pdf\"", "Attempt to download file: a b.pdf" },
 					{ "lt --moduleName mon", "/views/webupExtLogin.jsf?mod=mon" }, { "comp load F(EXB;DEMO_TAB;LIS)", "Components loaded" },

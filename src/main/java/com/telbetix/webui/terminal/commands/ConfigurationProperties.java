@@ -78,15 +78,19 @@ public class ConfigurationProperties implements TerminalCommand {
 			try {
 				String parm = ctx.getParams().get(1);
 				String[] parts = parm.split("=");
+				if (parts.length < 2 || parts[0].isEmpty()) {
+					return getHelp();
+				}
 				Class<?> cls = webUPConfig.getClass();
 				obj = webUPConfig;
 				if (parts[0].startsWith("is")) {
 					String firstCapitol = parts[0].substring(2, 3).toUpperCase();
 					parts[0] = "set" + firstCapitol + parts[0].substring(3);
-				}
-				if (parts[0].startsWith("get")) {
+				} else if (parts[0].startsWith("get")) {
 					String firstCapitol = parts[0].substring(3, 4).toUpperCase();
 					parts[0] = "set" + firstCapitol + parts[0].substring(4);
+				} else if (!parts[0].startsWith("set")) {
+					parts[0] = "set" + parts[0].substring(0, 1).toUpperCase() + parts[0].substring(1);
 				}
 				method = null;
 				if (parts[1].equals("true") || parts[1].equals("false")) {
