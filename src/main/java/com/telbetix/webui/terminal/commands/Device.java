@@ -49,6 +49,7 @@ public class Device implements TerminalCommand, Serializable {
 			String password = ctx.getParams().get(2);
 			try {
 				LoocupSession.Device d = LoocupSession.Device.valueOf(type);
+				LoocupSession.Device oldDevice = ctx.getSessionManager().getDeviceType();
 				ctx.getSessionManager().setDeviceType(d);
 
 				LoocupSession ls = ctx.getSessionManager().getLoocupSession();
@@ -63,13 +64,13 @@ public class Device implements TerminalCommand, Serializable {
 				newLs.setDevice(d);
 				newLs.setCacheXml(ls.isCacheXml());
 
-				TelbetixProviderCall.logout(ls);// logout existing
-
 				if (ctx.getSessionManager().createTelbetixProviderSession(newLs.getAs400(), newLs.getUserAS400(),
 						password, newLs.getEnvAS400(), newLs.getTelbetixProvider(), newLs.getHTTPSSelfSigned(), "", "",
 						"")) {
+					TelbetixProviderCall.logout(ls);// logout existing
 					result.append("\t Device was set to: " + d + "<br>");
 				} else {
+					ctx.getSessionManager().setDeviceType(oldDevice);
 					result.append("Cannot create session, check password");
 				}
 			} catch (IllegalArgumentException e) {
