@@ -26,7 +26,7 @@ class TerminalControllerTest {
 	@Test
 	void aMissingOrWrongArgumentGivesTheCommandsHelp() throws Exception {
 		for (String line : Arrays.asList("ai x", "cache", "cache x", "comp x", "comp id", "conf x", "debug a b", "dm a b", "device x",
-				"device set W", "dw", "lt x", "monitor", "monitor x", "ping", "ping x", "var get", "var tree a b")) {
+				"device set W", "dw", "lt x", "monitor", "monitor x", "ping", "ping x", "var get", "var set X", "var tree a b")) {
 			List<String> words = TerminalController.parse(line);
 			TerminalCommand command = TerminalController.COMMANDS.get(words.get(0)).newInstance();
 			CommandContext ctx = new CommandContext();

@@ -74,8 +74,7 @@ public class Variables implements TerminalCommand {
 				result.append(vRet);
 			}
 		} else if (ctx.getParams().get(0).equals("set")) {
-			// validate only checks for two parameters, so a "set" without a value reaches get(2)
-			// and throws IndexOutOfBoundsException.
+			// validate requires a value for "set", so get(2) is always present here.
 			String varName = ctx.getParams().get(1);
 			String compId = ctx.getWebUpController().getWebup().getKey();
 			String varValue = ctx.getParams().get(2);
@@ -133,11 +132,11 @@ public class Variables implements TerminalCommand {
 						vComp = (TelbetixUIComponent) varCtx;
 						result.append(TerminalPrintUtils.printComponentSimple(vComp));
 					} else {
-						// Both branches cast to TelbetixUIComponent, so a parent context of any other
-						// type throws ClassCastException here.
-						vComp = (TelbetixUIComponent) varCtx;
-						result.append("<br/>").append(vComp.getClass().getSimpleName())
-						.append(" :<b>").append(vComp.getKey()).append("</b>");	
+						// A parent context that is not a UI component cannot be walked further, so
+						// it is printed and the walk ends.
+						result.append("<br/>").append(varCtx.getClass().getSimpleName())
+						.append(" :<b>").append(varCtx).append("</b>");	
+						break;
 					}
 					result.append("--&gt").append(vComp.getParentVariableContext()==null ? "null" : vComp.getParentVariableContext()).append(":<br/>")
 					.append(vComp.getParentVariableContext()==null ? "" : TerminalPrintUtils.printMap(vComp.getParentVariableContext().getVariables(),4));
@@ -148,12 +147,12 @@ public class Variables implements TerminalCommand {
 	}
 	
 	/**
-	 * Accepts "get" or "set" with at least two parameters and "tree" with one or two; for example
+	 * Accepts "get" with at least two parameters, "set" with at least three and "tree" with one or two; for example
 	 * "var get x c1 extra" passes and the fourth token is ignored.
 	 */
 	private static boolean validate(List<String> params) {
 		boolean res = params.size()>=2 && params.get(0).equals("get") ||
-				params.size()>=2 && params.get(0).equals("set") ||
+				params.size()>=3 && params.get(0).equals("set") ||
 				params.size()==1 && params.get(0).equals("tree") ||
 				params.size()==2 && params.get(0).equals("tree");
 		return res;
