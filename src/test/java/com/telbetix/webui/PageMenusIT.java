@@ -1,5 +1,6 @@
 package com.telbetix.webui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.it.Servers;
@@ -168,6 +169,15 @@ class PageMenusIT {
 					&& ran.contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;GLOBEX)"), "the function menu: an item's FUN, its action on the title's object");
 			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
 			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200, "an expert's FUN with no object 1");
+		}
+		try {
+			Files.write(init, shipped.replace("Name=\"*usrlvl\" Value=\"10\"", "Name=\"*usrlvl\" Value=\"\"").getBytes(StandardCharsets.UTF_8));
+			expert = Servers.loggedIn(Servers.webup());
+		} finally {
+			Files.write(init, shipped.getBytes(StandardCharsets.UTF_8));
+		}
+		try (WebClient client = expert) {
+			assertEquals(200, open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;GLOBEX)").getWebResponse().getStatusCode(), "a user of an empty level");
 		}
 	}
 

@@ -109,7 +109,7 @@ public class TitleController {
 	 */
 	public boolean isExpertMode() {
 		String userLevel = (String)getVariableContext().findValue("*usrlvl");
-		if (StringUtils.isNumeric(userLevel)) {
+		if (StringUtils.isNotBlank(userLevel) && StringUtils.isNumeric(userLevel)) {
 			return Integer.valueOf(userLevel)<=3;
 		} else {
 			return false;
@@ -132,7 +132,7 @@ public class TitleController {
 			// No description available: fall back to the component title
 			if (StringUtils.isNotBlank(comp.getTitle()) || !comp.getComponentType().equals(ComponentType.EXD)) {
 			   // "*NONE" as title shows the raw function string instead.
-			   if (comp.getTitle().equalsIgnoreCase("*NONE")) {
+			   if ("*NONE".equalsIgnoreCase(comp.getTitle())) {
 				   return comp.getFun();
 			   }
 			   return comp.getTitle();
@@ -246,7 +246,7 @@ public class TitleController {
 		FUN fun = new FUNParser().parse(funStr);
 		fun.setSetupSetup("");
 		TelbetixObject2DTOConverter converter = new TelbetixObject2DTOConverter();
-		return JsonbBuilder.create().toJson(converter.convert(getTitleObject()));
+		return JsonbBuilder.create().toJson(converter.convert(fun.getTelbetixObjs(0)));
 	}
 	
 	public Tree getFunzMenu(TelbetixUIComponent c) {
