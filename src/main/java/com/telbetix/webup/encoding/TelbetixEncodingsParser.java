@@ -48,6 +48,9 @@ public class TelbetixEncodingsParser {
                 // A repeated name replaces the earlier entry, and an entry with no lang attribute
                 // is stored under a null key.
                 encodings.put(telbetixEncoding.getName(), telbetixEncoding);
+                if (reader.hasNext()) {
+                    continue;
+                }
             }
             if (isEncodingsEndElement(event)) {
                 break;
