@@ -97,6 +97,7 @@ public class PersistentLoginManager implements Serializable {
 	 */
 	private void putCookieInRequest(HttpServletResponse res, LoginCookie cookie) {
 		String context = FacesContext.getCurrentInstance().getExternalContext().getApplicationContextPath();
+		boolean secure = ((HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest()).isSecure();
 
 		if (cookie != null) {
 			// Max age is the seconds left until expiry, e.g. an expiry 3600000 ms ahead gives
@@ -110,16 +111,22 @@ public class PersistentLoginManager implements Serializable {
 			// The path must match the one used when deleting, otherwise the browser keeps the old
 			// cookie alongside the new one.
 			token.setPath(context);
+			token.setHttpOnly(true);
+			token.setSecure(secure);
 			res.addCookie(token);
 
 			Cookie serie = new Cookie(SERIE, cookie.getSerie());
 			serie.setMaxAge((int) age);
 			serie.setPath(context);
+			serie.setHttpOnly(true);
+			serie.setSecure(secure);
 			res.addCookie(serie);
 
 			Cookie username = new Cookie(USER, cookie.getUsername());
 			username.setMaxAge((int) age);
 			username.setPath(context);
+			username.setHttpOnly(true);
+			username.setSecure(secure);
 			res.addCookie(username);
 		} else { // logout
 			Cookie token = new Cookie(TOKEN, "");
