@@ -150,9 +150,9 @@ public class StartupHandler {
 	private void copyConfigurationFileFromResource(final String resourceFilePath, final Path baseConfigPath) throws Exception {
 		final Path targetPath = baseConfigPath.resolve(resourceFilePath);
 		if (!Files.exists(targetPath)) {
-			// File.separator is used in the resource name; on Windows this gives a backslash,
-			// which class loaders may not resolve.
-			try (final InputStream inputStream = WebUPConfig.class.getClassLoader().getResourceAsStream(DEFAULT_CONFIGURATION_FOLDER + File.separator + resourceFilePath)) {
+			// A forward slash is used in the resource name, as class loaders expect on every
+			// platform.
+			try (final InputStream inputStream = WebUPConfig.class.getClassLoader().getResourceAsStream(DEFAULT_CONFIGURATION_FOLDER + "/" + resourceFilePath)) {
 				Files.createDirectories(targetPath.getParent());
 				// A resource that is not found yields a null stream, and the copy then fails.
 				Files.copy(inputStream, targetPath);
