@@ -31,6 +31,6 @@ public class Event extends Row {
 
 	/** The FUN the event runs when clicked; null when none. */
 	public String getExec() {
-		return values().stream().map(Cell::getTelbetixObject).map(o -> o.getExec()).filter(e -> e != null).findFirst().orElse(null);
+		return values().stream().map(Cell::getTelbetixObject).map(o -> o.getExec()).filter(e -> e != null && !e.isEmpty()).findFirst().orElse(null);
 	}
 }
