@@ -178,6 +178,12 @@ class WidgetsIT {
 				names.add(links.group(2) + ":" + file.getWebResponse().getContentAsString().trim());
 			}
 			assertEquals("[order-42.txt:Order 42: 3 boxes of screws., items.csv:item;qty\nscrews;3]", names.toString());
+			Path alt = Files.createDirectories(Servers.providerData().resolve("fun/EML/DEMO_ALT")).resolve("_.xml");
+			Files.write(alt, ("<Htm Document=\"yes\"><![CDATA[Subject: Order 43\nMIME-Version: 1.0\nContent-Type: multipart/alternative; boundary=\"alt\"\n\n"
+					+ "--alt\nContent-Type: text/plain\n\nOrder 43 is shipped.\n--alt\nContent-Type: text/html\n\n<p>Order 43 is <b>shipped</b>.</p>\n--alt--\n]]></Htm>")
+							.getBytes(UTF_8));
+			html = html(open(client, "F(EML;DEMO_ALT;)"));
+			assertTrue(html.contains("<b>shipped</b>") && !html.contains("localDownload"), "the HTML of a plain text and HTML mail is its body, with no attachment");
 		}
 	}
 

@@ -81,8 +81,13 @@ public class Eml extends BasicTelbetixUIComponent {
 		boolean attached = part.getFileName() != null || Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition());
 		if (part.isMimeType("multipart/*")) {
 			Multipart multipart = (Multipart) part.getContent();
+			boolean alternative = part.isMimeType("multipart/alternative");
 			for (int i = 0; i < multipart.getCount(); i++) {
-				read(multipart.getBodyPart(i), placeholders);
+				// Alternatives are read from the last, the richest, until one gives the body.
+				read(multipart.getBodyPart(alternative ? multipart.getCount() - 1 - i : i), placeholders);
+				if (alternative && !content.isEmpty()) {
+					break;
+				}
 			}
 		} else if (!attached && content.isEmpty() && part.isMimeType("text/html")) {
 			content = (String) part.getContent();
