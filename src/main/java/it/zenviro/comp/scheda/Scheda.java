@@ -66,6 +66,7 @@ public class Scheda extends BasicTelbetixUIComponent implements StylesContainer 
 		sections.clear();
 		layout = new NodeLayout<>(null);
 		styles.clear();
+		messages.clear();
 		NamedNodeMap attrs = root.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++) {
 			Attr a = (Attr) attrs.item(i);
