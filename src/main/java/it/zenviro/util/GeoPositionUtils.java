@@ -22,10 +22,13 @@ public final class GeoPositionUtils {
 		}
 		String[] parts = text.trim().split("\\s*[,;\\s]\\s*");
 		if (parts.length != 2) {
+			parts = text.trim().split("\\s*[;\\s]\\s*");
+		}
+		if (parts.length != 2) {
 			throw new IllegalArgumentException("Not a position: " + text);
 		}
-		BigDecimal lat = new BigDecimal(parts[0]);
-		BigDecimal lng = new BigDecimal(parts[1]);
+		BigDecimal lat = new BigDecimal(parts[0].replace(',', '.'));
+		BigDecimal lng = new BigDecimal(parts[1].replace(',', '.'));
 		if (lat.abs().compareTo(BigDecimal.valueOf(90)) > 0 || lng.abs().compareTo(BigDecimal.valueOf(180)) > 0) {
 			throw new IllegalArgumentException("Out of range: " + text);
 		}

@@ -29,6 +29,7 @@ class MapToStringConverterTest {
 	@Test
 	void geoPositionIsNormalisedOrRefused() {
 		assertEquals("45.4642,9.19", GeoPositionUtils.checkAndConvert(" 45.4642 ; 9.19 "));
+		assertEquals("45.4642,9.19", GeoPositionUtils.checkAndConvert("45,4642 9,19"));
 		assertEquals("", GeoPositionUtils.checkAndConvert(""));
 		assertThrows(IllegalArgumentException.class, () -> GeoPositionUtils.checkAndConvert("95,10"));
 		assertThrows(IllegalArgumentException.class, () -> GeoPositionUtils.checkAndConvert("north"));
