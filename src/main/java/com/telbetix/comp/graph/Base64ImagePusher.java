@@ -71,7 +71,9 @@ public class Base64ImagePusher extends HttpServlet {
 			InputStream inputStream = Base64ImageHelper.getInputStream(dataImage);
 			if (inputStream != null) {
 				try {
-					inpExuUtil.copyFileOnProvider(fileName, destPath, inputStream);
+					if (!inpExuUtil.copyFileOnProvider(fileName, destPath, inputStream)) {
+						throw new IOException("Upload of " + fileName + " refused by the provider");
+					}
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
