@@ -276,7 +276,7 @@ public class InpExuUtil implements Serializable {
 		fieldEventTrigger.fire(trigger);
 	}
 
-	/** The same for a change a search made (issue 7): the extra values (isRowSelect) change nothing here. */
+	/** The same for a change a search made: the extra values (isRowSelect) change nothing here. */
 	public void fieldEvent(TelbetixUIComponent comp, InputField field, Map<String, Object> extra) {
 		fieldEvent(comp, field);
 	}

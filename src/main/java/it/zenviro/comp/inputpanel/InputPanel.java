@@ -60,7 +60,7 @@ public class InputPanel extends BasicTelbetixUIComponent implements DynamicDateI
 		super(key);
 	}
 
-	/** A panel of the setup wizard (issue 7): a key not given to anything else. */
+	/** A panel of the setup wizard: a key not given to anything else. */
 	public InputPanel() {
 		this(Scheda.newKey("INP"));
 	}

@@ -461,7 +461,7 @@ public abstract class InputField implements Serializable, Cloneable {
 		return telbetixObjectList.stream().map(TelbetixObject::getCodice).collect(Collectors.joining(getJLSeparator()));
 	}
 
-	// Members of the searches (issue 7), kept together.
+	// Members of the searches, kept together.
 
 	/** The object type a search on the field looks for (extension Tfk); "FUN" when Pfk is the search's FUN. */
 	public String getTfk() {
