@@ -63,7 +63,7 @@ public class ColumnsController implements Serializable {
 	public void onReorder(TelbetixDataComponent comp) {
 		if (null != comp) {
 			SetupEntry se = SetupWizardUtils.getSetupTempFromInUse(comp);
-			String value = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+			String value = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
 					.get("columns");
 			// The client sends codes comma-separated, e.g. "A,B,C", which is stored as "A|B|C"; a
 			// missing "columns" parameter makes the split throw.
@@ -97,7 +97,7 @@ public class ColumnsController implements Serializable {
 	public void onRemoveColumn(TelbetixDataComponent comp) {
 		if (null != comp) {
 			SetupEntry se = SetupWizardUtils.getSetupTempFromInUse(comp);
-			String value = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+			String value = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
 					.get("col");
 			// When no "Columns" attribute is resolved yet, the list is rebuilt from the columns
 			// currently visible, so removal still works on a component that never had one.
@@ -129,7 +129,7 @@ public class ColumnsController implements Serializable {
 			// Nothing happens, not even a refresh, unless the component already has a resolved
 			// "Columns" attribute.
 			if (null != comp.getResolvedAttributeValue(COLUMNS)) {
-				String value = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+				String value = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
 						.get("col");
 				String[] cols = comp.getResolvedAttributeValue(COLUMNS).split("\\|");
 				// A code already in the list is not added twice; the component is still refreshed

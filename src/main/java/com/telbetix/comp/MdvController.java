@@ -102,7 +102,7 @@ public class MdvController implements Serializable {
 		// Output only in debug extended mode
 		inputPanel.addExtendedDebug("Called Mdv popup fun: " + fun);
 
-		final TelbetixTreeNode root = (TelbetixTreeNode) getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
+		final TelbetixTreeNode root = getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
 		final List<TelbetixObject> ris;
 		// Only the direct children of the returned root become combo items; an empty root yields
 		// an empty list.
@@ -185,7 +185,7 @@ public class MdvController implements Serializable {
 			if (mdvSelectedSo.getCanonicalForm().equals("J1;MNU;SETUP") || mdvSelectedSo.getTipo().equals("**")) {
 
 				String fun = mdvSelectedSo.getExec();
-				TelbetixHtm htm = (TelbetixHtm) getTelbetixServiceGateway().get(TelbetixHtm.class, new FUNParser().parse(fun));
+				TelbetixHtm htm = getTelbetixServiceGateway().get(TelbetixHtm.class, new FUNParser().parse(fun));
 				// Output only in debug extended mode
 				c.addExtendedDebug("Calling Mdv memo fun: " + fun);
 				c.addExtendedDebug("Response from server: " + htm.getDebugInfo());
@@ -266,7 +266,7 @@ public class MdvController implements Serializable {
 		final InputPanel inputPanel = (InputPanel) c;
 		ComponentIdentifier componentIdentifier = inputPanel.getComponentIdentifier();
 		String fun = funBuilder.buildAsString(FunHelper.MDV_LIST, componentIdentifier.getStructure(), componentIdentifier.getContext(), MDV_CF);
-		TelbetixTable currentMdvData = (TelbetixTable) getTelbetixServiceGateway().get(TelbetixTable.class, new FUNParser().parse(fun));
+		TelbetixTable currentMdvData = getTelbetixServiceGateway().get(TelbetixTable.class, new FUNParser().parse(fun));
 		for (Row currentMdvRow : currentMdvData.getRows()) {
 			String mdvName = currentMdvRow.get("NOME").getTelbetixObject().getCodice();
 			String mdvUsername = currentMdvRow.get("UTENTE").getTelbetixObject().getCodice();
@@ -327,7 +327,7 @@ public class MdvController implements Serializable {
 
 		ComponentIdentifier componentIdentifier = inputPanel.getComponentIdentifier();
 		String fun = funBuilder.buildAsString(FunHelper.MDV_READ, componentIdentifier.getStructure(), componentIdentifier.getContext(), MDV_CF, getCurrentUserName(), inputPanel.getCurrentMdvIdentifier());
-		TelbetixTable currentMdvData = (TelbetixTable) getTelbetixServiceGateway().get(TelbetixTable.class, new FUNParser().parse(fun));
+		TelbetixTable currentMdvData = getTelbetixServiceGateway().get(TelbetixTable.class, new FUNParser().parse(fun));
 		for (Row currentMdvRow : currentMdvData.getRows()) {
 			String dati = currentMdvRow.get("DATI").getTelbetixObject().getCodice();
 

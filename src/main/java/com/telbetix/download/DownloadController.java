@@ -125,7 +125,7 @@ public class DownloadController implements Serializable {
 			toUpdate(rc);
 			
 			ExternalContext ec =FacesContext.getCurrentInstance().getExternalContext();
-			String urlApp = ((String) ec.getRequestHeaderMap().get("referer"));
+			String urlApp = ec.getRequestHeaderMap().get("referer");
 			if(null == urlApp || "".equals(urlApp)) {
 				HttpServletRequest request = (HttpServletRequest) ec.getRequest();
 				urlApp = request.getRequestURI();

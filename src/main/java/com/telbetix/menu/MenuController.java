@@ -125,7 +125,7 @@ public class MenuController implements Serializable {
 	}
 
 	FunUtilityDAO getFunUtilityDAO() {
-		return (FunUtilityDAO)funUtilityDAO.get();
+		return funUtilityDAO.get();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class MenuController implements Serializable {
 		// the resolved, parsed FUN. Only the gateway branch sets the cache adapter; the accordion
 		// branch sets root and treeCache.
 		if( getWebUPConfig().isExternalMenuAsAcc() && ! sessionManager.isMobile() ) {
-			Tree tree = (Tree) treeDAO.buildComponent( menu.getFun() );
+			Tree tree = treeDAO.buildComponent( menu.getFun() );
 			tree.setWebup( getWebup() );
 			Setup s = new Setup();
 			SetupEntry e = new SetupEntry(Setup.DEFAULT_NAME);
@@ -271,7 +271,7 @@ public class MenuController implements Serializable {
 			menu.setRoot( tree.getRoot() );
 			menu.setTreeCache( tree );
 		} else {
-			menu.setRoot( (TelbetixTreeNode)getTelbetixServiceGateway().get(TelbetixTreeNode.class, f) );
+			menu.setRoot( getTelbetixServiceGateway().get(TelbetixTreeNode.class, f) );
 	        menu.setCache( new TreeNodeAdapter(menu.getRoot()) );
 		}
  	
@@ -523,7 +523,7 @@ public class MenuController implements Serializable {
 		if(menu.getCache() == null) {
 			String fun = getWebup().evaluateExpression( FunHelper.TOP_BAR_MENU.getFun() );
 			fun = AssigmentExecutor.addToSetupSetup(fun, "CONAP", getWebup().getApplicationContext());
-	        TelbetixTreeNode root = (TelbetixTreeNode)getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
+	        TelbetixTreeNode root = getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
 			menu.setCache(root);
 		}
 		return menu.getCache();

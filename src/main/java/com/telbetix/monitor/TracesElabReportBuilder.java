@@ -200,7 +200,7 @@ public class TracesElabReportBuilder {
 			int totExtraRequestDuration, int funRequestDuration) {
 		LOGGER.info("Calculate extra request duration for row " + lastRequestRowIndex);
 		if (lastRequestRowIndex != -1) {
-			Row lastRequestRow = (Row) telbetixTable.getRows().get(lastRequestRowIndex);
+			Row lastRequestRow = telbetixTable.getRows().get(lastRequestRowIndex);
 			BigDecimal totalRequestDuration = getBigdecimalValue(lastRequestRow, EXTRA_REQ_DURATION_WEBUP);
 			BigDecimal extraRequestDuration = totalRequestDuration.subtract(new BigDecimal(funRequestDuration));
 			lastRequestRow.put(EXTRA_REQ_DURATION_WEBUP, new Cell(new TelbetixObject("NR;;" + extraRequestDuration)));

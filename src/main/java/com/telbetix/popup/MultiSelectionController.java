@@ -66,7 +66,7 @@ public class MultiSelectionController implements Serializable {
   }
 
   public void onIMLMultiSelectinEvent(@Observes MultiSelectionEvent<ImageList> event) {
-    ImageList iml = (ImageList) event.getComp();
+    ImageList iml = event.getComp();
     setComp(iml);
     showHideMenu(!iml.getSelectedImages().isEmpty());
   }

@@ -60,7 +60,7 @@ public class FolderService implements Serializable{
 		String fun = MessageFormat.format(FunHelper.OGG_FLR.getFun(), tipo, parametro, codice);
 		
 		LOGGER.debug("Resulting fun is: {}", fun);
-		TelbetixTreeNode root = (TelbetixTreeNode) getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
+		TelbetixTreeNode root = getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
 		if(root != null)
 			LOGGER.debug("Resulting tree is: {}", root.getDebugInfo());
 		

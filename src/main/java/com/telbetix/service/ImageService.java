@@ -387,7 +387,7 @@ public class ImageService  implements Serializable {
 		String fun = MessageFormat.format(FunHelper.IMAGE_FILE_URL.getFun(), t, p, k, img001, img002, img003, imgstd);
 		
 		LOGGER.debug("Resulting fun is: {}", fun);
-		TelbetixTreeNode root = (TelbetixTreeNode) getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
+		TelbetixTreeNode root = getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
 		
 		LOGGER.debug("Resulting tree is: {}", root.getDebugInfo());
 		
@@ -442,7 +442,7 @@ public class ImageService  implements Serializable {
 
 		String fun = MessageFormat.format(FunHelper.FIND_FILE.getFun(), t, p, k);
 
-		TelbetixTreeNode n = (TelbetixTreeNode) getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
+		TelbetixTreeNode n = getTelbetixServiceGateway().get(TelbetixTreeNode.class, new FUNParser().parse(fun));
 		LOGGER.debug("fun called: {}", fun);	
 		if(null !=n) {
 			LOGGER.debug("result is : {}", n.getDebugInfo());

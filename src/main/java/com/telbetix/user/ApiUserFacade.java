@@ -72,7 +72,7 @@ public class ApiUserFacade implements Serializable {
 
 		String fun = FunHelper.SCP_CLO_VARIABLES.getFun();
 
-		TelbetixTable t = (TelbetixTable) getTelbetixServiceGateway().get(TelbetixTable.class, new FUNParser().parse(fun));
+		TelbetixTable t = getTelbetixServiceGateway().get(TelbetixTable.class, new FUNParser().parse(fun));
 
 		// Rows lacking VARCOD, with an empty code, or lacking VARVAL are skipped; a repeated code
 		// keeps the last value.

@@ -103,7 +103,7 @@ public class ChangePasswordManager {
 			String changePasswordFun = MessageFormat
 					.format(FunHelper.CHANGE_PASSWORD_FUN.getFun(), oldPassword, newPassword, newPassword2);
 
-			FBKData data = (FBKData) getTelbetixServiceGateway().get(FBKData.class,
+			FBKData data = getTelbetixServiceGateway().get(FBKData.class,
 					new FUNParser().parse(changePasswordFun));
 			LOGGER.debug("Change password fun result : {}", data == null ? null : data.getDebugInfo());
 			// With no FBK data or no messages the change counts as successful.

@@ -12,7 +12,6 @@ import com.telbetix.webui.css.WebupBasicStylesGenerator;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.scheda.Scheda;
 import it.zenviro.comp.scheda.SchedaDAO;
-import it.zenviro.comp.scheda.Section;
 import it.zenviro.loocup.connector.reader.Setup;
 
 import java.io.Serializable;
@@ -79,7 +78,7 @@ public class UserFacade implements Serializable {
 
     public void initStyles(Webup webup) {
         SchedaDAO dao = getSchedaDAO();
-        Scheda j3setsdt = (Scheda) dao.buildComponent(FunHelper.STYLES_LOAD.getFun());
+        Scheda j3setsdt = dao.buildComponent(FunHelper.STYLES_LOAD.getFun());
         dao.load(j3setsdt, webup);
         webup.setStyles(j3setsdt.getStyles());
 
@@ -106,8 +105,8 @@ public class UserFacade implements Serializable {
         WebupBasicStylesGenerator.addBasicStylesToWebup(webup);
         // AGGIUNGO I SETUP presenti nello stile default
         // RECUPERO IL SETUP DELLO STILE DI DEFAULT
-        if (!j3setsdt.getSections().isEmpty() && !((Section) j3setsdt.getSections().get(0)).getComponents().isEmpty()) {
-            ((Section) j3setsdt.getSections().get(0)).getComponents().forEach(c -> {
+        if (!j3setsdt.getSections().isEmpty() && !j3setsdt.getSections().get(0).getComponents().isEmpty()) {
+            j3setsdt.getSections().get(0).getComponents().forEach(c -> {
                 // The setup of each component in the first section is merged into the webup map
                 // under its component type key, creating an empty Setup when none exists.
                 if (null != c.getSetup()) {
@@ -115,7 +114,7 @@ public class UserFacade implements Serializable {
                         webup.getSetupMap().put(c.getComponentType().getSetupKey(), new Setup());
                     }
                     c.getSetup().getSetupKeys().forEach(sk -> {
-                        ((Setup) webup.getSetupMap().get(c.getComponentType().getSetupKey())).setAllSetupEntries(sk, c.getSetup().getAllSetupEntries(sk));
+                        webup.getSetupMap().get(c.getComponentType().getSetupKey()).setAllSetupEntries(sk, c.getSetup().getAllSetupEntries(sk));
                     });
                 }
             });
@@ -137,7 +136,7 @@ public class UserFacade implements Serializable {
     }
 
     VariableContext getLooVarContext() {
-        return (VariableContext) looVarContext.get();
+        return looVarContext.get();
     }
 
 }

@@ -89,7 +89,7 @@ public class FlexLayoutHelper implements Serializable {
 				TelbetixUIComponent component = null;
 				if (null != sec && sec.getHasComponents()) {
 					// Only the first component of the section supplies the background image.
-					component = (TelbetixUIComponent) sec.getComponents().get(0);
+					component = sec.getComponents().get(0);
 					if (null != component) {
 						String backgroundImage = getBackgroundImageURL(component.getBackgroundURL());
 						if (null != backgroundImage && !"".equals(backgroundImage)) {

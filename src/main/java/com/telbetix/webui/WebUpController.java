@@ -295,7 +295,7 @@ public class WebUpController {
 	public void backDialog() {
 		Dialog dialog = getWebup().getDialog();
 		if (null != dialog) {
-			TelbetixUIComponent c = (TelbetixUIComponent) dialog.getComponent();
+			TelbetixUIComponent c = dialog.getComponent();
 			getWebup().getComponentDestroyedSource().fire(c);
 			// A DYN wraps a delegate. Both the wrapper and the delegate are reported destroyed.
 			if (ComponentType.DYN.equals(c.getComponentType())) {
@@ -335,7 +335,7 @@ public class WebUpController {
 		FunHelper dialogCloseFun = getSessionManager().getProtocolSettings().getDialogCloseCallbackFun();
 		if (dialogCloseFun != null && w.getDialog().getComponent() instanceof BasicTelbetixUIComponent) {
 			FUN f = ((BasicTelbetixUIComponent) w.getDialog().getComponent()).buildFun(funBuilder, dialogCloseFun);
-			FBK fbk = (FBK) fbkDAO.load(fbkDAO.buildComponent(f.toString()), getWebup());
+			FBK fbk = fbkDAO.load(fbkDAO.buildComponent(f.toString()), getWebup());
 		}
 		// The open dialog component and every entry in its history are reported destroyed before
 		// the dialog reference is dropped.
@@ -385,7 +385,7 @@ public class WebUpController {
 
 	public String getBrowserInfo() {
 		ExternalContext externalContext = FacesContext.getCurrentInstance().getExternalContext();
-		return (String) externalContext.getRequestHeaderMap().get("User-Agent");
+		return externalContext.getRequestHeaderMap().get("User-Agent");
 	}
 
 	public String getConnectionMetadata() {
@@ -433,7 +433,7 @@ public class WebUpController {
 
 		// Recupero informazioni sulla scheda sviluppata in EXD
 		FUN fun = funBuilder.build(FunHelper.SCRIPT_TO_EDT, new Object[] { scp, sec, sch, see });
-		TelbetixHtm telbetixHtm = (TelbetixHtm) this.telbetixServiceGateway.get(TelbetixHtm.class, fun);
+		TelbetixHtm telbetixHtm = this.telbetixServiceGateway.get(TelbetixHtm.class, fun);
 		return (telbetixHtm != null && null != telbetixHtm.getData()) ? telbetixHtm.getData().replaceAll("<br>", "\n") : null;
 	}
 

@@ -352,7 +352,7 @@ public class GraphController extends ComponentController {
         String key = null;
         int index = 0;
         if (model instanceof BubbleChartModel) {
-            final BubbleChartSeries series = (BubbleChartSeries) ((BubbleChartModel) model).getData().get(objectIndex);
+            final BubbleChartSeries series = ((BubbleChartModel) model).getData().get(objectIndex);
             key = series.getLabel();
         } else if (model instanceof OhlcChartModel) {
             // no object code is resolved for ohlc charts
@@ -370,7 +370,7 @@ public class GraphController extends ComponentController {
         } else if (model instanceof CartesianChartModel) {
             // The clicked item is looked up by position within the clicked series. Category keys
             // must be Strings or the cast fails.
-            final ChartSeries serie = (ChartSeries) ((CartesianChartModel) model).getSeries().get(serieIndex);
+            final ChartSeries serie = ((CartesianChartModel) model).getSeries().get(serieIndex);
             final Map<Object, Number> values = serie.getData();
             for (final Map.Entry<Object, Number> e : values.entrySet()) {
                 if (index == objectIndex) {
@@ -418,7 +418,7 @@ public class GraphController extends ComponentController {
     private void setMarksToLineChart(final LineChartSeries series, final Graph g) {
         // Markers are hidden only when showMarks is explicitly false. A null value keeps them
         // shown.
-        if (!((Boolean) Optional.ofNullable(g.getShowMarks()).orElse(Boolean.TRUE))) {
+        if (!Optional.ofNullable(g.getShowMarks()).orElse(Boolean.TRUE)) {
             series.setShowMarker(false);
         }
     }
@@ -434,7 +434,7 @@ public class GraphController extends ComponentController {
             for (int i = 0; strs.length > i; i++) {
                 final int currentAxis = getVAxesIndex(strs[i], gSeries);
                 if (currentAxis > 0 )
-                    ((ChartSeries) m.getSeries().get(i)).setYaxis(AxisType.valueOf("Y" + (currentAxis + 1)));
+                    m.getSeries().get(i).setYaxis(AxisType.valueOf("Y" + (currentAxis + 1)));
             }
         }
     }
@@ -547,7 +547,7 @@ public class GraphController extends ComponentController {
                 }
                 // Se i marker sono attivi il colonnare restituisce un indice
                 // sfasato poiche il marker occupa uno slot
-                if ((col_index > 0) && (Boolean) Optional.ofNullable(g.getShowMarks()).orElse(Boolean.FALSE)) {
+                if ((col_index > 0) && Optional.ofNullable(g.getShowMarks()).orElse(Boolean.FALSE)) {
                     col_index--;
                 }
                 serie = series.get(col_index).getCode();
@@ -571,7 +571,7 @@ public class GraphController extends ComponentController {
             // The row index is zero-based into the graph's data rows, and is read only when a
             // column name is also given.
             final int row_index = Integer.valueOf(rowIndex).intValue();
-            selectedRow = (Row) g.getData().getRows().get(row_index);
+            selectedRow = g.getData().getRows().get(row_index);
             so = selectedRow.get(g.getAxes().get(0).getCode()).getTelbetixObject();
         }
 

@@ -84,7 +84,7 @@ public class KupEChartController extends ComponentController implements Serializ
 				
 				// The cast assumes grouped series use TelbetixObject keys and Number values.
 				TelbetixObject keyObj = (TelbetixObject) keysList[rowIdInt];
-				Number valueObj = (Number) groupedSeries.get(0).getData().get(keyObj);
+				Number valueObj = groupedSeries.get(0).getData().get(keyObj);
 				LinkedMap<String, Cell> map = new LinkedMap<String, Cell>();
 				String serie = null;
 				if(gra.getSeriesColumns() != null && !gra.getSeriesColumns().isEmpty() && gra.getSeriesColumns().get(0) != null) {

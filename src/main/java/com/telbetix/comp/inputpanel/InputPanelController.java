@@ -1466,7 +1466,7 @@ public class InputPanelController extends ComponentController {
         // A subIndex of -1 or less selects the top-level button itself; 0 or more selects that
         // child of the button.
         if (subi > -1) {
-            btn = (InputButton) btn.getChildren().get(subi);
+            btn = btn.getChildren().get(subi);
         }
         String focusedElementSecureId = parameters.get("focusedElementSecureId");
         comp.setFocusedField(focusedElementSecureId);

@@ -27,7 +27,7 @@ public class TelbetixJsonBuilder {
 		if (!CollectionUtils.isEmpty(comp.getModes())) {
 			sb.append("modes: ");
 			// Each mode is single-quoted and joined, e.g. tree and code become ['tree','code'].
-			String modes = (String) comp.getModes().stream().map(m -> "'" + m + "'").collect(Collectors.joining(",",
+			String modes = comp.getModes().stream().map(m -> "'" + m + "'").collect(Collectors.joining(",",
 					"[", "]"));
 			sb.append(modes);
 			sb.append(",");

@@ -39,7 +39,7 @@ public class LabelController extends ComponentController {
 					if (!lbl.getObjects().isEmpty()) {
 						// Every click dynamism gets its implicit variables from the label's first
 						// object, not from the clicked object.
-						d.implicitVariables((TelbetixObject) lbl.getObjects().get(0));
+						d.implicitVariables(lbl.getObjects().get(0));
 					}
 					getDynamismManager().execute(d);
 				});
@@ -86,7 +86,7 @@ public class LabelController extends ComponentController {
 				if (lab.getLabelStyle().containsKey("FontColor")) {
 					// The FontColor value is converted to an RGB colour and reused as the border
 					// colour.
-					String fontColor = (String) lab.getLabelStyle().get("FontColor");
+					String fontColor = lab.getLabelStyle().get("FontColor");
 					String rgbColor = FontColor.getColorFromValue(fontColor);
 					style.append("border-color:").append(rgbColor).append(";");
 				}

@@ -36,9 +36,9 @@ public class PathController extends ComponentController {
 		if (n.getRow() != null) {
 			final Column c;
 			if (p.hasStatusCol()) {
-				c = (Column) n.getColumnsMap().get(p.getStatusCol());
+				c = n.getColumnsMap().get(p.getStatusCol());
 			} else {
-				c = (Column) n.getColumns().stream().filter(col -> "TAB\u00A3W00".equalsIgnoreCase(col.getOgg())).findFirst().orElse(null);
+				c = n.getColumns().stream().filter(col -> "TAB\u00A3W00".equalsIgnoreCase(col.getOgg())).findFirst().orElse(null);
 			}
 
 			if (c != null) {

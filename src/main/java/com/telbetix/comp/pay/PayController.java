@@ -151,7 +151,7 @@ public class PayController extends ComponentController {
 	 */
 	public static String status(final Pay pay) throws NoSuchAlgorithmException {
 		final FacesContext fc = FacesContext.getCurrentInstance();
-		final String status = (String)fc.getExternalContext().getRequestParameterMap().get("status");
+		final String status = fc.getExternalContext().getRequestParameterMap().get("status");
 		final boolean check = !fc.getPartialViewContext().isAjaxRequest() && OK.equals(status) && checkResponse(pay);
 
 		return check ? status : KO;
@@ -162,8 +162,8 @@ public class PayController extends ComponentController {
 		if (checkResponse(pay)) {
 			pay.setProbablyPaid(OK.equals(fc.getExternalContext().getRequestParameterMap().get("status")));
 
-			final String status = (String)fc.getExternalContext().getRequestParameterMap().get("status");
-			final String custom = (String)fc.getExternalContext().getRequestParameterMap().get("custom");
+			final String status = fc.getExternalContext().getRequestParameterMap().get("status");
+			final String custom = fc.getExternalContext().getRequestParameterMap().get("custom");
 
 			pay.getVariables().put("status", status);
 			pay.getVariables().put("custom", custom);

@@ -500,7 +500,7 @@ public class SearchControllerFltMat extends ComponentController implements Seria
 	
 	private void loadSchedaTxtSpl() {
 		String searchFun = funBuilder.buildAsString(FunHelper.SRC_TXT_SPL,normalizeAnswer());
-		scheda = (Scheda)schedaDAO.load(schedaDAO.buildComponent(searchFun), getWebup());
+		scheda = schedaDAO.load(schedaDAO.buildComponent(searchFun), getWebup());
 		scheda.setWebup(getWebup());
 	}
 	
@@ -509,7 +509,7 @@ public class SearchControllerFltMat extends ComponentController implements Seria
 		// reloads.
 		if (getScheda() == null) {
 			String searchFun = calculateSearchFun();
-			scheda = (Scheda)schedaDAO.load(schedaDAO.buildComponent(searchFun), getWebup());
+			scheda = schedaDAO.load(schedaDAO.buildComponent(searchFun), getWebup());
 			scheda.setWebup(getWebup());
 		}
 	}

@@ -128,7 +128,7 @@ public class TreeFieldController implements Serializable {
 				fun = getWebup().evaluateExpression(fun);
 
 			LOGGER.info("Loading tree using fun: {}", fun);
-			this.tree = (Tree) this.treeDAO.buildComponent(fun);
+			this.tree = this.treeDAO.buildComponent(fun);
 			this.tree.setWebup(getWebup());
 
 			// The setup forces dynamic expansion, so children load on demand through onNodeExpand.

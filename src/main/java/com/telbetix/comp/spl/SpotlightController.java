@@ -128,7 +128,7 @@ public class SpotlightController extends ComponentController {
 			fun = AssigmentExecutor.addToSetupSetup(fun, "CONAP", getWebup().getApplicationContext());
 
 			FUN f1 = new FUNParser().parse(fun);
-			TelbetixTable st = (TelbetixTable) getTelbetixServiceGateway().get(TelbetixTable.class, f1);
+			TelbetixTable st = getTelbetixServiceGateway().get(TelbetixTable.class, f1);
 
 			spl.setHintsTable(st);
 		}
@@ -209,7 +209,7 @@ public class SpotlightController extends ComponentController {
 		spotlight.getVariables().put("Str", getSplService(spotlight).equals("B£SER_46") ? command.toUpperCase() : command);
 		fun = spotlight.evaluateExpression(fun);
 		FUN f1 = new FUNParser().parse(fun);
-		TelbetixTable st = (TelbetixTable) getTelbetixServiceGateway().get(TelbetixTable.class, f1);
+		TelbetixTable st = getTelbetixServiceGateway().get(TelbetixTable.class, f1);
 		// qui verifico  che la tabella  abbia i requisiti per potere eseguire la fun nella exe_col, altrimenti
 		// proseguo
 		Column c = st.getColumnByName(getHintsExe(spotlight));

@@ -195,7 +195,7 @@ public class KupTipController extends ComponentController implements Serializabl
 
 		completeConfigTree(treeComp);
 
-		treeComp = (Tree) treeNodeDao.load(treeComp, webup);
+		treeComp = treeNodeDao.load(treeComp, webup);
 
 		saveTree(treeComp);
 		return treeComp;

@@ -262,7 +262,7 @@ public class TreeController extends TelbetixTreeNodeController {
 
 			// A missing default total is stored as an empty string so the put below never writes
 			// null.
-			String dftTotal = null == se.getAttributes().get(SetupFieldType.TRE_DFT_TOTAL.getName()) ? "" : (String) se.getAttributes().get(SetupFieldType.TRE_DFT_TOTAL.getName());
+			String dftTotal = null == se.getAttributes().get(SetupFieldType.TRE_DFT_TOTAL.getName()) ? "" : se.getAttributes().get(SetupFieldType.TRE_DFT_TOTAL.getName());
 
 			// Toggles totals: shown becomes "No", hidden becomes "Yes".
 			if (!tree.isColumnsTotalsActive()) {
@@ -651,8 +651,8 @@ public class TreeController extends TelbetixTreeNodeController {
 
 	public void onReorder(Tree tree) {
 		if (null != tree) {
-			String objRk = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("objRk");
-			String targRk = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("targRk");
+			String objRk = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("objRk");
+			String targRk = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("targRk");
 			TelbetixTreeNode target = TreeController.getNode(tree, targRk);
 			TelbetixTreeNode obj = TreeController.getNode(tree, objRk);
 			if (null != target && null != obj) {
@@ -711,7 +711,7 @@ public class TreeController extends TelbetixTreeNodeController {
 			} else {
 				Integer iChild = Integer.parseInt(split);
 				if (iChild >= 0 && iChild < node.getChildren().size()) {
-					node = (TelbetixTreeNode) node.getChildren().get(iChild);
+					node = node.getChildren().get(iChild);
 				} else {
 					return null;
 				}
@@ -760,7 +760,7 @@ public class TreeController extends TelbetixTreeNodeController {
 
 	public void executeDinamismOnSelection(Tree tree, TelbetixTreeNode telbetixTreeNode, String clientId) {
 
-		final TreeNode selection = (TreeNode) tree.getSelected();
+		final TreeNode selection = tree.getSelected();
 		tree.put("Column", tree.getColumnCode());
 		if (selection != null && !selection.isLeaf()) {
 			FacesContext.getCurrentInstance().getPartialViewContext().getRenderIds().add(clientId);

@@ -7,7 +7,6 @@ import it.zenviro.comp.treemap.TreeMap;
 import it.zenviro.dyn.Dynamism;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
-import it.zenviro.transformer.table.Cell;
 import it.zenviro.transformer.table.Row;
 
 import java.util.List;
@@ -41,7 +40,7 @@ public class TreeMapController extends ComponentController {
 
 			Map<String, TelbetixObject> treeNodeRow = selectedRow.entrySet().stream()
 					.filter(p -> !p.getKey().equals("TREEMAP_ID") && !p.getKey().equals("Parent"))
-					.collect(Collectors.toMap(p -> p.getKey(), p -> ((Cell) p.getValue()).getTelbetixObject()));
+					.collect(Collectors.toMap(p -> p.getKey(), p -> p.getValue().getTelbetixObject()));
 
 			List<Dynamism> dyns = treeMap.getDynamisms("click");
 			dyns.addAll(treeMap.getDynamisms("Dblclick"));

@@ -239,7 +239,7 @@ public class CSSStyleClassGenerator {
 		// The lookup goes component, then the first ancestor holding the style, then the webup; an
 		// earlier level always wins.
 		if ((comp instanceof StylesContainer) && ((StylesContainer) comp).getStyles() != null) {
-			styleMap = (Map<String, String>) ((StylesContainer) comp).getStyles().get(style);
+			styleMap = ((StylesContainer) comp).getStyles().get(style);
 		}
 
 		if (styleMap == null) {
@@ -250,14 +250,14 @@ public class CSSStyleClassGenerator {
 					.filter(c -> c instanceof StylesContainer)
 					.map(c -> ((StylesContainer) c))
 					.filter(c -> c.getStyles() != null)
-					.map(c -> ((Map<String, String>) c.getStyles().get(style)))
+					.map(c -> c.getStyles().get(style))
 					.filter(s -> s != null)
 					.findAny()
 					.orElse(null);
 		}
 
 		if (styleMap == null && comp.getWebup() != null && comp.getWebup().getStyles() != null) {
-			styleMap = (Map<String, String>) comp.getWebup().getStyles().get(style);
+			styleMap = comp.getWebup().getStyles().get(style);
 		}
 
 		return styleMap;

@@ -108,7 +108,7 @@ public class TitleController {
 	 * not expert.
 	 */
 	public boolean isExpertMode() {
-		String userLevel = (String)getVariableContext().findValue("*usrlvl");
+		String userLevel = getVariableContext().findValue("*usrlvl");
 		if (StringUtils.isNotBlank(userLevel) && StringUtils.isNumeric(userLevel)) {
 			return Integer.valueOf(userLevel)<=3;
 		} else {
@@ -125,7 +125,7 @@ public class TitleController {
 			return getCache().get(fun.toString());
 		}
 		FUN decFun = funBuilder.build(FunHelper.FUN_DESC, new Object[] { fun.toString() });
-		TelbetixTreeNode tree = (TelbetixTreeNode) getTelbetixServiceGateway().get().get(TelbetixTreeNode.class, decFun);
+		TelbetixTreeNode tree = getTelbetixServiceGateway().get().get(TelbetixTreeNode.class, decFun);
 		// A null root children list, an empty one or a blank first text counts as no description;
 		// that result is not cached, so the service is called again next time.
 		if (tree.getRoot().getChildren() == null || tree.getRoot().getChildren().isEmpty() || StringUtils.isBlank(tree.getRoot().getChildren().get(0).getTesto())) {
@@ -255,7 +255,7 @@ public class TitleController {
 		FUN fun = funBuilder.build(FunHelper.TITLE_FUNZ_MENU, new Object[]{getTitleObject(c).getCanonicalForm()});
 		Tree tree = this.treeDAO.buildComponent(fun.toString());
 		tree.setWebup(webup);
-		tree = (Tree)this.treeDAO.load(tree,webup);
+		tree = this.treeDAO.load(tree,webup);
 		TelbetixTreeNode newNode = new TelbetixTreeNode();
 		newNode.prepareText(SCH_NODE_DES, SCH_NODE_KEY);
 		TelbetixObject oj = new TelbetixObject(SCH_NODE_OGG);

@@ -84,7 +84,7 @@ public class FormsIT {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
 			HtmlPage p = open(client);
 			int mark = log(0).length();
-			p = ((HtmlElement) field(p, "NAME", "//button[contains(@class,'inp-clear')]")).click();
+			p = field(p, "NAME", "//button[contains(@class,'inp-clear')]").click();
 			p = press(p, "Conferma");
 			assertEquals("Campo obbligatorio", field(p, "NAME", "//span[contains(@class,'inp-field-message')]").asNormalizedText());
 			assertFalse(log(mark).contains("DEMO_INP;UPD"), "nothing sent while a required field is empty");
