@@ -54,7 +54,7 @@ public class ComponentTypeController implements Serializable {
 			// object's text after this call.
 			funUtilityDAO.getMultipleDec(toBeDecoded);
 			toBeDecoded.forEach(so -> {
-				String s = CACHE.put(so.getCodice(), so.getTesto());
+				CACHE.put(so.getCodice(), so.getTesto());
 			});
 		}
 

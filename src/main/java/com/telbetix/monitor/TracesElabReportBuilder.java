@@ -235,10 +235,9 @@ public class TracesElabReportBuilder {
 	 * Returns null for a missing or empty cell so callers can tell an absent duration from zero.
 	 */
 	private static BigDecimal getBigdecimalValue(Row row, String column) {
-		BigDecimal value = row.get(column) != null && !StringUtils.isEmpty(row.get(column).getTelbetixObject().getCodice())
+		return row.get(column) != null && !StringUtils.isEmpty(row.get(column).getTelbetixObject().getCodice())
 				? row.get(column).getTelbetixObject().asNumber()
 				: null;
-		return value;
 	}
 
 	private static Map<String, Column> createColumnsMap() {

@@ -49,8 +49,7 @@ public class ImageService  implements Serializable {
 
 	private static String getPathFromTelbetixUrl(String telbetixURL) {
 		String[] split = telbetixURL.split(";",4);
-		String path = split[2];
-		return path;
+		return split[2];
 	}
 	
 	private static String getPathFromTPK(String t, String p, String k)

@@ -43,7 +43,6 @@ import it.zenviro.comp.ComponentType;
 import it.zenviro.comp.TelbetixUIComponent;
 import it.zenviro.comp.StylesContainer;
 import it.zenviro.comp.dyn.Dyn;
-import it.zenviro.comp.fbk.FBK;
 import it.zenviro.comp.gui.Dialog;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.inputpanel.ConfiguratorField;
@@ -335,7 +334,7 @@ public class WebUpController {
 		FunHelper dialogCloseFun = getSessionManager().getProtocolSettings().getDialogCloseCallbackFun();
 		if (dialogCloseFun != null && w.getDialog().getComponent() instanceof BasicTelbetixUIComponent) {
 			FUN f = ((BasicTelbetixUIComponent) w.getDialog().getComponent()).buildFun(funBuilder, dialogCloseFun);
-			FBK fbk = fbkDAO.load(fbkDAO.buildComponent(f.toString()), getWebup());
+			fbkDAO.load(fbkDAO.buildComponent(f.toString()), getWebup());
 		}
 		// The open dialog component and every entry in its history are reported destroyed before
 		// the dialog reference is dropped.
@@ -979,9 +978,7 @@ public class WebUpController {
 				.getRequest();
 		String reqPath = request.getRequestURL().toString().replace(request.getRequestURI().substring(0), "")
 				+ request.getContextPath();
-		String exdPath = reqPath + "?mod=" + loginModule + "&fun=" + funResolved;
-
-		return exdPath;
+		return reqPath + "?mod=" + loginModule + "&fun=" + funResolved;
 	}
 
 	public String retrieveEXDPathCopylink(TelbetixUIComponent c, boolean escape) throws UnsupportedEncodingException, UnsupportedEncodingException {
@@ -998,9 +995,7 @@ public class WebUpController {
 		FUN fun = new FUNParser().parse(funResolved);
 		// The setup part is cleared so the copied link carries the fun without its setup.
 		fun.setSetupSetup(null);
-		String exdPath = reqPath + "?mod=" + loginModule + "&fun=" + fun.toString();
-
-		return exdPath;
+		return reqPath + "?mod=" + loginModule + "&fun=" + fun.toString();
 	}
 
 	public void retrieveAppRunIntoElectron() {

@@ -90,9 +90,8 @@ public class EntryCollector implements Collector<Row, List<ChartSeries>, List<Ch
 	}
 
 	private static Iterator<Map<Object, Number>> dataIterator(List<ChartSeries> cs) {
-		Iterator<Map<Object, Number>> seriesColumnIterator = cs.stream().map(s -> s.getData())
+		return cs.stream().map(s -> s.getData())
 				.collect(Collectors.toList()).iterator();
-		return seriesColumnIterator;
 	}
 
 	/**

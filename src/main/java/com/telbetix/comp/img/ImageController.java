@@ -33,9 +33,8 @@ public class ImageController extends ComponentController implements Serializable
    * a JSF request because it reads the current FacesContext.
    */
   public static String getImageURL(String library, String name) {
-    String resourcePath = FacesContext.getCurrentInstance().getApplication().getResourceHandler()
+    return FacesContext.getCurrentInstance().getApplication().getResourceHandler()
         .createResource(name, library).getRequestPath();
-    return resourcePath;
   }
 
   /**

@@ -152,8 +152,7 @@ public class AutocompleteController extends ComponentController implements Seria
 
 	public List<TelbetixObject> getComboObjects(InputField field, boolean excludeBlanks) {
 		VariableContext vc = getSelectedComp();
-		List<TelbetixObject> telbetixObjectsList = inpExuUtil.getTelbetixObjectsByField(vc, field, excludeBlanks);
-		return telbetixObjectsList;
+		return inpExuUtil.getTelbetixObjectsByField(vc, field, excludeBlanks);
 	}
 
 

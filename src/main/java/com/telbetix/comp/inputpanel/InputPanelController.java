@@ -1273,12 +1273,10 @@ public class InputPanelController extends ComponentController {
         List<String> listOfLayoutRemappedButtons = inp.getListOfLayoutRemappedButtons();
 
         // Filtro i bottoni per tipo e non rappresentati nel layout
-        List<InputButton> list = commands.stream()
+        return commands.stream()
                 .filter((InputButton btn) -> pos.equals(btn.getPosition())
                         && !listOfLayoutRemappedButtons.contains(btn.getTelbetixObject().getCodice()))
                 .collect(Collectors.toList());
-
-        return list;
     }
 
     public void onKeyUp() {

@@ -60,8 +60,7 @@ public class PdfResource extends Resource {
 	@Override
 	public Map<String, String> getResponseHeaders() {
 		// A fresh empty map is returned on each call, so no caching headers are ever added.
-		Map<String, String> map = new HashMap<>();
-		return map;
+		return new HashMap<>();
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class TimelineController extends ComponentController implements Serializa
 			final TelbetixTimelineEventData ev = (TelbetixTimelineEventData) e.getTimelineEvent().getData();
 			dyns.stream().forEach(d -> {
 				ev.getRow().entrySet().forEach(entry -> {
-					final String s = d.getImplicitVariables().put(entry.getKey(),
+					d.getImplicitVariables().put(entry.getKey(),
 							entry.getValue().getTelbetixObject().getCodice());
 				});
 				getDynamismManager().execute(d);

@@ -58,9 +58,7 @@ public class TreeMapController extends ComponentController {
 	}
 
 	public String getJSON(TreeMap comp) {
-		String json = TelbetixTreeMapBuilder.getJSON(comp);
-
-		return json;
+		return TelbetixTreeMapBuilder.getJSON(comp);
 
 	}
 

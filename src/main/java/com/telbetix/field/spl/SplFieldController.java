@@ -81,10 +81,9 @@ public class SplFieldController implements Serializable {
 		String fun = MessageFormat.format(TEST_FUN, "JB_00_10", t, p, query, strIni, par, var, "");
 		TelbetixTable table = gateway.get(TelbetixTable.class, new FUNParser().parse(fun));
 
-		List<SpotlightItem> items = table.getRows().stream()
+		return table.getRows().stream()
 				.map(r -> new SpotlightItem(r))
 				.collect(Collectors.toList());
-		return items;
 	}
 
 	/**

@@ -301,12 +301,11 @@ public abstract class LoginModule implements Serializable {
 	}
 
 	public String getInfo() {
-		String info = !getSessionManager().isDevModeEnabled() ? ""
+		return !getSessionManager().isDevModeEnabled() ? ""
 				: " Module Name: " + getName() + " System: " + getProperties().getProperty("system") + " - Login Fun: "
 						+ getProperties().getProperty("loginFun") + " - User: "
 						+ getProperties().getProperty("userName") + " - Environment: "
 						+ getProperties().getProperty("env") + " - TelbeTix Provider: " + getProvider();
-		return info;
 	}
 
 	public String getLogo() {

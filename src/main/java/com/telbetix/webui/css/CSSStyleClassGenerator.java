@@ -50,8 +50,7 @@ public class CSSStyleClassGenerator {
 		// A "J4;WEBICO;" icon already names its CSS class, so the remainder is returned as is with
 		// no prefix or sanitising.
 		if (buttonIcon.startsWith("J4;WEBICO;")) {
-			String classe = buttonIcon.substring("J4;WEBICO;".length());
-			return classe;
+			return buttonIcon.substring("J4;WEBICO;".length());
 		}
 
 		if (BoxExbUtil.isOpenBracket(so.getCodice())) {

@@ -21,8 +21,7 @@ public class TelbetixEncodingsParser {
         // while it is parsed.
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
         XMLEventReader reader = factory.createXMLEventReader(inputStream);
-        TelbetixEncodings telbetixEncodings = readTelbetixEncodings(reader);
-        return telbetixEncodings;
+        return readTelbetixEncodings(reader);
     }
 
     /**

@@ -61,9 +61,7 @@ public class DashToJson {
 			options.setVariableContext(dsh);
 
 			Jsonb jsonb = JsonbBuilder.create();
-			String json = jsonb.toJson(dashConverter.convert(dsh, options));
-
-			return json;
+			return jsonb.toJson(dashConverter.convert(dsh, options));
 		}
 		return "{}";
 	}

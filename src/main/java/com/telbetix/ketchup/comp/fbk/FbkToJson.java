@@ -58,9 +58,7 @@ public class FbkToJson {
 			options.setVariableContext(fbk);
 
 			Jsonb jsonb = JsonbBuilder.create();
-			String json = jsonb.toJson(feedbackConverter.convert(fbk, options));
-
-			return json;
+			return jsonb.toJson(feedbackConverter.convert(fbk, options));
 		}
 		return "{}";
 	}

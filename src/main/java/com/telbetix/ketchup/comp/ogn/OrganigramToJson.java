@@ -72,8 +72,7 @@ public class OrganigramToJson {
 			}
 
 			Jsonb jsonb = JsonbBuilder.create();
-			String json = jsonb.toJson(getOgnConverter().convert(ogn, options.getContextRoot(), options));
-			return json;
+			return jsonb.toJson(getOgnConverter().convert(ogn, options.getContextRoot(), options));
 		}
 		return "{}";
 	}

@@ -135,7 +135,6 @@ public class TooltipToJson {
 			return "{}";
 		}
 		Jsonb jsonb = JsonbBuilder.create();
-		String json = jsonb.toJson(getTooltipConverter().convertdetail(table));
-		return json;
+		return jsonb.toJson(getTooltipConverter().convertdetail(table));
 	}
 }

@@ -151,11 +151,10 @@ public class Variables implements TerminalCommand {
 	 * "var get x c1 extra" passes and the fourth token is ignored.
 	 */
 	private static boolean validate(List<String> params) {
-		boolean res = params.size()>=2 && params.get(0).equals("get") ||
+		return params.size()>=2 && params.get(0).equals("get") ||
 				params.size()>=3 && params.get(0).equals("set") ||
 				params.size()==1 && params.get(0).equals("tree") ||
 				params.size()==2 && params.get(0).equals("tree");
-		return res;
 	}
 
 }
