@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class SetupFieldsHandler {
 
-	private static final int FIELD_NAME_LENGTH = 10;
+	public static final int FIELD_NAME_LENGTH = 10;
 
 	private final boolean shouldTruncate;
 

@@ -64,7 +64,7 @@ public class SetupWizardDAO {
 	private static boolean shouldTruncate(InputPanel inp) {
 		// Se presente almeno un nome campo con lunghezza > 10
 		// la tecnica di truncate porta a risultati incoerenti
-		return !inp.getTelbetixForm().getInputFieldList().stream().filter(f -> f.getName().length() > 10).findAny().isPresent();
+		return !inp.getTelbetixForm().getInputFieldList().stream().filter(f -> f.getName().length() > SetupFieldsHandler.FIELD_NAME_LENGTH).findAny().isPresent();
 	}
 
 	/**
