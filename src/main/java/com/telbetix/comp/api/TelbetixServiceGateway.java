@@ -107,13 +107,8 @@ public class TelbetixServiceGateway implements Serializable {
 			}
 			funCache.incrementMissCount();
 		}
-		List<String> failures = new ArrayList<>();
-		T answer = fromProvider(type, text, failures);
-		if (caching) {
-			if (failures.isEmpty()) {
-				funCache.put(text, answer);
-			}
-		} else {
+		T answer = fromProvider(type, text, caching);
+		if (!caching) {
 			funNoCache.sent(text, answer);
 		}
 		return answer;
@@ -169,15 +164,14 @@ public class TelbetixServiceGateway implements Serializable {
 		return session;
 	}
 
-	/** The answer of the FUN from the provider; the reason of a failure is added to failures. */
-	private <T> T fromProvider(Class<T> type, String fun, List<String> failures) {
+	/** The answer of the FUN from the provider; one that could be read is kept in the cache when cache is true. */
+	private <T> T fromProvider(Class<T> type, String fun, boolean cache) {
 		GatewayFunRequest request = new GatewayFunRequest(fun);
 		String xml;
 		try {
 			xml = getXML(fun);
 		} catch (IOException | NoSuchAlgorithmException e) {
 			LOGGER.error("FUN {} failed: {}", fun, e.getMessage());
-			failures.add(String.valueOf(e.getMessage()));
 			return failure(type, e.getMessage());
 		}
 		request.end();
@@ -186,12 +180,14 @@ public class TelbetixServiceGateway implements Serializable {
 			answer = read(type, XmlElements.parse(xml));
 		} catch (RuntimeException e) {
 			LOGGER.error("FUN {} gave an answer that can't be read: {}", fun, e.getMessage());
-			failures.add(String.valueOf(e.getMessage()));
 			return failure(type, e.getMessage());
 		}
 		if (answer instanceof TelbetixDataStructure) {
 			((TelbetixDataStructure) answer).setGatewayFunRequest(request);
 			((TelbetixDataStructure) answer).setDebugInfo(xml);
+		}
+		if (cache) {
+			funCache.put(fun, answer);
 		}
 		return answer;
 	}
