@@ -317,7 +317,12 @@ public class InpExuUtil implements Serializable {
 	public void handleJ9Upload(BasicTelbetixUIComponent comp, InputField field, String fileName, String path, InputStream content)
 			throws NoSuchAlgorithmException, IOException {
 		String[] parts = path.split(";", 3);
-		if (!copyFileOnProvider(fileName, parts.length == 3 ? parts[2] : "", content)) {
+		storeFileOnProvider(fileName, parts.length == 3 ? parts[2] : "", content);
+	}
+
+	/** Stores the file in the folder of the provider server; a refusal throws an IOException. */
+	public void storeFileOnProvider(String fileName, String folder, InputStream content) throws NoSuchAlgorithmException, IOException {
+		if (!copyFileOnProvider(fileName, folder, content)) {
 			throw new IOException("Upload of " + fileName + " refused by the provider");
 		}
 	}

@@ -71,9 +71,7 @@ public class Base64ImagePusher extends HttpServlet {
 			InputStream inputStream = Base64ImageHelper.getInputStream(dataImage);
 			if (inputStream != null) {
 				try {
-					if (!inpExuUtil.copyFileOnProvider(fileName, destPath, inputStream)) {
-						throw new IOException("Upload of " + fileName + " refused by the provider");
-					}
+					inpExuUtil.storeFileOnProvider(fileName, destPath, inputStream);
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}

@@ -521,10 +521,8 @@ public class InputPanelController extends ComponentController {
             // An immediate upload is copied to the provider at once; otherwise the stream is kept
             // on the field until a successful update response.
             if (GraphCompUtils.isImmediateUpload(field)) {
-                if (!this.getInpExuUtil().copyFileOnProvider(fileName, uploadFolder,
-                        event.getFile().getInputstream())) {
-                    throw new IOException("Upload of " + fileName + " refused by the provider");
-                }
+                this.getInpExuUtil().storeFileOnProvider(fileName, uploadFolder,
+                        event.getFile().getInputstream());
             } else {
                 UploadedFile uploadedFile = new UploadedFile();
                 uploadedFile.setName(fileName);
@@ -577,9 +575,7 @@ public class InputPanelController extends ComponentController {
             String uploadFolder = InpExuUtil.getUploadFolder(inp, field);
             String fileName = getBaseFileName(file.getFileName());
             if (GraphCompUtils.isImmediateUpload(field)) {
-                if (!this.getInpExuUtil().copyFileOnProvider(fileName, uploadFolder, file.getInputstream())) {
-                    throw new IOException("Upload of " + fileName + " refused by the provider");
-                }
+                this.getInpExuUtil().storeFileOnProvider(fileName, uploadFolder, file.getInputstream());
             } else {
                 UploadedFile uploadedFile = new UploadedFile();
                 uploadedFile.setName(fileName);
@@ -904,9 +900,7 @@ public class InputPanelController extends ComponentController {
                             field.getUploadedFiles().forEach(uf -> {
                                 try {
                                     LOGGER.info("*** Saving file {} on provider", uf.getName());
-                                    if (!inpExuUtil.copyFileOnProvider(uf.getName(), uploadFolder, uf.getStream())) {
-                                        throw new IOException("Upload of " + uf.getName() + " refused by the provider");
-                                    }
+                                    inpExuUtil.storeFileOnProvider(uf.getName(), uploadFolder, uf.getStream());
                                 } catch (NoSuchAlgorithmException | IOException e) {
                                     LOGGER.error("Error saving file {} on provider", uf.getName(), e);
                                     this.inputPanelDAO.sendMessage(inputPanel, new TelbeTixMessage(66, "60",
