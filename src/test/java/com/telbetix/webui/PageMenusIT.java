@@ -123,6 +123,18 @@ class PageMenusIT {
 		}
 	}
 
+	/** A session whose user has that level (*usrlvl of the provider's init XML, 10 as shipped). */
+	static WebClient loggedInAtLevel(String level) throws Exception {
+		Path init = Servers.providerData().resolve("init.xml");
+		String shipped = new String(Files.readAllBytes(init), StandardCharsets.UTF_8);
+		try {
+			Files.write(init, shipped.replace("Name=\"*usrlvl\" Value=\"10\"", "Name=\"*usrlvl\" Value=\"" + level + "\"").getBytes(StandardCharsets.UTF_8));
+			return Servers.loggedIn(Servers.webup());
+		} finally {
+			Files.write(init, shipped.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
 	@Test
 	void j24TheTitleBarAndAComponentsToolbarChangeTheFunctionAndTheToolbarShowsTheHistoryAndViewsAsAnotherKind() throws Exception {
 		try (WebClient client = Servers.loggedIn(Servers.webup())) {
@@ -147,16 +159,7 @@ class PageMenusIT {
 			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
 			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200 && noFirstObject.asXml().contains("INITECH"), "a FUN with no object 1");
 		}
-		Path init = Servers.providerData().resolve("init.xml");
-		String shipped = new String(Files.readAllBytes(init), StandardCharsets.UTF_8);
-		WebClient expert;
-		try {
-			Files.write(init, shipped.replace("Name=\"*usrlvl\" Value=\"10\"", "Name=\"*usrlvl\" Value=\"2\"").getBytes(StandardCharsets.UTF_8));
-			expert = Servers.loggedIn(Servers.webup());
-		} finally {
-			Files.write(init, shipped.getBytes(StandardCharsets.UTF_8));
-		}
-		try (WebClient client = expert) {
+		try (WebClient client = loggedInAtLevel("2")) {
 			int mark = funs().length();
 			for (String item : new String[] { "0:funzAction", "1:funzItem", "1:funzAction" }) {
 				HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;GLOBEX)");
@@ -170,13 +173,7 @@ class PageMenusIT {
 			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
 			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200, "an expert's FUN with no object 1");
 		}
-		try {
-			Files.write(init, shipped.replace("Name=\"*usrlvl\" Value=\"10\"", "Name=\"*usrlvl\" Value=\"\"").getBytes(StandardCharsets.UTF_8));
-			expert = Servers.loggedIn(Servers.webup());
-		} finally {
-			Files.write(init, shipped.getBytes(StandardCharsets.UTF_8));
-		}
-		try (WebClient client = expert) {
+		try (WebClient client = loggedInAtLevel("")) {
 			assertEquals(200, open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;GLOBEX)").getWebResponse().getStatusCode(), "a user of an empty level");
 		}
 	}
