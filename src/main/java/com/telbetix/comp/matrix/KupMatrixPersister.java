@@ -159,11 +159,11 @@ public class KupMatrixPersister {
     * @param sort
     */
    private static void persistSort(SetupEntry se, Matrix matrix, List<KetchupSortDTO> sort) {
-      // Current column sort values are always cleared; an empty sort list leaves the stored
-      // DFT_SORT unchanged.
+      // Current column sort values are always cleared; a state without a sort leaves the stored
+      // DFT_SORT unchanged, an empty sort list clears it.
       matrix.getColumnSortValue().clear();
 
-      if (sort != null && !sort.isEmpty()) {
+      if (sort != null) {
          String dftSort = sort.stream().map(s -> s.getColumn() + "," + s.getSortMode()).collect(Collectors.joining("|"));
          persistAttribute(se, SetupFieldType.EXB_DFT_SORT, dftSort);
       }

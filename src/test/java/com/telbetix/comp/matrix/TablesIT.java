@@ -76,6 +76,9 @@ class TablesIT {
 					+ "'{\"sort\":[{\"column\":\"QTY\",\"sortMode\":\"D\"}],\"filters\":{\"CITY\":{\"textField\":\"an\"}}}'}]})");
 			client.waitForBackgroundJavaScriptStartingBefore(30000);
 			assertEquals(Arrays.asList("1004", "1001"), shownOrders((HtmlPage) client.getCurrentWindow().getEnclosedPage()));
+			page.executeJavaScript("PrimeFaces.ab({s:'" + command + "',p:'" + command + "',u:'webup',pa:[{name:'key',value:'ORDERS'},{name:'state',value:'{\"sort\":[]}'}]})");
+			client.waitForBackgroundJavaScriptStartingBefore(30000);
+			assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), shownOrders((HtmlPage) client.getCurrentWindow().getEnclosedPage()), "the sort taken off");
 		}
 	}
 
@@ -164,6 +167,9 @@ class TablesIT {
 			page = press(client, page, "//div[@id='searchForm:viewAll']//div[contains(@class,'ui-chkbox-box')]");
 			assertTrue(providerLog().contains("F(EXB;SRC_OBJECTS_SEARCH;) 1(CN;FOR;) P(Search(1))") && page.getByXPath("//a[contains(@class,'search-row')]").size() == 4,
 					"all the objects of the class");
+			((HtmlInput) page.getFirstByXPath("(//span[contains(@class,'inp-src')])[1]//input")).setValue("o'neil");
+			press(client, page, "(//button[contains(@class,'inp-src-open')])[1]");
+			assertTrue(providerLog().contains("F(EXB;SRC_OBJECTS_SEARCH;) 1(CN;COL;O'NEIL) P(Search(1))"), "a search with an apostrophe");
 		}
 	}
 
