@@ -364,8 +364,9 @@ public class SearchController extends ComponentController implements Serializabl
         }
         // Placeholders are filled in: [K1] with the uppercased search value, [P1] and [T1] with
         // the object's parameter and type, or empty. getSearchValue() must be non-null here. The
-        // values are inserted literally.
-        searchFun = searchFun.replaceAll("\\[K1\\]", Matcher.quoteReplacement(getSearchValue().toUpperCase()));
+        // values are inserted literally; the search value's quotes and braces are quoted for the
+        // MessageFormat below.
+        searchFun = searchFun.replaceAll("\\[K1\\]", Matcher.quoteReplacement(getSearchValue().toUpperCase().replace("'", "''").replace("{", "'{'")));
         searchFun = searchFun.replaceAll("\\[P1\\]", Matcher.quoteReplacement(telbetixObject != null ? telbetixObject.getParametro() : ""));
         searchFun = searchFun.replaceAll("\\[T1\\]", Matcher.quoteReplacement(telbetixObject != null ? telbetixObject.getTipo() : ""));
         searchFun = getUpdCompOnChoose().evaluateExpression(searchFun);
