@@ -111,6 +111,7 @@ class MainPageIT {
 			}
 			assertTrue(answer.contains("value=\"Aldo Bianchi|BIAALD\""), answer);
 			assertTrue(PageMenusIT.funs().contains("AGENT='BIAALD'"), "the field's value");
+			assertTrue(PageMenusIT.ajax(client, form, "webup", field, field + "_query", "svi(").contains("data-item-value=\"Sviluppo|\""), "a parenthesis typed");
 		}
 	}
 

@@ -30,8 +30,7 @@ public class SplFieldController implements Serializable {
 
 	/**
 	 * Placeholders: {0} service, {1}-{3} type, parameter and typed query, {4}-{6} values carried
-	 * over from the previous item, {7} history context. Parentheses in the values are passed
-	 * through unescaped.
+	 * over from the previous item, {7} history context.
 	 */
 	private static final String TEST_FUN = 
 			"F(EXB;{0};) 1({1};{2};{3}) INPUT(StrIni({4}) Par({5}) Var({6}) HistoryCtx({7}))";
@@ -78,7 +77,8 @@ public class SplFieldController implements Serializable {
 		}
 		
 		// Service "JB_00_10" answers the query; each returned row becomes one suggestion.
-		String fun = MessageFormat.format(TEST_FUN, "JB_00_10", t, p, query, strIni, par, var, "");
+		// Parentheses typed are encoded as the spotlight's services read them.
+		String fun = MessageFormat.format(TEST_FUN, "JB_00_10", t, p, query.replace("(", "*{*").replace(")", "*}*"), strIni, par, var, "");
 		TelbetixTable table = gateway.get(TelbetixTable.class, new FUNParser().parse(fun));
 
 		return table.getRows().stream()
