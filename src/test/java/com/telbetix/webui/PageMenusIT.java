@@ -161,7 +161,7 @@ class PageMenusIT {
 		}
 		try (WebClient client = loggedInAtLevel("2")) {
 			int mark = funs().length();
-			for (String item : new String[] { "0:funzAction", "1:funzItem", "1:funzAction" }) {
+			for (String item : new String[] { "0:funzAction", "1:funzItem", "1:funzAction", "2:funzAction" }) {
 				HtmlPage page = open(client, "F(EXD;DEMO_PAGE;) 1(CN;COL;GLOBEX)");
 				Matcher m = Pattern.compile("id=\"([^\"]+:" + item + ")\"").matcher(page.getWebResponse().getContentAsString());
 				assertTrue(m.find(), item);
@@ -169,7 +169,8 @@ class PageMenusIT {
 			}
 			String ran = funs().substring(mark);
 			assertTrue(ran.contains("F(EXD;OBJECT;) 1(CN;COL;GLOBEX)") && ran.contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;ACME)")
-					&& ran.contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;GLOBEX)"), "the function menu: an item's FUN, its action on the title's object");
+					&& ran.contains("F(EXD;CHANGE_ACT_COMBO;ORD) 1(CN;COL;GLOBEX)") && ran.contains("F(EXD;CHANGE_ACT_COMBO;AGT) 1(CN;COL;GLOBEX)"),
+					"the function menu: an item's FUN, its action on the title's object, one with a variable the menu doesn't hold");
 			HtmlPage noFirstObject = open(client, "F(EXB;DEMO_TAB;LIS) 2(;;X)");
 			assertTrue(noFirstObject.getWebResponse().getStatusCode() == 200, "an expert's FUN with no object 1");
 		}

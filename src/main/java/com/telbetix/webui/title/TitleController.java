@@ -362,8 +362,8 @@ public class TitleController {
 	}
 	
 	/**
-	 * Entries look like "name(value)"; "X(" on "X(ABC)" gives "ABC". When nothing matches, value
-	 * stays empty and substring throws StringIndexOutOfBoundsException.
+	 * Entries look like "name(value)"; "X(" on "X(ABC)" gives "ABC". When nothing matches, the
+	 * value is empty.
 	 */
 	private String getVariableFromList(List<String> list, String expression) {
 		String value = "";
@@ -373,7 +373,7 @@ public class TitleController {
 				break; 		
 			}
 		}		
-		return value.substring(expression.trim().length(), value.length()-1);
+		return value.isEmpty() ? value : value.substring(expression.trim().length(), value.length()-1);
 	}
 
 	/**
