@@ -7,6 +7,7 @@ import it.zenviro.resources.ExtendedResource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Paths;
 import java.security.NoSuchAlgorithmException;
 
 import javax.inject.Inject;
@@ -55,6 +56,11 @@ public class Base64ImagePusher extends HttpServlet {
 			String uri=telbetixImageURI.substring(0,telbetixImageURI.lastIndexOf("\\"));
 			s=uri.split(";");
 			destPath=s[s.length-1];
+			// The folder and name the request gives stay inside the provider's file folder.
+			if (!Paths.get("files").resolve(destPath.replace('\\', '/')).resolve(fileName).normalize().startsWith("files")) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
 		}
 		else {
 
