@@ -210,7 +210,8 @@ public abstract class LoginModule implements Serializable {
 
 	public TelbetixTable executeFun(String fun, String username, String passwd) {
 		TelbetixTable st = null;
-		if (getSessionManager().getLoocupSession() != null) {
+		// A login name holding the FUN's own separators would change the FUN; it logs in no one.
+		if (getSessionManager().getLoocupSession() != null && !StringUtils.containsAny(username, "();")) {
 			String formattedFun = MessageFormat.format(fun, username, passwd);
 			st = getTelbetixServiceGateway().get(TelbetixTable.class, new FUNParser().parse(formattedFun));
 
@@ -446,7 +447,7 @@ public abstract class LoginModule implements Serializable {
 
 	public boolean isHttpSelfSigned() {
 		String httpSelfSigned = prop.getProperty("httpSelfSigned");
-		return (httpSelfSigned == null || !"false".equalsIgnoreCase(httpSelfSigned));
+		return (httpSelfSigned != null && !"false".equalsIgnoreCase(httpSelfSigned));
 	}
 
 	public String getProtocol() {
