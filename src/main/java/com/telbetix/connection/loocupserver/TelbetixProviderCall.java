@@ -12,7 +12,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +22,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -130,7 +133,7 @@ public final class TelbetixProviderCall {
 		long start = System.currentTimeMillis();
 		HttpURLConnection c = (HttpURLConnection) new URL(provider.replaceAll("/+$", "") + path).openConnection();
 		if (c instanceof HttpsURLConnection && Boolean.TRUE.equals(selfSigned)) {
-			trustAll((HttpsURLConnection) c);
+			trustSelfSigned((HttpsURLConnection) c);
 		}
 		c.setConnectTimeout(TIMEOUT_MS);
 		c.setReadTimeout(TIMEOUT_MS);
@@ -147,31 +150,46 @@ public final class TelbetixProviderCall {
 				System.currentTimeMillis() - start);
 	}
 
-	/** A server with a self-signed certificate is trusted as it is. */
-	private static void trustAll(HttpsURLConnection c) throws NoSuchAlgorithmException, IOException {
-		TrustManager trustAll = new X509TrustManager() {
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		};
+	/**
+	 * A server with a self-signed certificate is trusted as it is; any other certificate must be
+	 * one the JVM trusts. The host name is checked as always.
+	 */
+	private static void trustSelfSigned(HttpsURLConnection c) throws NoSuchAlgorithmException, IOException {
 		SSLContext context = SSLContext.getInstance("TLS");
 		try {
-			context.init(null, new TrustManager[] { trustAll }, null);
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			X509TrustManager trusted = (X509TrustManager) factory.getTrustManagers()[0];
+			TrustManager selfSigned = new X509TrustManager() {
+
+				@Override
+				public void checkClientTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				@Override
+				public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+					if (chain.length != 1 || !chain[0].getSubjectX500Principal().equals(chain[0].getIssuerX500Principal())) {
+						trusted.checkServerTrusted(chain, authType);
+						return;
+					}
+					try {
+						chain[0].verify(chain[0].getPublicKey());
+					} catch (GeneralSecurityException e) {
+						throw new CertificateException(e);
+					}
+					chain[0].checkValidity();
+				}
+
+				@Override
+				public X509Certificate[] getAcceptedIssuers() {
+					return new X509Certificate[0];
+				}
+			};
+			context.init(null, new TrustManager[] { selfSigned }, null);
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
 		c.setSSLSocketFactory(context.getSocketFactory());
-		c.setHostnameVerifier((host, sslSession) -> true);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
