@@ -36,6 +36,9 @@ public class SignatureUtil implements Serializable {
 
 	private static final int MARGIN = 10;
 
+	/** The largest side of the image; lines beyond it are cut. */
+	private static final int MAX_SIDE = 4096;
+
 	@Inject
 	private InpExuUtil inpExuUtil;
 
@@ -58,15 +61,15 @@ public class SignatureUtil implements Serializable {
 		}
 	}
 
-	/** The PNG of the lines, black on white, as large as they are and a margin. */
+	/** The PNG of the lines, black on white, as large as they are (up to MAX_SIDE) and a margin. */
 	static byte[] toPng(String json) throws IOException {
 		JsonArray lines = new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("lines");
 		int width = 1;
 		int height = 1;
 		for (JsonElement line : lines) {
 			for (JsonElement point : line.getAsJsonArray()) {
-				width = Math.max(width, (int) point.getAsJsonArray().get(0).getAsDouble());
-				height = Math.max(height, (int) point.getAsJsonArray().get(1).getAsDouble());
+				width = Math.min(MAX_SIDE, Math.max(width, (int) point.getAsJsonArray().get(0).getAsDouble()));
+				height = Math.min(MAX_SIDE, Math.max(height, (int) point.getAsJsonArray().get(1).getAsDouble()));
 			}
 		}
 		BufferedImage image = new BufferedImage(width + MARGIN, height + MARGIN, BufferedImage.TYPE_INT_RGB);
