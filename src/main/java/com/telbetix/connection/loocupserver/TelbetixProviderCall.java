@@ -21,6 +21,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -31,6 +32,9 @@ import javax.net.ssl.X509TrustManager;
 public final class TelbetixProviderCall {
 
 	private static final int TIMEOUT_MS = 120_000;
+
+	/** The sockets of the calls with the self-signed flag, made at the first (the JVM's trust store is read once). */
+	private static SSLSocketFactory selfSignedSockets;
 
 	private TelbetixProviderCall() {
 	}
@@ -133,7 +137,7 @@ public final class TelbetixProviderCall {
 		long start = System.currentTimeMillis();
 		HttpURLConnection c = (HttpURLConnection) new URL(provider.replaceAll("/+$", "") + path).openConnection();
 		if (c instanceof HttpsURLConnection && Boolean.TRUE.equals(selfSigned)) {
-			trustSelfSigned((HttpsURLConnection) c);
+			((HttpsURLConnection) c).setSSLSocketFactory(selfSignedSockets());
 		}
 		c.setConnectTimeout(TIMEOUT_MS);
 		c.setReadTimeout(TIMEOUT_MS);
@@ -154,7 +158,10 @@ public final class TelbetixProviderCall {
 	 * A server with a self-signed certificate is trusted as it is; any other certificate must be
 	 * one the JVM trusts. The host name is checked as always.
 	 */
-	private static void trustSelfSigned(HttpsURLConnection c) throws NoSuchAlgorithmException, IOException {
+	private static synchronized SSLSocketFactory selfSignedSockets() throws NoSuchAlgorithmException, IOException {
+		if (selfSignedSockets != null) {
+			return selfSignedSockets;
+		}
 		SSLContext context = SSLContext.getInstance("TLS");
 		try {
 			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -189,7 +196,8 @@ public final class TelbetixProviderCall {
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
-		c.setSSLSocketFactory(context.getSocketFactory());
+		selfSignedSockets = context.getSocketFactory();
+		return selfSignedSockets;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
